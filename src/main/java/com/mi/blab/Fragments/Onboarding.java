@@ -1,0 +1,240 @@
+package com.mi.blab.Fragments;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import com.googlecode.androidannotations.annotations.EActivity;
+import com.mi.blab.BaseActivity;
+import com.mi.blab.BlabTracker;
+import com.mi.blab.BlabUtil;
+import com.mi.blab.Consts;
+import com.mi.blab.Controllers.LoginController;
+import com.mi.blab.CustomFragmentManager;
+import com.mi.blab.Interfaces.BlabInterface;
+import com.mi.blab.Listeners.OnImageLoadCallback;
+import com.mi.blab.R;
+import com.mi.blab.Scene;
+import com.mi.blab.TransitionFragInfo;
+import com.mi.blab.TransitionInstruction;
+import com.mi.blab.dao.Post;
+import com.solnelix.bonfire.BonfireConsts;
+import com.solnelix.bonfire.BonfireLogger;
+
+import java.util.List;
+
+/**
+ * Onboarding host: scene events from its fragments are routed to the CustomFragmentManager, which
+ * switches between the scenes built in onCreate.
+ */
+@EActivity
+public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallback {
+
+	private FragmentManager fm;
+	private CustomFragmentManager customFragManager;
+	private boolean called_viral_tutorial = false;
+
+	@Override
+	public void onEvent(int eid, Object object) {
+
+		switch (eid) {
+		// The Integer payload is a scene key from the map built in onCreate. Any other payload is
+		// ignored.
+		case 11:
+			if (object != null && object instanceof Integer) {
+				customFragManager.switchView((Integer) object);
+			}
+			break;
+
+		case 12:
+			
+			Intent myIntent = new Intent(this, Home.class);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			myIntent.putExtra("show_tutorial",true);
+			startActivity(myIntent);
+			
+			// Any non-null payload, whatever its type, also opens ViralTutorial on top of Home.
+			if (object != null) {
+				myIntent = new Intent(this, ViralTutorial.class);
+				myIntent.putExtra("top",true);
+				startActivityForResult(myIntent, 1);
+			}
+			finish();
+			break;
+
+		case 21:
+			myIntent = new Intent(this, Home.class);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			myIntent.putExtra("show_tutorial",true);
+			startActivity(myIntent);
+
+			myIntent = new Intent(this, GroupAdd.class);
+			myIntent.putExtra("top",true);
+			startActivity(myIntent);
+			finish();
+			break;
+
+		// Sent by OnboardingNumber when a stored pin lets verification be skipped.
+		case 33:
+			skipNumber();
+			break;
+
+		case 13:
+			customFragManager.popBackStack();
+			break;
+
+		case 15:
+			if (object != null && object instanceof String) {
+				customFragManager.dispatchEvent(eid, object);
+			}
+			break;
+
+		}
+	}
+
+	@Override
+	public void onEvent(int eid) {
+		onEvent(eid, null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		BonfireConsts.setActivity(this);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_onboarding);
+		ButterKnife.inject(this);
+
+		fm = getFragmentManager();
+
+		// Keys are the ids given to switchView: 3 is number entry alone, 4 adds countries, 5
+		// verification, 6 username, 10 the top ten.
+		SparseArray<TransitionInstruction> scenes = new SparseArray<TransitionInstruction>();
+
+		scenes.put(3, new TransitionInstruction(new TransitionFragInfo[] { new TransitionFragInfo(OnboardingNumber_.class), }, false, true));
+
+		scenes.put(4, new TransitionInstruction(new TransitionFragInfo[] {
+				new TransitionFragInfo(OnboardingNumber_.class, 1, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
+				new TransitionFragInfo(OnboardingCountries_.class, 4, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, true, false));
+
+		scenes.put(5, new TransitionInstruction(new TransitionFragInfo[] {
+				new TransitionFragInfo(OnboardingNumber_.class, 1, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
+				new TransitionFragInfo(OnboardingVerification_.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, true, false));
+		scenes.put(6, new TransitionInstruction(new TransitionFragInfo[] {
+				new TransitionFragInfo(OnboardingNumber_.class, 2, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
+				new TransitionFragInfo(OnboardingVerification_.class, 2, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
+				new TransitionFragInfo(OnboardingUsername_.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, false, true));
+
+		scenes.put(10, new TransitionInstruction(new TransitionFragInfo[] {
+				new TransitionFragInfo(OnboardingUsername_.class, 2, R.anim.none, R.anim.none),
+				new TransitionFragInfo(OnboardingTopTen.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, false, false));
+
+		customFragManager = new CustomFragmentManager(this, fm, (ViewGroup) findViewById(R.id.onboarding_container), scenes);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
+
+		String number = sp.getString("number", null);
+		String pin = sp.getString("pin", null);
+		boolean skip = sp.getBoolean("skip", false);
+
+		// Testing flags take priority. A stored number, pin and skip flag bypass number entry
+		// unless TURN_SKIP_OFF is set.
+		if (Consts.TESTING_TOP_TEN) {
+			customFragManager.switchView(10);
+		} else if (Consts.TESTING_USERNAME) {
+			customFragManager.switchView(6);
+		} else if (number != null && pin != null && skip && !Consts.TURN_SKIP_OFF) {
+			BlabTracker.getInstance().trackOnce("PhoneVerification", "skip","number");
+			LoginController.getInstance().setNumber(number);
+			LoginController.getInstance().setPin(pin);
+			skipNumber();
+		} else {
+			customFragManager.switchView(3);
+		}
+	}
+
+	/**
+	 * ViralTutorial opens at most once per activity instance, and only when posts exist and
+	 * VIRAL_REPLY_ON is set. Otherwise the user goes straight to scene 6.
+	 */
+	public void skipNumber() {
+		BlabInterface blab = new BlabInterface();
+		List<Post> posts = blab.getAllPosts();
+		if (posts.size() > 0 && !called_viral_tutorial && Consts.VIRAL_REPLY_ON ) {
+			called_viral_tutorial = true;
+			Intent myIntent = new Intent(this, ViralTutorial.class);
+			startActivityForResult(myIntent, 1);
+		} else {
+			customFragManager.switchView(6);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch (requestCode) {
+		case 1:
+			// Only RESULT_OK moves on to scene 6. A cancelled tutorial leaves the current scene
+			// showing.
+			if (resultCode == RESULT_OK) {
+				customFragManager.switchView(6);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		BlabUtil.checkForCrashes(this);
+		customFragManager.onResumed(this);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor edit = sp.edit();
+		// These flags are written true on every resume, not only the first.
+		edit.putBoolean("show_tutorial", true);
+		edit.putBoolean("show_tutorial_two", true);
+		edit.putBoolean("hide_group_tutorial", true);
+		edit.commit();
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		if (customFragManager.onBackPressed()) {
+			BonfireLogger.Log("fragment manager handled it");
+		} else {
+			BonfireLogger.Log("fragment manager has this many backCounts" + customFragManager.getBackCount());
+			// With no back entries left, fragments are removed before the activity handles back.
+			if (customFragManager.getBackCount() == 0) {
+				customFragManager.removeAllFragments();
+			}
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		// The manager sees every touch. The return value still comes from the normal dispatch.
+		customFragManager.dispatchTouchEvent(event);
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public void loadedBitmap(Bitmap result) {
+		
+		// The bitmap is stored in LoginController first, then passed to the fragments as event 22.
+		LoginController.getInstance().setBitmap(result);
+		customFragManager.dispatchEvent(22, result);
+	}
+}

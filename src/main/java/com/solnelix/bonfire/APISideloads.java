@@ -1,0 +1,11 @@
+package com.solnelix.bonfire;
+
+public abstract class APISideloads {
+
+	public APISideloads() {
+	}
+
+	public void save() {
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.solnelix.bonfire;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Test {
+}

@@ -1,0 +1,9 @@
+package com.solnelix.bonfire.models;
+
+/**
+ * Empty model class with no fields or methods.
+ */
+public class User 
+{
+
+}
