@@ -653,15 +653,17 @@ public class CameraWidget
             int maxBr = 900000;
             mediaRecorder.setVideoEncodingBitRate(860000);
 
-            // scale the bitrate linearly with the frame area between minBr and maxBr
-            int mybr = (mProfile.videoFrameWidth * mProfile.videoFrameHeight - SMALLET_SIZE);
-            // 402880 is LARGEST_SIZE minus SMALLET_SIZE, so areas in that range map to
-            // 600000..900000. For 640x480: (307200-77120)*300000/402880 = 171326, giving 771326.
-            // The long cast keeps that product (about 6.9e10) from overflowing int.
-            mybr = (int) ((long) mybr * (maxBr - minBr) / 402880);
-            mybr += minBr;
+            if (mProfile != null) {
+                // scale the bitrate linearly with the frame area between minBr and maxBr
+                int mybr = (mProfile.videoFrameWidth * mProfile.videoFrameHeight - SMALLET_SIZE);
+                // 402880 is LARGEST_SIZE minus SMALLET_SIZE, so areas in that range map to
+                // 600000..900000. For 640x480: (307200-77120)*300000/402880 = 171326, giving 771326.
+                // The long cast keeps that product (about 6.9e10) from overflowing int.
+                mybr = (int) ((long) mybr * (maxBr - minBr) / 402880);
+                mybr += minBr;
 
-            mediaRecorder.setVideoEncodingBitRate(mybr);
+                mediaRecorder.setVideoEncodingBitRate(mybr);
+            }
             mediaRecorder.setVideoFrameRate(30);
             if (back)
                 mediaRecorder.setOrientationHint(270);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.brisaren.apcs.DefaultPersistentCookieStore;
-import com.mi.blab.BitmapCache.BitmapLruCache;
+import uk.co.senab.bitmapcache.BitmapLruCache;
 
 import java.io.File;
 import java.net.CookieHandler;

@@ -65,8 +65,6 @@ public class MainActivity extends BaseActivity {
 
         super.onNewIntent(intent);
 
-        if(!BlabBus.getInstance().isRegistered(this))
-            BlabBus.getInstance().register(this);
         BonfireLogger.Log("Extras: " + intent.getExtras());
 
         this.setIntent(intent);

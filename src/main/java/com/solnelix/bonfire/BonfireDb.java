@@ -114,9 +114,9 @@ public class BonfireDb extends _DB
 		db.setLockingEnabled(false);
 	    
 	    ContentValues values = new ContentValues();
-	    values.put(_DB.COLUMN_KEY, key);
-	    values.put(_DB.COLUMN_SORT_KEY, sort_key);
-	    values.put(_DB.COLUMN_VALUE, value);
+	    values.put(COLUMN_KEY, key);
+	    values.put(COLUMN_SORT_KEY, sort_key);
+	    values.put(COLUMN_VALUE, value);
 	    db.insertWithOnConflict(TABLE_NAME, null, values, CONFLICT);
 	    db.close();
 	    
@@ -155,11 +155,11 @@ public class BonfireDb extends _DB
 
       if(key == null){
         cursor =
-          db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, null, null, null, null,
+          db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, null, null, null, null,
                 COLUMN_SORT_KEY + " " + ORDER_DIRECTION, LIMIT);
       }else{
         cursor =
-          db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, _DB.COLUMN_KEY + "=?",
+          db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, COLUMN_KEY + "=?",
                 new String[] { key }, null, null,
                 COLUMN_SORT_KEY + " " + ORDER_DIRECTION, LIMIT);
       }
@@ -188,7 +188,7 @@ public class BonfireDb extends _DB
       SQLiteDatabase db = this.getReadableDatabase();
 
       cursor =
-          db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, null, null, null, null,
+          db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, null, null, null, null,
                 COLUMN_SORT_KEY + " " + ORDER_DIRECTION, LIMIT);
 
       cursor.moveToFirst();
@@ -213,11 +213,11 @@ public class BonfireDb extends _DB
 
       if(key == null){
         cursor =
-            db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, null, null, null, null,
+            db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, null, null, null, null,
                 COLUMN_SORT_KEY + " " + ORDER_DIRECTION, LIMIT);
       }else{
         cursor =
-            db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, _DB.COLUMN_KEY + "=?",
+            db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, COLUMN_KEY + "=?",
                 new String[] { key }, null, null,
                 COLUMN_SORT_KEY + " " + ORDER_DIRECTION, LIMIT);
       }
@@ -240,7 +240,7 @@ public class BonfireDb extends _DB
 			SQLiteDatabase db = this.getReadableDatabase();
 
 		    cursor =
-			        db.query(TABLE_NAME, new String[]{_DB.COLUMN_KEY,_DB.COLUMN_SORT_KEY,_DB.COLUMN_VALUE}, _DB.COLUMN_SORT_KEY + this.ORDER_DIRECTION + "?",
+			        db.query(TABLE_NAME, new String[]{COLUMN_KEY,COLUMN_SORT_KEY,COLUMN_VALUE}, COLUMN_SORT_KEY + this.ORDER_DIRECTION + "?",
 			        			new String[] { sort_key }, null, null,
                   null, LIMIT);
 

@@ -65,7 +65,7 @@ public class BonfireGCM extends GCMBaseIntentService  {
       (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     // The fixed id 0 means each new message replaces the previous notification.
-    mNotificationManager.notify(0, mBuilder.build());
+    mNotificationManager.notify(0, mBuilder.getNotification());
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.mi.blab.BitmapCache.BitmapLruCache;
+import uk.co.senab.bitmapcache.BitmapLruCache;
 import com.mi.blab.BlabApplication;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.DAO;
@@ -142,6 +142,7 @@ public class HistoryAdapter extends BaseAdapter {
 			imageViews.remove(viewHolder.lastPosition);
 		}
 		imageViews.put(position,viewHolder.roundedImage);
+		viewHolder.lastPosition = position;
 		
 		Post post = getItem(position);
 		// Cleared first because a recycled row may still carry the unseen-post highlight.

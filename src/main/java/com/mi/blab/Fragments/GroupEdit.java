@@ -59,10 +59,10 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	private BlabGroup group;
 	
 	// User interaction
-	private ArrayList<Contact> contact_selection;
-	private ArrayList<Friend> friend_selection;
-	private ArrayList<User> user_selection;
-	private ArrayList<ServerContact> serverContact_selection;
+	private ArrayList<Contact> contact_selection = new ArrayList<Contact>();
+	private ArrayList<Friend> friend_selection = new ArrayList<Friend>();
+	private ArrayList<User> user_selection = new ArrayList<User>();
+	private ArrayList<ServerContact> serverContact_selection = new ArrayList<ServerContact>();
 	private boolean creator = false;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -134,8 +134,8 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 		Long group_client_id = getIntent().getLongExtra("group_client_id", -1L);
 		friend = blab.getFriendByGroupId(group_client_id);
 		group = blab.getGroupByClientId(group_client_id);
-		// Only the creator gets selection lists. For everyone else they stay null and taps on
-		// other members' rows change nothing.
+		// Only the creator can select. For everyone else the lists stay empty and taps on other
+		// members' rows change nothing.
 		if (meId != null && group != null && meId.equals(group.getUser_id())){
 			serverContact_selection = new ArrayList<ServerContact>();
 			contact_selection = new ArrayList<Contact>();

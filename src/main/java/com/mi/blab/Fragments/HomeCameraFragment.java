@@ -182,7 +182,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
      * Initialize default video directory.
      */
     private void initVideoDirectory() {
-        videoDirectory = new File(BonfireConsts.getContext().getCacheDir() + "Blabs/vids");
+        videoDirectory = new File(BonfireConsts.getContext().getCacheDir() + "/Blabs/vids");
     }
 
     /**

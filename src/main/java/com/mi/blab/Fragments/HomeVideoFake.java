@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.googlecode.androidannotations.annotations.EFragment;
-import com.mi.blab.BitmapCache.BitmapLruCache;
-import com.mi.blab.BitmapCache.CacheableImageView;
+import uk.co.senab.bitmapcache.BitmapLruCache;
+import uk.co.senab.bitmapcache.CacheableImageView;
 import com.mi.blab.BlabApplication;
 import com.mi.blab.Listeners.OnImageLoadCallback;
 import com.mi.blab.R;

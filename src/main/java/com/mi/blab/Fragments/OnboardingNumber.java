@@ -26,8 +26,8 @@ import butterknife.OnEditorAction;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
+import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
@@ -168,7 +168,7 @@ public class OnboardingNumber extends BaseFragment {
 	}
 
 	@OnClick(R.id.country)
-	@Background
+	@UiThread
 	void onClickCountry(View v) {
 		DisplayHelper.hideKeyboard(number);
 		LoginController.getInstance().setLocale(locale);

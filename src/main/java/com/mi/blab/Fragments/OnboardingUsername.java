@@ -48,6 +48,7 @@ import com.solnelix.bonfire.APIResponse;
 import com.solnelix.bonfire.BonfireLogger;
 import com.solnelix.bonfire.DisplayHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -325,16 +326,17 @@ public class OnboardingUsername extends BaseFragment implements Scene {
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
             Bitmap realImage = BitmapFactory.decodeByteArray(data, 0, data.length);
-            ExifInterface exif = new ExifInterface(pictureFile.toString());
-            Log.e("EXIF value", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+            // The orientation is read from the captured JPEG; a missing tag counts as 0.
+            String orientation = String.valueOf(new ExifInterface(new ByteArrayInputStream(data)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+            Log.e("EXIF value", orientation);
             // EXIF orientations 6, 8 and 3 are undone with 90, 270 and 180 degree rotations.
-            if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+            if (orientation.equalsIgnoreCase("6")) {
                 realImage = BlabUtil.rotate(realImage, 90);
-            } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+            } else if (orientation.equalsIgnoreCase("8")) {
                 realImage = BlabUtil.rotate(realImage, 270);
-            } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+            } else if (orientation.equalsIgnoreCase("3")) {
                 realImage = BlabUtil.rotate(realImage, 180);
-            } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+            } else if (orientation.equalsIgnoreCase("0")) {
                 BonfireLogger.Log("width: " + realImage.getWidth() + " height: " + realImage.getHeight());
                 // Passes a square whose side is the image height, centred horizontally. For
                 // 1280x720, w = 720 and the offset is (1280 - 720) / 2 = 280. The result is

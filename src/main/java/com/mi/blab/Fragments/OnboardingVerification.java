@@ -83,7 +83,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
             String name = null;
             
             // Only the first result is read. Without it, name and username stay null.
-            if(result.getResults() != null && result.getResults().get(0) != null){
+            if(result.getResults() != null && !result.getResults().isEmpty() && result.getResults().get(0) != null){
             	User user = result.getResults().get(0);
             	username = user.getUser_name();
             	name = user.getFull_name();
@@ -301,7 +301,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 
 					if(error){
 						errorView.setVisibility(View.INVISIBLE);
-						pinView.setTextColor(getResources().getColor(R.color.text_red));
+						pinView.setTextColor(getResources().getColor(R.color.text_gray));
 						error = false;
 					}
 				}

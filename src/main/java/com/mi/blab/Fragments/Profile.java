@@ -178,7 +178,7 @@ public class Profile extends BaseActivity implements Scene {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		BonfireLogger.Log("Got activity result "+requestCode);
 	    if (requestCode == 1) {
-	    	if(intent == null) {
+	    	if(intent == null || intent.getData() == null) {
 	    		// camera result: the photo was written to the temporary file
 	    		BonfireLogger.Log("intent is null");
 	    		// fileName was set by the photo click handler before the chooser started.

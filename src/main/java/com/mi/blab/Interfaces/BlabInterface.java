@@ -680,13 +680,15 @@ public class BlabInterface extends API {
     }
 
     /**
-     * Marks the post keyed "pendingPost" + friend id as failed, with status and indicator 3. A
-     * null id or a missing post does nothing.
+     * Marks the newest pending post of the friend ("pendingPost" + friend id + "-" +
+     * (pending_count - 1)) as failed, with status and indicator 3. A null id or a missing post
+     * does nothing.
      */
     public void removePendingPost(Long friend_id) {
         if (friend_id != null) {
             PostDao postDao = DAO.getInstance().getPostDao();
-            Post pending_post = postDao.load("pendingPost" + friend_id);
+            int inc = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
+            Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (inc - 1));
             if (pending_post != null) {
                 pending_post.set_status(3);
                 pending_post.set_indicator_status(3);
@@ -1296,6 +1298,8 @@ public class BlabInterface extends API {
                                 sms.setTo_phone(p1.getPhone_number());
                                 BonfireLogger.Log("looking at phone with id" + sms.getMsg_id());
                                 sms.save();
+                                // one object is saved under every id, so each row is read back on its own
+                                daoSession.getSmsDao().detach(sms);
                                 BonfireLogger.Log("saved sms" + p1.toString());
                             }
                         }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.mi.blab.Adapters.HistoryAdapter;
-import com.mi.blab.BitmapCache.BitmapLruCache;
-import com.mi.blab.BitmapCache.CacheableImageView;
+import uk.co.senab.bitmapcache.BitmapLruCache;
+import uk.co.senab.bitmapcache.CacheableImageView;
 import com.mi.blab.Listeners.OnImageLoadCallback;
 import com.solnelix.bonfire.BonfireLogger;
 

@@ -129,7 +129,7 @@ public class ScrubberView extends View {
     }
 
     public void setLoadPercent( float load ) {
-        int previous_end = play_end;
+        int previous_end = load_end;
         load_end = (int) (width * load);
         invalidateSection( previous_end, load_end );
     }
@@ -187,7 +187,7 @@ public class ScrubberView extends View {
 
     public void onBufferingUpdate(VideoPlayer mp, int percent) {
         mMediaPlayer = mp;
-        setLoadPercent(percent);
+        setLoadPercent(percent / 100f);
     }
 
     public void onPrepared(VideoPlayer mp) {

@@ -216,7 +216,7 @@ public class Upload extends BlabDao implements BlabDao.BlabDaoBusInterface{
 	 */
 	public void remove(boolean completely) {
 		if(completely)
-			super.remove(DAO.getInstance().getPostDao(), getId());
+			super.remove(DAO.getInstance().getUploadDao(), getId());
 		else
 			remove();
 	}

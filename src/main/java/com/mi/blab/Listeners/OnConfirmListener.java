@@ -1,0 +1,7 @@
+package com.mi.blab.Listeners;
+
+public interface OnConfirmListener {
+	void onConfirm();
+
+	void onCancel();
+}

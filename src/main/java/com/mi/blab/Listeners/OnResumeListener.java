@@ -1,0 +1,5 @@
+package com.mi.blab.Listeners;
+
+public interface OnResumeListener {
+	void onResumed();
+}

@@ -1,0 +1,4 @@
+package com.mi.blab.Listeners;
+
+public interface OnboardingListener {
+}

@@ -1,0 +1,7 @@
+package com.mi.blab.Model;
+
+/**
+ * Element type of PeopleAdapter's selection; it carries no data of its own.
+ */
+public class Person {
+}
