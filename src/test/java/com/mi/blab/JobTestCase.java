@@ -1,0 +1,62 @@
+package com.mi.blab;
+
+import android.app.Application;
+
+import com.mi.blab.Interfaces.BlabInterface;
+import com.mi.blab.dao.DaoMaster;
+import com.mi.blab.dao.DaoSession;
+import com.mi.blab.dao.Value;
+import com.solnelix.bonfire.BonfireConsts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.BlabServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the job tests: a fresh replacement server and a fresh database for every test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestCase {
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected BlabServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		BonfireConsts.setContext(app);
+		server = new BlabServer();
+		Consts.api_url = server.start(0);
+		DaoSession session = DAO.getInstance(app);
+		DaoMaster.dropAllTables(session.getDatabase(), true);
+		DaoMaster.createAllTables(session.getDatabase(), false);
+		session.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs a member up through the app's own calls, as this device's member; returns its token. */
+	protected String signUp(String phone, String name) {
+		BlabInterface blab = new BlabInterface();
+		assertTrue(blab.verifyPhone(phone));
+		blab.createMember(phone, server.lastPin(phone), name, name);
+		return Value.get(null, "auth_token");
+	}
+
+	/** Runs the main looper and waits (up to 30 s) until the condition holds. */
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		assertTrue(done.call());
+	}
+}
