@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // neither the member id string nor its decimal form.
         String current_user_id = blab.getMemberMeId();
         if(current_user_id != null && 
-        		!current_user_id.equals(holder.getUser_id()) && !holder.getUser_id().equals("" + blab.getMemberMeIdDecimal()) ){
+        		!current_user_id.equals(holder.getUser_id()) && !("" + blab.getMemberMeIdDecimal()).equals(holder.getUser_id()) ){
         	BonfireLogger.Log("User doesn't match notification, returning mine: " + current_user_id + "  =  " + blab.getMemberMeIdDecimal() + " theirs " + holder.getUser_id());
         	BonfireLogger.Log(holder.toString());
         	return;
@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification.Builder mBuilder =
         		new Notification.Builder(context)
         		.setAutoCancel(true)
-        		.setTicker(title_obj.toString())
+        		.setTicker(title)
                 .setSmallIcon(R.drawable.app_icon);
         // Only lights are on by default. Case 1 adds vibrate and sound.
         int defaults = Notification.DEFAULT_LIGHTS;

@@ -134,6 +134,11 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 		Long group_client_id = getIntent().getLongExtra("group_client_id", -1L);
 		friend = blab.getFriendByGroupId(group_client_id);
 		group = blab.getGroupByClientId(group_client_id);
+		// A group whose creation never reached the server has nothing to edit yet.
+		if (group == null) {
+			finish();
+			return;
+		}
 		// Only the creator can select. For everyone else the lists stay empty and taps on other
 		// members' rows change nothing.
 		if (meId != null && group != null && meId.equals(group.getUser_id())){

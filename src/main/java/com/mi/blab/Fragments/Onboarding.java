@@ -204,7 +204,6 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		// These flags are written true on every resume, not only the first.
 		edit.putBoolean("show_tutorial", true);
 		edit.putBoolean("show_tutorial_two", true);
-		edit.putBoolean("hide_group_tutorial", true);
 		edit.commit();
 	}
 

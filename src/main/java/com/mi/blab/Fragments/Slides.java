@@ -115,9 +115,9 @@ public class Slides extends BaseActivity implements Scene, OnClickListener{
             		mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             	}
             	
-            	// scrolling past the last page moves on to onboarding
+            	// scrolling past the last page moves on to onboarding, once per screen
             	if(position==mPagerAdapter.getCount()-1) {
-            		if(endOfList) {
+            		if(endOfList && !isFinishing()) {
             			switchToOnboarding();
             		}else{
             			endOfList = true;

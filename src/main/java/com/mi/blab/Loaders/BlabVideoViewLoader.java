@@ -22,6 +22,10 @@ public class BlabVideoViewLoader extends AsyncTaskLoader<LazyList<Post>> {
 
 	@Override
 	public LazyList<Post> loadInBackground() {
+		// HomeVideos starts this loader before any friend is chosen
+		if (friend_id == null) {
+			return null;
+		}
 		return new BlabInterface().getMemberInboxForFriendId(friend_id);
 	}
 

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import retrofit.RetrofitError;
 
 /**
@@ -158,9 +160,11 @@ public class UploadService extends Service {
 		if (upload.getFriend_id() == null) {
 			return null;
 		}
-		List<Post> posts = DAO.getInstance().getPostDao().queryBuilder()
-				.where(PostDao.Properties.Id.like("pendingPost" + upload.getFriend_id() + "-%"), PostDao.Properties._status.eq(4))
-				.whereOr(PostDao.Properties.Upload_id.isNull(), PostDao.Properties.Upload_id.eq(upload.getId()))
+		QueryBuilder<Post> qb = DAO.getInstance().getPostDao().queryBuilder();
+		// a failed post (3) comes back only with its own upload, when History retries it
+		List<Post> posts = qb.where(PostDao.Properties.Id.like("pendingPost" + upload.getFriend_id() + "-%"),
+				qb.or(qb.and(PostDao.Properties._status.eq(4), PostDao.Properties.Upload_id.isNull()),
+						qb.and(PostDao.Properties._status.in(3, 4), PostDao.Properties.Upload_id.eq(upload.getId()))))
 				.orderAsc(PostDao.Properties.Created_ts).limit(1).list();
 		return posts.size() > 0 ? posts.get(0) : null;
 	}

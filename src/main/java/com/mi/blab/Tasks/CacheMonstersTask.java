@@ -47,7 +47,7 @@ public class CacheMonstersTask extends Thread {
     // gives 64x64.
     float small_thumb_size = BlabUtil.convertDpToPixel(32, BonfireConsts.getContext());
 
-    if (cursor.moveToFirst()) {
+    if (cursor != null && cursor.moveToFirst()) {
       do {
         Contact ch = new Contact(cursor);
         String key = "contact_photo_uri_" + ch.getLookup_id();
