@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import server.BlabServer;
 
@@ -30,6 +33,10 @@ public abstract class JobTestCase {
 	@Before
 	public void startServer() throws Exception {
 		BonfireConsts.setContext(app);
+		// a fresh bus, as after a restart: subscribers of earlier tests would otherwise answer this test's events
+		Field bus = BlabBus.class.getDeclaredField("event_bus");
+		bus.setAccessible(true);
+		bus.set(null, new EventBus());
 		server = new BlabServer();
 		Consts.api_url = server.start(0);
 		DaoSession session = DAO.getInstance(app);

@@ -1,7 +1,6 @@
 package com.mi.blab.Services;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,11 +12,10 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
 import com.mi.blab.Consts;
+import com.mi.blab.JobTestCase;
 import com.mi.blab.DAO;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.dao.Contact;
-import com.mi.blab.dao.DaoMaster;
-import com.mi.blab.dao.DaoSession;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.FriendDao;
 import com.mi.blab.dao.Phone;
@@ -26,16 +24,10 @@ import com.mi.blab.dao.Sms;
 import com.mi.blab.dao.SmsDao;
 import com.mi.blab.dao.Upload;
 import com.mi.blab.dao.UploadDao;
-import com.mi.blab.dao.Value;
-import com.solnelix.bonfire.BonfireConsts;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -51,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import server.BlabServer;
 
@@ -59,47 +50,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The syncer against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class UploadServiceTest {
+public class UploadServiceTest extends JobTestCase {
 	private static final String BOB = "+15551230001", ANN = "+15551230002", CAROL_HOME = "+15551230098", CAROL_MOBILE = "+15551230099";
 	private static final byte[] CLIP = "clip-bytes".getBytes(), PREVIEW = "preview-bytes".getBytes();
-	private final Application app = RuntimeEnvironment.getApplication();
-	private BlabServer server;
 	private ServiceController<UploadService_> service;
-
-	@Before
-	public void setUp() throws Exception {
-		BonfireConsts.setContext(app);
-		server = new BlabServer();
-		Consts.api_url = server.start(0);
-		// a fresh database for every test
-		DaoSession session = DAO.getInstance(app);
-		DaoMaster.dropAllTables(session.getDatabase(), true);
-		DaoMaster.createAllTables(session.getDatabase(), false);
-		session.clear();
-	}
 
 	@After
 	public void tearDown() {
 		if (service != null) {
 			service.destroy();
 		}
-		server.stop();
-	}
-
-	/** Signs a member up through the app; returns its token. */
-	private String signUp(String phone, String name) {
-		BlabInterface blab = new BlabInterface();
-		assertTrue(blab.verifyPhone(phone));
-		blab.createMember(phone, server.lastPin(phone), name, name);
-		return Value.get(null, "auth_token");
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(done.call());
 	}
 
 	private static byte[] get(String url, String token) throws Exception {

@@ -71,7 +71,9 @@ public class TopNJobTest extends OnboardingJobBase {
 		assertTrue(ids.contains(1L) && ids.contains(2L));
 		assertTrue(DAO.getInstance().getContactDao().load(2L).getIn_top());
 		assertFalse(DAO.getInstance().getContactDao().load(3L).getIn_top());
-		assertEquals("+12015550102", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		await(() -> radio.getLastSentMultipartTextMessageParams() != null
+				&& "+12015550102".equals(radio.getLastSentMultipartTextMessageParams().getDestinationAddress()));
 	}
 
 	@Test
