@@ -1,6 +1,10 @@
 package com.mi.blab;
 
 import android.app.Application;
+import android.os.Binder;
+import android.telephony.SmsManager;
+
+import com.android.internal.telephony.ISms;
 
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.dao.DaoMaster;
@@ -14,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -23,6 +30,7 @@ import de.greenrobot.event.EventBus;
 import server.BlabServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the job tests: a fresh replacement server and a fresh database for every test. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,15 @@ public abstract class JobTestCase {
 		Field bus = BlabBus.class.getDeclaredField("event_bus");
 		bus.setAccessible(true);
 		bus.set(null, new EventBus());
+		// the host has no SMS service for divideMessage to ask: a radio that answers, with nothing sent yet
+		Binder binder = new Binder();
+		ISms isms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+				(proxy, method, args) -> method.getName().equals("asBinder") ? binder : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
+		binder.attachInterface(isms, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, isms);
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		radio.clearLastSentTextMessageParams();
+		radio.clearLastSentMultipartTextMessageParams();
 		server = new BlabServer();
 		Consts.api_url = server.start(0);
 		DaoSession session = DAO.getInstance(app);

@@ -1,6 +1,5 @@
 package com.mi.blab.jobs;
 
-import android.os.Binder;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
@@ -12,14 +11,9 @@ import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.FriendDao;
 import com.mi.blab.dao.Phone;
 
-import com.android.internal.telephony.ISms;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +27,6 @@ public class HomeInviteJobTest extends JobTestCase {
 		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
 		DAO.getInstance().getPhoneDao().insert(new Phone(80L, 8L, "+15551230099", "MOBILE", 2));
 
-		// the host has no SMS service to tell the SIM that divideMessage asks for
-		Binder binder = new Binder();
-		ISms isms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-				(proxy, method, args) -> method.getName().equals("asBinder") ? binder : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
-		binder.attachInterface(isms, ISms.class.getName());
-		ShadowServiceManager.addBinderService("isms", ISms.class, isms);
 		HomeInvite invite = Robolectric.buildActivity(HomeInvite.class).setup().get();
 		ListView list = (ListView) invite.findViewById(R.id.contact_list);
 		assertEquals(1, list.getAdapter().getCount());

@@ -15,30 +15,16 @@ import com.mi.blab.dao.FriendDao;
 import com.mi.blab.dao.Phone;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: after sign-up, pick the Top N contacts; they are sent to the server, invited and made friends, then Home opens. */
-@Config(shadows = TopNJobTest.SmsRadio.class)
 public class TopNJobTest extends OnboardingJobBase {
-
-	/** The framework splits texts through the radio's service, which the host lacks: one part per text here. */
-	@Implements(SmsManager.class)
-	public static class SmsRadio extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			return new ArrayList<String>(Collections.singletonList(text));
-		}
-	}
 
 	private static void contact(long id, String name, String phone, int timesContacted) {
 		DAO.getInstance().getContactDao().insert(new Contact(name, "contact", id, 0, timesContacted, 0, null, false, 0));
