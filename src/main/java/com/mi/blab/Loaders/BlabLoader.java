@@ -12,7 +12,7 @@ import de.greenrobot.dao.query.LazyList;
  * Loads one list of the contact grid, chosen by the loader id; the filter narrows friends and
  * contacts by name. A replaced list is closed.
  */
-public class BlabLoader extends AsyncTaskLoader<LazyList<?>> {
+public class BlabLoader<D extends LazyList<?>> extends AsyncTaskLoader<D> {
 	public static final int FRIENDS_LOADER = 0;
 	public static final int CONTACTS_LOADER = 1;
 	public static final int INBOX_LOADER = 2;
@@ -20,7 +20,7 @@ public class BlabLoader extends AsyncTaskLoader<LazyList<?>> {
 
 	private int loader_id;
 	private String filter;
-	private LazyList<?> list;
+	private D list;
 
 	public BlabLoader(Context context, int loader_id, String filter) {
 		super(context);
@@ -28,34 +28,35 @@ public class BlabLoader extends AsyncTaskLoader<LazyList<?>> {
 		this.filter = filter;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
-	public LazyList<?> loadInBackground() {
+	public D loadInBackground() {
 		BlabInterface blab = new BlabInterface();
 		switch (loader_id) {
 			case FRIENDS_LOADER:
-				return blab.getFriends(filter, false);
+				return (D) blab.getFriends(filter, false);
 			case CONTACTS_LOADER:
 				LazyList<Friend> friends = blab.getFriends();
 				LazyList<?> contacts = blab.getContacts(friends, filter, false);
 				friends.close();
-				return contacts;
+				return (D) contacts;
 			case INBOX_LOADER:
-				return blab.getMemberInbox();
+				return (D) blab.getMemberInbox();
 			case OUTBOX_LOADER:
-				return blab.getMemberOutbox();
+				return (D) blab.getMemberOutbox();
 		}
 		return null;
 	}
 
 	@Override
-	public void deliverResult(LazyList<?> data) {
+	public void deliverResult(D data) {
 		if (isReset()) {
 			if (data != null) {
 				data.close();
 			}
 			return;
 		}
-		LazyList<?> old = list;
+		D old = list;
 		list = data;
 		if (isStarted()) {
 			super.deliverResult(data);
@@ -81,7 +82,7 @@ public class BlabLoader extends AsyncTaskLoader<LazyList<?>> {
 	}
 
 	@Override
-	public void onCanceled(LazyList<?> data) {
+	public void onCanceled(D data) {
 		if (data != null) {
 			data.close();
 		}
