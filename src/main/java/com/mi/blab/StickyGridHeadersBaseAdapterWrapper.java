@@ -166,6 +166,8 @@ public class StickyGridHeadersBaseAdapterWrapper extends BaseAdapter {
         if (at[1] == FILLER) {
             FillerCell filler = convertView instanceof FillerCell ? (FillerCell) convertView : new FillerCell(mContext);
             filler.mRowStart = mRowStart;
+            // GridView measures a reused cell only when it asks for layout: else it keeps its last row's height
+            filler.forceLayout();
             return filler;
         }
         return mDelegate.getView(at[1], convertView, parent);

@@ -415,12 +415,12 @@ public class HomeContacts extends BaseFragment implements
     }
 
     /**
-     * greenrobot EventBus calls this reflectively by its name while the fragment is registered.
-     * Only operations 1, 2 and 4 trigger reloads, and only the loaders fed by the changed table
+     * greenrobot EventBus calls this reflectively by its name, on the main thread, while the fragment
+     * is registered. Only operations 1, 2 and 4 trigger reloads, and only the loaders fed by the changed table
      * are restarted. A change to the posts table restarts both inbox and outbox.
      */
     @SuppressWarnings("unused")
-    public void onEvent(BlabDaoEvent event) {
+    public void onEventMainThread(BlabDaoEvent event) {
         if (event.getOperation() == 1 || event.getOperation() == 2 || event.getOperation() == 4) {
             String posts_table_name = DAO.getInstance().getPostDao().getTablename();
             if(event.getTable_name().equals(posts_table_name)) {

@@ -511,9 +511,9 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 	
 
 	/**
-	 * Reloads only for operations 1, 2 and 4 on the posts table.
+	 * Reloads only for operations 1, 2 and 4 on the posts table; EventBus calls it on the main thread.
 	 */
-	public void onEvent(BlabDaoEvent event) {
+	public void onEventMainThread(BlabDaoEvent event) {
 		if (event.getOperation() == 1 || event.getOperation() == 2
                 || event.getOperation() == 4) {
 			String posts_table_name = DAO.getInstance().getPostDao().getTablename();

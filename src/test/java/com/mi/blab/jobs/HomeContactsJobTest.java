@@ -39,6 +39,21 @@ public class HomeContactsJobTest extends JobTestCase {
 		return names;
 	}
 
+	/** Fails where a row of the grid starts above the bottom of the row before it: its lower half would not take a tap. */
+	static void assertRowsApart(GridView grid) {
+		int columns = grid.getNumColumns();
+		int above = Integer.MIN_VALUE;
+		for (int start = 0; start < grid.getChildCount(); start += columns) {
+			int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
+			for (int i = start; i < Math.min(start + columns, grid.getChildCount()); i++) {
+				top = Math.min(top, grid.getChildAt(i).getTop());
+				bottom = Math.max(bottom, grid.getChildAt(i).getBottom());
+			}
+			assertTrue("row at " + top + " starts above " + above, top >= above);
+			above = bottom;
+		}
+	}
+
 	@Test
 	public void gridShowsSectionsAndSearchFilters() throws Exception {
 		// a throw on any thread would end the app on a device
@@ -48,18 +63,21 @@ public class HomeContactsJobTest extends JobTestCase {
 		signUp("+15551230001", "bob");
 		signUp("+15551230002", "ann");
 		assertTrue(new BlabInterface().addFriendByUsername("bob", true));
+		DAO.getInstance().getFriendDao().insert(new Friend(null, "u-dan", null, null, "dan", 1L, null, null));
+		DAO.getInstance().getFriendDao().insert(new Friend(null, "u-eve", null, null, "eve", 1L, null, null));
 		DAO.getInstance().getFriendDao().insert(new Friend(null, null, 5L, null, "family", 1L, null, null));
 		new Contact("Carl", "contact", 10L, 0, 1, 0, null, false, 0).save();
 		new Contact("Dora", "contact", 11L, 0, 1, 0, null, false, 0).save();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.contactsGrid);
-		await(() -> names(grid).equals(Arrays.asList("bob", "family", "Carl", "Dora")));
+		await(() -> names(grid).equals(Arrays.asList("bob", "eve", "dan", "family", "Carl", "Dora")));
 
 		((EditText) home.findViewById(R.id.search)).setText("ca");
 		await(() -> names(grid).equals(Arrays.asList("Carl")));
 		((EditText) home.findViewById(R.id.search)).setText("");
-		await(() -> names(grid).size() == 4);
+		await(() -> names(grid).size() == 6);
+		assertRowsApart(grid);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
