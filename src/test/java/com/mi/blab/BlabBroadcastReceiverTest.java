@@ -1,6 +1,7 @@
 package com.mi.blab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import com.mi.blab.Fragments.BaseVideoFragment;
@@ -55,8 +57,11 @@ public class BlabBroadcastReceiverTest extends JobTestCase {
 		String post_id = OtherPhone.sendBlab(bob_token, new BlabInterface().getMemberMeId());
 
 		Intent push = push(new BlabInterface().getMemberMeId(), "bob").putExtra("action_id", post_id);
-		Notification n = deliver(push.putExtra("message", "{\"loc-key\":\"kPSY\",\"loc-args\":[\"bob\"]}"));
-		assertEquals("bob sent you a blab", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// without a message the sender's name is the title, his image the large icon, the blab's preview the picture
+		Notification n = deliver(push);
+		assertEquals("bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertNotNull(n.extras.getParcelable(Notification.EXTRA_LARGE_ICON));
+		assertEquals(320, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity_.class.getName(), tap.getComponent().getClassName());
 		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, tap).setup().get();

@@ -162,10 +162,6 @@ public class HistoryAdapter extends BaseAdapter {
 					switch (post.get_status()) {
 					case 3: // error
 						viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Failed));
-						if(post.getId().contains("pending")){
-							// pending posts are shown as loved
-							viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Loved));
-						}
 						break;
 					case 0:
 						if (post.getViewed_by_other_dttm() == null) {

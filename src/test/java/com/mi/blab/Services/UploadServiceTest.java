@@ -167,8 +167,11 @@ public class UploadServiceTest extends JobTestCase {
 		assertEquals(Integer.valueOf(1), upload.get_status());
 
 		Consts.api_url = url;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		await(() -> uploads(0) == 1);
+		// a minute on from when the syncer, still finishing its pass, scheduled the retry
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			return uploads(0) == 1;
+		});
 	}
 
 	@Test

@@ -36,7 +36,8 @@ public class FontEditTextTest {
 		search.requestFocus();
 		assertNull(search.getHint());
 		View other = new View(activity);
-		other.setFocusable(true);
+		// the window is in touch mode, where only a view focusable in touch mode takes focus
+		other.setFocusableInTouchMode(true);
 		((ViewGroup) bar).addView(other);
 		other.requestFocus();
 		assertEquals(activity.getString(R.string.search), search.getHint().toString());

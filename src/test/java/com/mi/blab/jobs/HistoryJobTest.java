@@ -61,10 +61,15 @@ public class HistoryJobTest extends AnnsDeviceCase {
 	@Test
 	public void lovedAndAllPostsReplayAndRetryOfAFailedClip() throws Exception {
 		Friend bob = annWithBobAndCarol();
-		Post loved = post("p1", bob.getUser_id(), bob.getId(), 100);
+		// bob's blab, synced with its preview file, that ann has watched and loved
+		OtherPhone.sendBlab(bob_token, new BlabInterface().getMemberMeId());
+		new BlabInterface().getMemberInbox(true);
+		Post loved = DAO.getInstance().getPostDao().queryBuilder().unique();
+		assertTrue(new File(loved.getMedia().get(0).getPreview_path()).exists());
 		loved.setLike_cnt(1);
 		loved.setViewed_by_me_dttm("2014-06-01T10:00:00Z");
-		DAO.getInstance().getPostDao().insert(loved);
+		loved.setCreated_ts(System.currentTimeMillis() / 1000 - 100);
+		DAO.getInstance().getPostDao().update(loved);
 		Post sent = post("p2", new BlabInterface().getMemberMeId(), bob.getId(), 50);
 		sent.setRecipient_friend_id(bob.getId());
 		DAO.getInstance().getPostDao().insert(sent);
@@ -82,6 +87,8 @@ public class HistoryJobTest extends AnnsDeviceCase {
 		assertEquals(1, list.getAdapter().getCount());
 		history.findViewById(R.id.inbox_cnt).performClick();
 		assertEquals(3, list.getAdapter().getCount());
+		TextView failed = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status);
+		assertEquals(history.getString(R.string.Failed), failed.getText().toString());
 
 		// replay: newest first, the loved post is the last row
 		list.performItemClick(null, 2, 2);

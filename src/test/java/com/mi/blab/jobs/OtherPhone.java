@@ -23,7 +23,7 @@ public class OtherPhone {
 		Map<String, Object> res = (Map<String, Object>) BlabServer.parse(post(Consts.api_url + "/upload", token, ("{\"to_users\":[\"" + to_user_id + "\"]}").getBytes("UTF-8")));
 		Map<String, Object> post = ((List<Map<String, Object>>) res.get("results")).get(0);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		post((String) post.get("preview_target"), token, jpeg.toByteArray());
 		post((String) post.get("target"), token, "clip".getBytes());
 		return (String) post.get("id");
