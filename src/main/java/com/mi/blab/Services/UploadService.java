@@ -255,6 +255,8 @@ public class UploadService extends Service {
 				}
 				while (cursor.moveToNext()) {
 					Contact contact = new Contact(cursor, col_map);
+					// the phone book has no SMS count: 0, else the contact lists, which compare it, drop the row
+					contact.setSms_count(0);
 					contact.set_status(4);
 					contact.save(false);
 				}

@@ -1,6 +1,10 @@
 package com.mi.blab.jobs;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -9,12 +13,17 @@ import android.widget.ListView;
 import com.mi.blab.DAO;
 import com.mi.blab.Fragments.Home;
 import com.mi.blab.R;
+import com.mi.blab.Services.UploadServiceTest;
+import com.mi.blab.Services.UploadService_;
 import com.mi.blab.dao.Contact;
+import com.mi.blab.dao.ContactDao;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.FriendDao;
-import com.mi.blab.dao.Phone;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -26,17 +35,38 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job: after sign-up, pick the Top N contacts; they are sent to the server, invited and made friends, then Home opens. */
 public class TopNJobTest extends OnboardingJobBase {
 
-	private static void contact(long id, String name, String phone, int timesContacted) {
-		DAO.getInstance().getContactDao().insert(new Contact(name, "contact", id, 0, timesContacted, 0, null, false, 0));
-		DAO.getInstance().getPhoneDao().insert(new Phone(id, id, phone, "MOBILE", 2));
+	private ServiceController<UploadService_> syncer;
+
+	/** The phone book as a phone of the app's era reports it: three mobile contacts, two of them called or texted. */
+	public static class TopBook extends UploadServiceTest.PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[]{1L, "(201) 555-0101", "Bea", null, 2, 9, 0, 10L, 0L});
+			c.addRow(new Object[]{2L, "(201) 555-0102", "Cal", null, 2, 5, 0, 20L, 0L});
+			c.addRow(new Object[]{3L, "(201) 555-0103", "Dot", null, 2, 0, 0, 30L, 0L});
+			return c;
+		}
+	}
+
+	/** Signs ann up; the syncer, as the app starts it, imports the phone book. */
+	private void annWithHerPhoneBook() throws Exception {
+		signUp(PHONE, "ann");
+		Robolectric.buildContentProvider(TopBook.class).create(ContactsContract.AUTHORITY);
+		syncer = Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
+		await(() -> DAO.getInstance().getContactDao().queryBuilder().where(ContactDao.Properties._status.eq(0)).count() == 3);
+	}
+
+	@After
+	public void stopSyncer() {
+		if (syncer != null) {
+			syncer.destroy();
+		}
 	}
 
 	@Test
 	public void pickedContactsAreSentAndHomeOpens() throws Exception {
-		signUp(PHONE, "ann");
-		contact(1, "Bea", "+12015550101", 9);
-		contact(2, "Cal", "+12015550102", 5);
-		contact(3, "Dot", "+12015550103", 1);
+		annWithHerPhoneBook();
 		start();
 		activity.onEvent(11, 10); // sign-up done
 		ListView list = (ListView) frag("OnboardingTopTen").getView().findViewById(R.id.friendList);
@@ -56,7 +86,7 @@ public class TopNJobTest extends OnboardingJobBase {
 		}
 		assertTrue(ids.contains(1L) && ids.contains(2L));
 		assertTrue(DAO.getInstance().getContactDao().load(2L).getIn_top());
-		assertFalse(DAO.getInstance().getContactDao().load(3L).getIn_top());
+		assertNotEquals(Boolean.TRUE, DAO.getInstance().getContactDao().load(3L).getIn_top());
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 		await(() -> radio.getLastSentMultipartTextMessageParams() != null
 				&& "+12015550102".equals(radio.getLastSentMultipartTextMessageParams().getDestinationAddress()));
@@ -64,9 +94,7 @@ public class TopNJobTest extends OnboardingJobBase {
 
 	@Test
 	public void searchNarrowsTheContacts() throws Exception {
-		signUp(PHONE, "ann");
-		contact(1, "Bea", "+12015550101", 9);
-		contact(2, "Cal", "+12015550102", 5);
+		annWithHerPhoneBook();
 		start();
 		activity.onEvent(11, 10);
 		View top = frag("OnboardingTopTen").getView();
