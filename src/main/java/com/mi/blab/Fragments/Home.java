@@ -413,7 +413,7 @@ public class Home extends BaseActivity implements Scene {
         tutorialFragment = new HomeTutorial();
       }
       tutorialFragment.setScene(this);
-      tutorialFragment.show_groups = true;
+      tutorialFragment.show_groups = !getIntent().getBooleanExtra("show_tutorial", false);
       SharedPreferences.Editor edit = sp.edit();
       edit.putBoolean("hide_group_tutorial", true);
       edit.commit();
