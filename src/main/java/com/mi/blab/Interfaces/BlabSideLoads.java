@@ -22,7 +22,7 @@ public class BlabSideLoads extends APISideloads {
 
 	/**
 	 * Members first, then contacts, then groups, since a group's save looks up its contacts. A
-	 * stored group keeps its client_id, which its Friend row is keyed by.
+	 * stored group keeps its client_id, which its Friend row is keyed by, and a pending leave (5).
 	 */
 	@Override
 	public void save() {
@@ -39,6 +39,8 @@ public class BlabSideLoads extends APISideloads {
 				BlabGroup stored = DAO.getInstance().getBlabGroupDao().load(g.getId());
 				if (stored != null)
 					g.setClient_id(stored.getClient_id());
+				if (stored != null && Integer.valueOf(5).equals(stored.get_status()))
+					g.set_status(5);
 				g.save(true);
 			}
 		}

@@ -24,6 +24,7 @@ import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.BlabGroup;
 import com.mi.blab.dao.Contact;
+import com.mi.blab.dao.DaoSession;
 import com.mi.blab.dao.Post;
 import com.mi.blab.dao.PostDao;
 import com.mi.blab.dao.Sms;
@@ -44,8 +45,8 @@ import retrofit.RetrofitError;
 
 /**
  * The syncer. Works the local queues by status, off the main thread: uploads, SMS to contacts,
- * tracking, group leaves and the phone's contacts. Woken by its start and by every new Upload row;
- * while uploads are left it tries again after a minute.
+ * tracking, watched posts, group leaves and the phone's contacts. Woken by its start and by the
+ * writes that queue work; while uploads are left it tries again after a minute.
  */
 @EService
 public class UploadService extends Service {
@@ -91,11 +92,21 @@ public class UploadService extends Service {
 	}
 
 	/**
-	 * A new Upload row (UploadVideoTask) wakes the syncer. Updates are ignored: the syncer makes them.
+	 * A new Upload row (UploadVideoTask) wakes the syncer, and so do the updates that queue work: an
+	 * upload set back to 1 with no retries (History), a post or a group set to 5. Other updates are
+	 * ignored: the syncer makes them.
 	 */
 	public void onEvent(BlabDaoEvent event) {
-		if (event.getOperation() == BlabDao.OPERATION_INSERT
-				&& DAO.getInstance().getUploadDao().getTablename().equals(event.getTable_name())) {
+		DaoSession dao = DAO.getInstance();
+		String table = event.getTable_name();
+		boolean update = event.getOperation() == BlabDao.OPERATION_UPDATE;
+		Upload upload = update && dao.getUploadDao().getTablename().equals(table) ? dao.getUploadDao().load((Long) event.getId()) : null;
+		Post post = update && dao.getPostDao().getTablename().equals(table) ? dao.getPostDao().load((String) event.getId()) : null;
+		BlabGroup group = update && dao.getBlabGroupDao().getTablename().equals(table) ? dao.getBlabGroupDao().load((String) event.getId()) : null;
+		if ((event.getOperation() == BlabDao.OPERATION_INSERT && dao.getUploadDao().getTablename().equals(table))
+				|| (upload != null && Integer.valueOf(1).equals(upload.get_status()) && Integer.valueOf(0).equals(upload.getRetry_count()))
+				|| (post != null && Integer.valueOf(5).equals(post.get_status()))
+				|| (group != null && Integer.valueOf(5).equals(group.get_status()))) {
 			sync();
 		}
 	}
@@ -132,6 +143,13 @@ public class UploadService extends Service {
 				}
 				sendPendingSms(blab);
 				blab.sendActivations(blab.getPendingActivations());
+				// watched posts: the server marks them viewed, then they are stored as viewed
+				for (Post post : DAO.getInstance().getPostDao().queryBuilder().where(PostDao.Properties._status.eq(5)).list()) {
+					if (blab.deletePost(post.getId(), post.getShare_token())) {
+						post.set_status(2);
+						post.save(true);
+					}
+				}
 				for (BlabGroup group : blab.getPendingGroupDeletes()) {
 					if (blab.removeMeFromGroup(group.getId())) {
 						group.set_status(2);

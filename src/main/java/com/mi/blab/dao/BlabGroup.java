@@ -329,12 +329,12 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     /**
-     * Returns a Friend built from this group when the current member belongs to it. Otherwise it
-     * deletes the group's Friend row and returns null.
+     * Returns a Friend built from this group when the current member belongs to it and is not
+     * leaving it (5). Otherwise it deletes the group's Friend row and returns null.
      */
     public Friend addOrRemoveFriend(Long touchFriends) {
         Friend user = null;
-        if (containsMe()) {
+        if (containsMe() && !Integer.valueOf(5).equals(_status)) {
             Friend group_as_friend = Friend.getFriendFromGroup(this, touchFriends);
             user = group_as_friend;
         } else {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.mi.blab.JobTestCase;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Services.TouchTrackerService;
+import com.mi.blab.Services.UploadService_;
 import com.mi.blab.dao.Post;
 import com.mi.blab.dao.PostDao;
 import com.mi.blab.dao.Upload;
@@ -46,11 +48,14 @@ public class ViralReplyJobTest extends JobTestCase {
 		Map<String, Object> sent = ((List<Map<String, Object>>) res.get("results")).get(0);
 		WatchInboxJobTest.call("POST", (String) sent.get("target"), bob_token, "video/mp4", "clip".getBytes());
 		WatchInboxJobTest.call("POST", (String) sent.get("preview_target"), bob_token, "image/jpeg", "preview".getBytes());
-		// carol's phone: number check, then the blab sent to her number
+		// carol's phone: no member signed in; number check, then the blab sent to her number
+		DAO.getInstance().getValueDao().deleteAll();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		BlabInterface blab = new BlabInterface();
 		assertTrue(blab.verifyPhone(CAROL));
 		assertNotNull(blab.getViralPost(CAROL, null));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
 		// the OS hands the activity the in-process service's binder
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TouchTrackerService.class),
 				Robolectric.buildService(TouchTrackerService.class).create().get().onBind(null));
@@ -87,6 +92,9 @@ public class ViralReplyJobTest extends JobTestCase {
 		viral.getFragmentManager().findFragmentByTag("success").getView().performClick();
 		assertTrue(viral.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(viral).getResultCode());
+		// the syncer tells the server: bob's copy reads watched
+		await(() -> ((Map<String, Object>) ((List) ((Map) WatchInboxJobTest.call("GET", com.mi.blab.Consts.api_url + "/blab/" + sent.get("id"), bob_token, null, null))
+				.get("results")).get(0)).get("viewed_by_other_dttm") != null);
 		controller.pause();
 	}
 }

@@ -14,6 +14,7 @@ import com.mi.blab.DAO;
 import com.mi.blab.JobTestCase;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
+import com.mi.blab.Services.UploadService_;
 import com.mi.blab.jobs.RecordSendJobTest;
 
 import org.junit.Test;
@@ -82,6 +83,7 @@ public class WatchInboxJobTest extends JobTestCase {
 		String first = send(bob_token, blab.getMemberMeId(), now - 60), second = send(bob_token, blab.getMemberMeId(), now - 30);
 		blab.getMemberInbox(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
 		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
 		Home home = controller.get();
 		RecordSendJobTest.surfaceUp(home.findViewById(R.id.camera));
@@ -111,7 +113,10 @@ public class WatchInboxJobTest extends JobTestCase {
 		tap(page, video.countView.getLeft() + 5, video.countView.getTop() + 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> video.getPost() != null && second.equals(video.getPost().getId()));
-		assertEquals(Integer.valueOf(5), DAO.getInstance().getPostDao().load(first).get_status());
+		// the syncer tells the server: bob's copy reads watched
+		await(() -> ((Map<String, Object>) ((List) ((Map) call("GET", Consts.api_url + "/blab/" + first, bob_token, null, null))
+				.get("results")).get(0)).get("viewed_by_other_dttm") != null);
+		await(() -> DAO.getInstance().getPostDao().load(first).get_status() == 2);
 
 		// hold: a reply to bob is recorded
 		touch(page, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f);

@@ -70,10 +70,8 @@ public class GroupEditJobTest extends AnnsDeviceCase {
 		assertEquals(1, ((List<?>) serverGroups(ann_token).get(0).get("participant_user_ids")).size());
 	}
 
-	@Test
-	public void leavingMarksTheGroupAndTheSyncerLeavesOnTheServer() throws Exception {
-		Friend family = family();
-		String ann_token = Value.get(null, "auth_token");
+	/** Ann taps her own row, then "Yes": the screen closes and the group's tile is gone. */
+	private void leave(Friend family) {
 		GroupEdit edit = open(77L);
 		ListView list = (ListView) edit.findViewById(R.id.friendList);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -81,13 +79,31 @@ public class GroupEditJobTest extends AnnsDeviceCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(edit.isFinishing());
 		assertNull(DAO.getInstance().getFriendDao().load(family.getId()));
-		BlabGroup group = new BlabInterface().getGroupByClientId(77L);
-		assertEquals(Integer.valueOf(5), group.get_status());
+	}
 
+	@Test
+	public void leavingMarksTheGroupAndTheSyncerLeavesOnTheServer() throws Exception {
+		Friend family = family();
+		String ann_token = Value.get(null, "auth_token");
+		// the syncer, running as the app runs it
 		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
+		leave(family);
+		BlabGroup group = new BlabInterface().getGroupByClientId(77L);
 		await(() -> serverGroups(ann_token).isEmpty());
 		await(() -> DAO.getInstance().getBlabGroupDao().load(group.getId()).get_status() == 2);
 		assertEquals(1, serverGroups(bob_token).size());
+	}
+
+	@Test
+	public void pendingLeaveOutlastsAFeedSyncWithAPostToTheGroup() throws Exception {
+		Friend family = family();
+		String post_id = OtherPhone.sendBlab(bob_token, "to_groups", new BlabInterface().getGroupByClientId(77L).getId());
+		// no syncer reached the server yet
+		leave(family);
+		new BlabInterface().getMemberInbox(true);
+		assertNotNull(DAO.getInstance().getPostDao().load(post_id));
+		assertEquals(Integer.valueOf(5), new BlabInterface().getGroupByClientId(77L).get_status());
+		assertNull(new BlabInterface().getFriendByGroupId(77L));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class HistoryJobTest extends AnnsDeviceCase {
 		sent.setRecipient_friend_id(bob.getId());
 		DAO.getInstance().getPostDao().insert(sent);
 		Upload upload = failedClip(bob);
+		// the syncer, running as the app runs it
+		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
 
 		// the player's touch tracker, bound by History
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TouchTrackerService.class),
@@ -99,9 +101,6 @@ public class HistoryJobTest extends AnnsDeviceCase {
 
 		// retry: the failed row queues the clip again, and the syncer sends it
 		list.performItemClick(null, 0, 0);
-		assertEquals(Integer.valueOf(1), upload.get_status());
-		assertEquals(Integer.valueOf(0), upload.getRetry_count());
-		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
 		await(() -> DAO.getInstance().getUploadDao().load(upload.getId()).get_status() == 0);
 
 		history.findViewById(R.id.fav_cnt).performClick();

@@ -20,7 +20,12 @@ public class OtherPhone {
 
 	/** Posts a blab with its preview and clip as the member of the token; returns the post id. */
 	public static String sendBlab(String token, String to_user_id) throws Exception {
-		Map<String, Object> res = (Map<String, Object>) BlabServer.parse(post(Consts.api_url + "/upload", token, ("{\"to_users\":[\"" + to_user_id + "\"]}").getBytes("UTF-8")));
+		return sendBlab(token, "to_users", to_user_id);
+	}
+
+	/** The same, to the id in the recipient field (to_users, to_groups). */
+	public static String sendBlab(String token, String to, String id) throws Exception {
+		Map<String, Object> res = (Map<String, Object>) BlabServer.parse(post(Consts.api_url + "/upload", token, ("{\"" + to + "\":[\"" + id + "\"]}").getBytes("UTF-8")));
 		Map<String, Object> post = ((List<Map<String, Object>>) res.get("results")).get(0);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
