@@ -191,6 +191,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
             throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
+        event(myDao.getTablename(), OPERATION_DELETE, getId());
     }
 
     /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.mi.blab.DAO;
 import com.mi.blab.Fragments.AllContacts;
 import com.mi.blab.Fragments.GroupEdit;
+import com.mi.blab.Fragments.Home;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Services.UploadService_;
@@ -20,6 +22,7 @@ import com.mi.blab.dao.Value;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -85,9 +88,15 @@ public class GroupEditJobTest extends AnnsDeviceCase {
 	public void leavingMarksTheGroupAndTheSyncerLeavesOnTheServer() throws Exception {
 		Friend family = family();
 		String ann_token = Value.get(null, "auth_token");
-		// the syncer, running as the app runs it
+		// the syncer, running as the app runs it, and Home's grid beneath
 		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		GridView grid = (GridView) home.get().findViewById(R.id.contactsGrid);
+		await(() -> HomeContactsJobTest.names(grid).contains("Family"));
+		home.pause().stop();
 		leave(family);
+		home.restart().resume();
+		await(() -> !HomeContactsJobTest.names(grid).contains("Family"));
 		BlabGroup group = new BlabInterface().getGroupByClientId(77L);
 		await(() -> serverGroups(ann_token).isEmpty());
 		await(() -> DAO.getInstance().getBlabGroupDao().load(group.getId()).get_status() == 2);
