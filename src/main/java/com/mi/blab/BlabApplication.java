@@ -54,9 +54,11 @@ public class BlabApplication extends Application {
 
 		// Set up a CookieManager accepting cookies from the original server, with a persistent cookie store:
 
+		// Without external storage the cookies are kept in the internal files dir.
+		File cookieDir = this.getExternalFilesDir(null);
 		CookieManager cookieManager = new CookieManager(
-				new DefaultPersistentCookieStore(new File(this
-						.getExternalFilesDir(null)
+				new DefaultPersistentCookieStore(new File(
+						(cookieDir != null ? cookieDir : this.getFilesDir())
 						+ File.separator + ".cookies.dat")),
 				CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 

@@ -144,10 +144,15 @@ public class BlabErrorManager {
 	}
 
 	/**
-	 * Drops the static and the view references so no Activity's views stay held after pause.
+	 * Drops the static and the view references so no Activity's views stay held after pause. A
+	 * shown banner is hidden first, since its delayed hide would find no view.
 	 */
 	public void destroy() {
 		instance = null;
+		if (error_view != null) {
+			error_view.removeCallbacks(hideErrorRunnable);
+			error_view.setVisibility(View.GONE);
+		}
 		error_view = null;
 		message_view = null;
 

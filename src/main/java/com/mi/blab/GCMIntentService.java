@@ -106,7 +106,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         Intent mIntent = new Intent(context, MainActivity_.class);
         mIntent.setAction(Intent.ACTION_MAIN);
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
         
         Notification.Builder mBuilder =
         		new Notification.Builder(context)

@@ -82,6 +82,9 @@ public class BlabBroadcastReceiverTest extends JobTestCase {
 		push.removeExtra("title");
 		Notification n = deliver(push.putExtra("message", "{\"loc-key\":\"kPSY\",\"loc-args\":[\"Ann\"]}"));
 		assertEquals("Ann sent you a blab", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// a string without placeholders comes without an argument list
+		n = deliver(push.putExtra("message", "{\"loc-key\":\"new_blab\"}"));
+		assertEquals(app.getString(R.string.new_blab), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

@@ -88,18 +88,23 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
         }
         Collections.sort(topCountries, comparer);
 
-        countries = new ArrayList<CountryHolder>();
+        ArrayList<CountryHolder> list = new ArrayList<CountryHolder>();
 
-        countries.addAll(topCountries);
+        list.addAll(topCountries);
         // This null is the section header: getItemViewType maps null items to HEADER.
-        countries.add(null);
-        countries.addAll(bottomCountries);
+        list.add(null);
+        list.addAll(bottomCountries);
 
-        reloadDataSet();
+        reloadDataSet(list);
     }
 
+    /**
+     * Publishes the list built in the background on the UI thread, so the ListView never reads it
+     * while it is filled.
+     */
     @UiThread
-    public void reloadDataSet() {
+    public void reloadDataSet(ArrayList<CountryHolder> list) {
+        countries = list;
         notifyDataSetInvalidated();
     }
 

@@ -7,7 +7,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.Holders.CountryHolder;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -62,13 +64,13 @@ public final class CountryAdapter_
     /**
      * Posts to the handler. A RuntimeException is logged and dropped, leaving the old data shown.
      */
-    public void reloadDataSet() {
+    public void reloadDataSet(final ArrayList<CountryHolder> list) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    CountryAdapter_.super.reloadDataSet();
+                    CountryAdapter_.super.reloadDataSet(list);
                 } catch (RuntimeException e) {
                     Log.e("CountryAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -41,6 +41,9 @@ public class VideoViewAdapter extends BaseAdapter
 
     public void swapPosts(LazyList<Post> posts)
     {
+        // The replaced list's cursor is closed.
+        if(posts_list != posts)
+            close();
         posts_list = posts;
         if(posts != null)
             BonfireLogger.Log("new size is " + posts.size());

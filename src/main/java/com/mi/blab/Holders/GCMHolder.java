@@ -119,14 +119,14 @@ public class GCMHolder {
 
         @Override
         public String toString() {
-            // Resolves the text each time it is called. Any failure, such as no context, an
-            // unknown key (id 0), or null args, is logged and yields "".
+            // Resolves the text each time it is called. Any failure, such as no context or an
+            // unknown key (id 0), is logged and yields "". No args fill no placeholders.
             String text = "";
             try {
                 int resID = context.getResources().getIdentifier(loc_key , "string", context.getPackageName());
                 // Converts the argument list to an Object[] so it can be passed as getString's
                 // varargs.
-                Object[] objs = Arrays.copyOf(loc_args.toArray(), loc_args.size(), Object[].class);
+                Object[] objs = loc_args == null ? new Object[0] : Arrays.copyOf(loc_args.toArray(), loc_args.size(), Object[].class);
                 text = context.getResources().getString(resID, objs);
             } catch (Exception e) {
                 BonfireLogger.Log(e);

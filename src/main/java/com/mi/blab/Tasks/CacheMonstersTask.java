@@ -67,5 +67,8 @@ public class CacheMonstersTask extends Thread {
         }
       } while (cursor.moveToNext());
     }
+    if (cursor != null) {
+      cursor.close();
+    }
   }
 }

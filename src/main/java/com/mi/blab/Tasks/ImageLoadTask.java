@@ -59,12 +59,19 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         URL urlConnection = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) urlConnection
             .openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        // The stream is handed to the cache, and the bitmap comes back from the stored entry.
-        bitmap = mCache.put(url, input).getBitmap();
-        input.close();
+        InputStream input = null;
+        try {
+          connection.setDoInput(true);
+          connection.connect();
+          input = connection.getInputStream();
+          // The stream is handed to the cache, and the bitmap comes back from the stored entry.
+          bitmap = mCache.put(url, input).getBitmap();
+        } finally {
+          if (input != null) {
+            input.close();
+          }
+          connection.disconnect();
+        }
       }
     } catch (Exception e) {
       // Any failure leaves bitmap null, and the targets still receive that null.

@@ -40,7 +40,11 @@ public class OnboardingCountryTest {
 		assertNotNull(countries);
 
 		ListView list = (ListView) countries.getView().findViewById(R.id.country_list);
-		// the regions are listed in the background
+		// the regions are listed in the background and handed to the list on the UI thread
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, list.getAdapter().getCount());
 		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -9,11 +9,13 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.exercise.AndroidVideoCapture.CameraWidget;
+import com.mi.blab.Adapters.VideoViewAdapter;
 import com.mi.blab.Consts;
 import com.mi.blab.DAO;
 import com.mi.blab.JobTestCase;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
+import com.mi.blab.dao.Post;
 import com.mi.blab.Services.UploadService_;
 import com.mi.blab.jobs.RecordSendJobTest;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import de.greenrobot.dao.query.LazyList;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -126,5 +130,12 @@ public class WatchInboxJobTest extends JobTestCase {
 		assertTrue(overlay.isVisible());
 		assertEquals("bob", overlay.contactName.getText().toString());
 		controller.pause();
+
+		// a reload of the inbox closes the list it replaces
+		VideoViewAdapter inbox = new VideoViewAdapter(video.getPost().getFriend_id());
+		LazyList<Post> loaded = blab.getMemberInboxForFriendId(video.getPost().getFriend_id());
+		inbox.swapPosts(loaded);
+		inbox.update();
+		assertTrue(loaded.isClosed());
 	}
 }

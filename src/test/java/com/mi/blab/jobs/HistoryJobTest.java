@@ -2,11 +2,16 @@ package com.mi.blab.jobs;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mi.blab.Adapters.HistoryAdapter;
 import com.mi.blab.DAO;
 import com.mi.blab.Fragments.History;
 import com.mi.blab.Fragments.SingleVideo;
@@ -91,6 +96,13 @@ public class HistoryJobTest extends AnnsDeviceCase {
 		assertEquals(3, list.getAdapter().getCount());
 		TextView failed = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status);
 		assertEquals(history.getString(R.string.Failed), failed.getText().toString());
+		// a row recycled to another position no longer takes the image loaded for its old one
+		HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		ImageView image = (ImageView) row.findViewById(R.id.contact_image);
+		Drawable shown = image.getDrawable();
+		adapter.setImage(0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertSame(shown, image.getDrawable());
 
 		// replay: newest first, the loved post is the last row
 		list.performItemClick(null, 2, 2);
