@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.googlecode.androidannotations.annotations.EFragment;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabUtil;
@@ -28,7 +26,6 @@ import java.io.File;
  * Despite the package, this is an Activity. It returns either captured bytes as extra "image" or a
  * picked file path as extra "path".
  */
-@EFragment
 public class ImageCapture extends BaseActivity implements Scene {
 
     private FragmentManager fm;
@@ -114,32 +111,29 @@ public class ImageCapture extends BaseActivity implements Scene {
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // Ensure that there's a camera activity to handle the intent
-                if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-                    File profilePic = null;
-                    try {
-                        // The temporary file is deleted at once, so only its path survives in
-                        // fileName and profileUri.
-                        profilePic = BlabUtil.createTemporaryFile("picture", ".jpg");
-                        profilePic.delete();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    if (profilePic != null) {
-                        fileName = profilePic.getAbsolutePath();
-                        profileUri  = Uri.fromFile(profilePic);
-
-                        BonfireLogger.Log("old");
-
-                        Intent i = new Intent();
-                        i.setType("image/*");
-                        i.setAction(Intent.ACTION_GET_CONTENT);
-                        // Always show the chooser (if there are multiple options available)
-                        startActivityForResult(Intent.createChooser(i, "Select Picture"), 1);
-                    }
+                File profilePic = null;
+                try {
+                    // The temporary file is deleted at once, so only its path survives in
+                    // fileName and profileUri.
+                    profilePic = BlabUtil.createTemporaryFile("picture", ".jpg");
+                    profilePic.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+
+                if (profilePic != null) {
+                    fileName = profilePic.getAbsolutePath();
+                    profileUri  = Uri.fromFile(profilePic);
+                }
+
+                BonfireLogger.Log("old");
+
+                // Picking needs neither a camera app nor the temporary file.
+                Intent i = new Intent();
+                i.setType("image/*");
+                i.setAction(Intent.ACTION_GET_CONTENT);
+                // Always show the chooser (if there are multiple options available)
+                startActivityForResult(Intent.createChooser(i, "Select Picture"), 1);
             }
         });
 

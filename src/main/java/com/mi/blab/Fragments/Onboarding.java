@@ -186,9 +186,11 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		switch (requestCode) {
 		case 1:
 			// Only RESULT_OK moves on to scene 6. A cancelled tutorial leaves the current scene
-			// showing.
+			// showing, or number entry when onCreate skipped it.
 			if (resultCode == RESULT_OK) {
 				customFragManager.switchView(6);
+			} else if (fm.findFragmentById(R.id.onboarding_container) == null) {
+				customFragManager.switchView(3);
 			}
 			break;
 		}

@@ -98,9 +98,9 @@ public class OnboardingNumber extends BaseFragment {
 			String prev_number = sp.getString("number", null);
 			boolean skip = sp.getBoolean("skip", false);
 
-			BonfireLogger.Log("pin :"+pin);
-			BonfireLogger.Log("prev_number :"+prev_number);
-			BonfireLogger.Log("sanitizedNumber :"+sanitizedNumber);
+			BonfireLogger.Log("pin :"+(pin != null ? "set" : "null"));
+			BonfireLogger.Log("prev_number :"+(prev_number != null ? "set" : "null"));
+			BonfireLogger.Log("sanitizedNumber :"+(sanitizedNumber != null ? "set" : "null"));
 
 			
 			// Skipping needs the skip flag, a stored pin and a stored number equal to the newly
@@ -111,7 +111,7 @@ public class OnboardingNumber extends BaseFragment {
 				loginController.setNumber(prev_number);
 				scene.onEvent(33);
 			} else {
-				BonfireLogger.Log("displayNumbe2r: " + header.getText().toString());
+				BonfireLogger.Log("displayNumbe2r");
 				loginController.setDisplayNumber(header.getText().toString());
 				loginController.setNumber(sanitizedNumber);
 				
@@ -119,7 +119,7 @@ public class OnboardingNumber extends BaseFragment {
 					@Override
 					public void onConfirm() {
 						
-						BonfireLogger.Log("displayNumber3: " + header.getText().toString());
+						BonfireLogger.Log("displayNumber3");
 						LoginController.getInstance().setDisplayNumber(header.getText().toString());
 						
 						SharedPreferences.Editor edit = sp.edit();
@@ -128,7 +128,7 @@ public class OnboardingNumber extends BaseFragment {
 						// fresh pin.
 						edit.remove("pin");
 						edit.commit();
-						BonfireLogger.Log("----->2 "+sanitizedNumber);
+						BonfireLogger.Log("----->2");
 						
 						BackgroundExecutor.execute(new Runnable() {
 							

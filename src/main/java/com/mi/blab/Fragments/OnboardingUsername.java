@@ -323,8 +323,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
         if (pictureFile.exists())
             pictureFile.delete();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             Bitmap realImage = BitmapFactory.decodeByteArray(data, 0, data.length);
             // The orientation is read from the captured JPEG; a missing tag counts as 0.
             String orientation = String.valueOf(new ExifInterface(new ByteArrayInputStream(data)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
@@ -346,7 +345,6 @@ public class OnboardingUsername extends BaseFragment implements Scene {
             }
 
             boolean compressed = realImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
             imageHolder.setImage(realImage);
             LoginController.getInstance().setBitmap(realImage);
             addAPhoto.setVisibility(View.GONE);
@@ -485,6 +483,8 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                     if (event instanceof Uri) {
                         //uri of a saved picture
                         final Uri thumbUri = (Uri) event;
+                        profileUri = thumbUri;
+                        inGallery = true;
 
                         BitmapFactory.Options bounds = new BitmapFactory.Options();
                         bounds.inJustDecodeBounds = true;
@@ -524,17 +524,20 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                         imageHolder.setImage((Bitmap) event);
                         LoginController.getInstance().setBitmap((Bitmap) event);
                         addAPhoto.setVisibility(View.GONE);
+                        // The member's photo the server already holds: shown, nothing to upload.
                         profileUri = Uri.parse("");
+                        imageSet = false;
                     } else if (event instanceof String) {
                         //file path of the picture
                         String path = (String) event;
                         BonfireLogger.Log("path: " + path);
                         BonfireLogger.Log("HEREHERE4");
                         imageSet = true;
+                        inGallery = true;
                         addAPhoto.setVisibility(View.GONE);
 
                         // This branch sets imageSet and profileUri before checking that the file
-                        // decodes. It leaves inGallery as it was.
+                        // decodes. The picked file is the user's own, so it is never deleted.
                         profileUri = Uri.parse(path);
                         final Uri thumbUri = profileUri;
 

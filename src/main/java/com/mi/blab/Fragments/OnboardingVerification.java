@@ -347,7 +347,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 		
 		// Runs the watcher once so the field starts with four "—" placeholders.
 		pinView.setText("");
-		BonfireLogger.Log("displayNumber1: "+ displayNumber);
+		BonfireLogger.Log("displayNumber1: "+ (displayNumber != null ? "set" : "null"));
 		numberView.setText(displayNumber);
 
 		return view;
@@ -361,7 +361,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
         number = LoginController.getInstance().getNumber();
     	
     	displayNumber = LoginController.getInstance().getDisplayNumber();
-    	BonfireLogger.Log("displayNumber: "+ displayNumber);
+    	BonfireLogger.Log("displayNumber: "+ (displayNumber != null ? "set" : "null"));
     	// This can run before the views are injected or after they are reset, so numberView can be
     	// null.
     	if(numberView != null){

@@ -122,13 +122,12 @@ public class Profile extends BaseActivity implements Scene {
 		            // Continue only if the File was successfully created
 		            if (file != null) {
 		            	fileName = file.getAbsolutePath();
-		            	profileUri = Uri.fromFile(file);
 						// Each camera activity gets its own explicit copy of the capture intent,
 						// so each appears as a separate entry in the chooser.
 						final List<Intent> cameraIntents = new ArrayList<Intent>();
 						cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
 						cameraIntent.putExtra("camerasensortype", 1);
-						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, profileUri);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 						final List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(cameraIntent, 0);
 						for (final ResolveInfo res : listCam) {
 							final String packageName = res.activityInfo.packageName;
@@ -177,7 +176,7 @@ public class Profile extends BaseActivity implements Scene {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		BonfireLogger.Log("Got activity result "+requestCode);
-	    if (requestCode == 1) {
+	    if (requestCode == 1 && resultCode == RESULT_OK) {
 	    	if(intent == null || intent.getData() == null) {
 	    		// camera result: the photo was written to the temporary file
 	    		BonfireLogger.Log("intent is null");
@@ -195,9 +194,11 @@ public class Profile extends BaseActivity implements Scene {
 			    		// Parsing a plain path gives a Uri whose getPath() returns that same path.
 			    		Uri test = Uri.parse(path);
 			    		
-			    		inGallery = true;
-			    		profileUri = test;
-			    		onEvent(22, profileUri);
+			    		onEvent(22, test);
+			    		// a gallery image that decoded is never deleted
+			    		if (profileUri == test) {
+			    			inGallery = true;
+			    		}
 			    	}
 		    	}
 	    	}
@@ -224,8 +225,8 @@ public class Profile extends BaseActivity implements Scene {
 			    // when the file cannot be decoded.
 			    BitmapFactory.decodeFile(thumbUri.getPath(), bounds);
 			    if(bounds.outWidth == -1 || bounds.outHeight == -1){
-			    	// not a decodable image
-					profileUri = null;
+			    	// not a decodable image: the earlier picture, if any, stays
+					smallPic = null;
 			    } else {
 		
 			        int originalSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight
@@ -244,6 +245,7 @@ public class Profile extends BaseActivity implements Scene {
 				BonfireLogger.Log("got uri");
 				if(smallPic != null) {
 					imageSet = true;
+					profileUri = thumbUri;
 					myPhoto.setImage(smallPic);
 				}
 			}

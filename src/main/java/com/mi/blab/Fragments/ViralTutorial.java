@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.googlecode.androidannotations.annotations.EFragment;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabErrorManager;
@@ -34,7 +33,6 @@ import java.util.List;
  * Activity hosting the camera, overlay, contacts, success and video fragments; as the Scene, it
  * receives their integer events in onEvent. The "top" intent extra selects the flow.
  */
-@EFragment
 public class ViralTutorial extends BaseActivity implements Scene {
     private Long showVideoFriendId = null;
     private boolean showBlabCanceled = false;
@@ -473,7 +471,10 @@ public class ViralTutorial extends BaseActivity implements Scene {
         if (videosFragment != null) {
             if (videosFragment.onBackPressed()) {
             } else {
+                super.onBackPressed();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -2,6 +2,7 @@ package com.mi.blab.Fragments;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.exercise.AndroidVideoCapture.CameraWidget;
+import com.mi.blab.Consts;
 import com.mi.blab.DAO;
 import com.mi.blab.JobTestCase;
 import com.mi.blab.Interfaces.BlabInterface;
@@ -39,21 +41,49 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViralReplyJobTest extends JobTestCase {
 	static final String CAROL = "+15551230099";
 
-	@Test
-	public void watchReplyAndFinish() throws Exception {
+	private String bob_token;
+
+	/** Bob sends a blab to carol's number; carol's phone, with no member signed in, checks her number and gets it. */
+	private Map<String, Object> blabToCarol() throws Exception {
 		RecordSendJobTest.cameras();
-		String bob_token = signUp("+15551230001", "bob");
+		bob_token = signUp("+15551230001", "bob");
 		Map<String, Object> res = (Map<String, Object>) WatchInboxJobTest.call("POST", com.mi.blab.Consts.api_url + "/upload", bob_token, "application/json",
 				("{\"to_contacts\":[{\"lookup_id\":9,\"full_name\":\"Carol\",\"phones\":[{\"phone_number\":\"" + CAROL + "\"}]}]}").getBytes("UTF-8"));
 		Map<String, Object> sent = ((List<Map<String, Object>>) res.get("results")).get(0);
 		WatchInboxJobTest.call("POST", (String) sent.get("target"), bob_token, "video/mp4", "clip".getBytes());
 		WatchInboxJobTest.call("POST", (String) sent.get("preview_target"), bob_token, "image/jpeg", "preview".getBytes());
-		// carol's phone: no member signed in; number check, then the blab sent to her number
 		DAO.getInstance().getValueDao().deleteAll();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		BlabInterface blab = new BlabInterface();
 		assertTrue(blab.verifyPhone(CAROL));
 		assertNotNull(blab.getViralPost(CAROL, null));
+		return sent;
+	}
+
+	@Test
+	public void backOnTheTutorialReturnsToNumberEntry() throws Exception {
+		blabToCarol();
+		// her number and PIN are stored: onboarding skips number entry and opens the tutorial
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("number", CAROL)
+				.putString("pin", server.lastPin(CAROL)).putBoolean("skip", true).commit();
+		Consts.VIRAL_REPLY_ON = true;
+		try {
+			Onboarding onboarding = Robolectric.buildActivity(Onboarding.class).setup().get();
+			Intent tutorial = shadowOf(onboarding).getNextStartedActivityForResult().intent;
+			ViralTutorial viral = Robolectric.buildActivity(ViralTutorial.class, tutorial).setup().get();
+			viral.onBackPressed();
+			assertTrue(viral.isFinishing());
+			shadowOf(onboarding).receiveResult(tutorial, shadowOf(viral).getResultCode(), null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(onboarding.getFragmentManager().findFragmentByTag("OnboardingNumber_").isVisible());
+		} finally {
+			Consts.VIRAL_REPLY_ON = false;
+		}
+	}
+
+	@Test
+	public void watchReplyAndFinish() throws Exception {
+		Map<String, Object> sent = blabToCarol();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		Robolectric.buildService(UploadService_.class).create().startCommand(0, 1);
 		// the OS hands the activity the in-process service's binder

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -165,6 +166,25 @@ public class MenuJobsTest extends JobTestCase {
 		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, null);
 		assertTrue(save(profile) > 0);
 		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void aCancelOrAnUnreadablePickKeepsTheEarlierPhoto() throws Exception {
+		Profile profile = tapPhoto();
+		ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+		Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		ImageIO.write(new BufferedImage(256, 192, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		profile.findViewById(R.id.my_photo).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		File text = new File(app.getFilesDir(), "notes.txt");
+		Files.write(text.toPath(), "not a picture".getBytes());
+		Media.path = text.getPath();
+		profile.findViewById(R.id.my_photo).performClick();
+		Intent gallery = new Intent().setData(Uri.parse("content://media/external/images/media/8"));
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, gallery);
+		assertTrue(save(profile) > 0);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.mi.blab.Controllers.LoginController;
 import com.mi.blab.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -60,9 +61,14 @@ public class PinVerificationJobTest extends OnboardingJobBase {
 
 		// back to the number, done again: the stored PIN is used
 		frag("OnboardingVerification_").getView().findViewById(R.id.back).performClick();
+		ShadowLog.clear();
 		frag("OnboardingNumber_").getView().findViewById(R.id.done).performClick();
 		assertNotNull(frag("OnboardingUsername_"));
 		assertEquals(pin, LoginController.getInstance().getPin());
+		// neither the PIN nor the number reaches the device log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).matches("(?s).*(\\b" + pin + "\\b|555-?0123).*"));
+		}
 	}
 
 	@Test

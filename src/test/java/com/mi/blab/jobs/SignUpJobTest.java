@@ -2,17 +2,15 @@ package com.mi.blab.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mi.blab.Fragments.ImageCapture;
+import com.mi.blab.Fragments.OnboardingUsername;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.dao.Value;
@@ -80,23 +78,27 @@ public class SignUpJobTest extends OnboardingJobBase {
 		assertTrue(me, me.contains("\"user_name\":\"ann\"") && me.contains("\"full_name\":\"Ann Lee\""));
 	}
 
-	@Test
-	public void aGalleryPhotoIsUploadedToo() throws Exception {
-		View v = verified();
-		fill(v, "ann", "Ann Lee");
+	private File galleryPhoto() throws Exception {
 		File photo = new File(app.getCacheDir(), "gallery.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(jpeg());
 		}
+		return photo;
+	}
+
+	@Test
+	public void aGalleryPhotoIsUploadedToo() throws Exception {
+		View v = verified();
+		fill(v, "ann", "Ann Lee");
+		File photo = galleryPhoto();
+		// a photo taken first, then replaced by the picked one
+		v.findViewById(R.id.person_image_view).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("image", jpeg()));
 		v.findViewById(R.id.person_image_view).performClick();
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
 
-		// ImageCapture's gallery button (it wants a camera app on the device) picks the photo
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		// ImageCapture's gallery button picks the photo, with no camera app on the device
 		ImageCapture picker = Robolectric.buildActivity(ImageCapture.class, capture).setup().get();
 		picker.findViewById(R.id.gallery).performClick();
 		Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -105,6 +107,17 @@ public class SignUpJobTest extends OnboardingJobBase {
 		assertTrue(picker.isFinishing());
 		shadowOf(activity).receiveResult(capture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+		v.findViewById(R.id.done).performClick();
+		await(() -> Value.get(null, "auth_token") != null && me().contains("\"image\""));
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void aPictureGivenAsAUriIsUploaded() throws Exception {
+		View v = verified();
+		fill(v, "ann", "Ann Lee");
+		File photo = galleryPhoto();
+		((OnboardingUsername) frag("OnboardingUsername_")).onEvent(22, Uri.fromFile(photo));
 		v.findViewById(R.id.done).performClick();
 		await(() -> Value.get(null, "auth_token") != null && me().contains("\"image\""));
 		assertTrue(photo.exists());
