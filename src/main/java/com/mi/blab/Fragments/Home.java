@@ -25,7 +25,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.googlecode.androidannotations.annotations.EFragment;
 import com.mi.blab.Adapters.MenuAdapter;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
@@ -46,7 +45,6 @@ import com.solnelix.bonfire.BonfireConsts;
 import com.solnelix.bonfire.BonfireLogger;
 import com.solnelix.bonfire.SlidingMenu.SlidingMenu;
 
-@EFragment
 public class Home extends BaseActivity implements Scene {
 
   private FragmentManager fm;
