@@ -163,11 +163,11 @@ public class BlabInterface extends API {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         converter = new APIConverter(gson);
 
-        // Full logging writes the headers and bodies of every call, tokens included.
+        // Calls are not logged: headers, URLs and bodies carry the auth and API tokens.
         RestAdapter rest_adapter = new RestAdapter.Builder()
                 .setEndpoint(Consts.api_url)
                 .setRequestInterceptor(requestInterceptor)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setConverter(converter)
                 .build();
         interface_obj = rest_adapter.create(BlabClient.class);
@@ -805,7 +805,8 @@ public class BlabInterface extends API {
         if (update) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             Long last_fetched_time = sp.getLong("last_group_fetched_time", 0);
-
+            // As in getMemberInbox, the since value stays fixed for all pages.
+            Long new_fetched_time = last_fetched_time;
             int offset = 0;
             boolean more = true;
             while (more) {
@@ -824,8 +825,8 @@ public class BlabInterface extends API {
                         g.save();
                         // Every synced group also gets a friend row, without cascade.
                         Friend.getFriendFromGroupId(g.getId(), false);
-                        if (g.getUpdated_ts() > last_fetched_time) {
-                            last_fetched_time = g.getUpdated_ts();
+                        if (g.getUpdated_ts() > new_fetched_time) {
+                            new_fetched_time = g.getUpdated_ts();
                         }
                     }
                     // Same page rule as the feed: a full page of 50 asks for the next offset.
@@ -848,7 +849,7 @@ public class BlabInterface extends API {
             // Saved even after a failed request, so the next sync starts from the newest time
             // seen.
             SharedPreferences.Editor edit = sp.edit();
-            edit.putLong("last_group_fetched_time", last_fetched_time);
+            edit.putLong("last_group_fetched_time", new_fetched_time);
             edit.commit();
         }
 
@@ -1077,8 +1078,8 @@ public class BlabInterface extends API {
     public long getMemberDeletedCountForId(String member_id){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder();
         qb.where(PostDao.Properties.User_id.eq(member_id),
-                qb.or(PostDao.Properties._status.notEq(2),
-                        PostDao.Properties._status.notEq(5)));
+                qb.or(PostDao.Properties._status.eq(2),
+                        PostDao.Properties._status.eq(5)));
         return qb.count();
     }
 
@@ -1118,8 +1119,8 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder();
         qb.where(PostDao.Properties.Friend_id.eq(friend_id),
                 PostDao.Properties.User_id.notEq(getMemberMeId()),
-                qb.or(PostDao.Properties._status.notEq(2),
-                        PostDao.Properties._status.notEq(5)));
+                qb.or(PostDao.Properties._status.eq(2),
+                        PostDao.Properties._status.eq(5)));
         return (int)qb.count();
     }
 

@@ -299,9 +299,45 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     /**
+     * Starts the id lists that save writes out as links, when none came from the server, from the
+     * group's active links, so a selection adds to its members.
+     */
+    private void startIds() {
+        BlabInterface blab = new BlabInterface();
+        if (participant_user_ids == null) {
+            participant_user_ids = new ArrayList<String>();
+            if (getId() != null) {
+                for (GroupUser link : blab.getGroupusers(getId())) {
+                    participant_user_ids.add(link.getUser_id());
+                }
+            }
+        }
+        if (participant_contact_ids == null) {
+            participant_contact_ids = new ArrayList<String>();
+            if (getId() != null) {
+                for (GroupServerContact link : blab.getGroupServerContacts(getId())) {
+                    participant_contact_ids.add(link.getServer_contact_id());
+                }
+            }
+        }
+    }
+
+    /**
+     * A selected contact's stored server contact gives its link id; one not yet on the server has
+     * none.
+     */
+    private void addContactId(Contact contact) {
+        ServerContact dbContact = DAO.getInstance().getServerContactDao().queryBuilder()
+                .where(ServerContactDao.Properties.Lookup_id.eq(contact.getLookup_id())).limit(1).unique();
+        if (dbContact != null) {
+            participant_contact_ids.add(dbContact.getId());
+        }
+    }
+
+    /**
      * Appends to the existing lists, so repeated calls accumulate entries. A friend with a
      * non-empty user_id adds its User when one exists; otherwise it adds its Contact when one
-     * exists.
+     * exists. The ids that save links are added with them.
      */
     public void setFriends(ArrayList<Friend> friend_selection) {
         if (participant_contacts == null) {
@@ -310,6 +346,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
         if (participant_users == null) {
             participant_users = new ArrayList<User>();
         }
+        startIds();
         for (int i = 0; i < friend_selection.size(); i++) {
             Friend friend = friend_selection.get(i);
             String userid = friend.getUser_id();
@@ -317,12 +354,14 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
                 User user = friend.getUser();
                 if (user != null) {
                     participant_users.add(user);
+                    participant_user_ids.add(user.getId());
                 }
             } else {
                 Contact contact = friend.getContact();
                 if (contact != null) {
                     contact.getOrderedPhones();
                     participant_contacts.add(contact);
+                    addContactId(contact);
                 }
             }
         }
@@ -356,18 +395,20 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     /**
-     * Appends to participant_contacts and skips null entries.
+     * Appends to participant_contacts, with the ids that save links, and skips null entries.
      */
     public void setContacts(ArrayList<Contact> contact_selection) {
         if (participant_contacts == null) {
             participant_contacts = new ArrayList<>();
         }
+        startIds();
 
         for (int i = 0; i < contact_selection.size(); i++) {
             Contact contact = contact_selection.get(i);
             if (contact != null) {
                 contact.getOrderedPhones();
                 participant_contacts.add(contact);
+                addContactId(contact);
             }
         }
     }

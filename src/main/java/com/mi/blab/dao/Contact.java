@@ -33,7 +33,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 	private String full_name;
 	private String _type;
 	private Long lookup_id;
-	private Integer last_time_contacted;
+	private Long last_time_contacted;
 	private Integer times_contacted;
 	private Integer sms_count;
 	private String photo_uri;
@@ -76,7 +76,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		this.lookup_id = lookup_id;
 	}
 
-	public Contact(String full_name, String _type, Long lookup_id, Integer last_time_contacted,
+	public Contact(String full_name, String _type, Long lookup_id, Long last_time_contacted,
 			Integer times_contacted, Integer sms_count, String photo_uri, Boolean in_top,
 			Integer _status) {
 		this.full_name = full_name;
@@ -120,11 +120,11 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		this.lookup_id = lookup_id;
 	}
 
-	public Integer getLast_time_contacted() {
+	public Long getLast_time_contacted() {
 		return last_time_contacted;
 	}
 
-	public void setLast_time_contacted(Integer last_time_contacted) {
+	public void setLast_time_contacted(Long last_time_contacted) {
 		this.last_time_contacted = last_time_contacted;
 	}
 
@@ -260,7 +260,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			else if (obj instanceof Contact) {
 				Contact t = (Contact) obj;
 				// Contacts are equal when their lookup ids match, whatever the other fields hold.
-				results = getLookup_id().equals(t.getLookup_id());
+				results = getLookup_id() != null && getLookup_id().equals(t.getLookup_id());
 			}
 		}
 		return results;
@@ -384,12 +384,11 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			}
 			String photo_uri = contact_cursor.getString(col_index_photo_uri);
 			setPhoto_uri(photo_uri);
-			// photo_id is not a persisted column. Only cursor-built contacts have it; others keep
-			// 0, which retrieveContactPhoto then uses as a contact id.
+			// photo_id is not a persisted column. Only cursor-built contacts have it.
 			photo_id = contact_cursor.getLong(col_index_photo_id);
 			int times_contacted = contact_cursor.getInt(col_index_times_contacted);
 			setTimes_contacted(times_contacted);
-			int last_time = contact_cursor.getInt(col_index_last_time_contacted);
+			long last_time = contact_cursor.getLong(col_index_last_time_contacted);
 			setLast_time_contacted(last_time);
 		}
 		catch(CursorIndexOutOfBoundsException e) {
@@ -399,9 +398,9 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 
 	}
 	/**
-	 * Returns null when the provider has no photo stream for photo_id or the data cannot be
-	 * decoded. An IOException while closing is printed, and any bitmap already decoded is still
-	 * returned.
+	 * Returns null when the provider has no photo stream for this contact (its lookup id is the
+	 * contact id) or the data cannot be decoded. An IOException while closing is printed, and any
+	 * bitmap already decoded is still returned.
 	 */
 	public Bitmap retrieveContactPhoto() {
 	    Bitmap photo = null;
@@ -409,7 +408,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 	    try {
 	        InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(
 	                BonfireConsts.getActivity().getApplicationContext().getContentResolver(),
-	                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photo_id));
+	                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, getLookup_id()));
 
 	        if (inputStream != null) {
 	            photo = BitmapFactory.decodeStream(inputStream);

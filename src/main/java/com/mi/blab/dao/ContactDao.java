@@ -36,7 +36,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
          * inserting a contact with a null lookup id gets a generated one.
          */
         public final static Property Lookup_id = new Property(2, Long.class, "lookup_id", true, "LOOKUP_ID");
-        public final static Property Last_time_contacted = new Property(3, Integer.class, "last_time_contacted", false, "LAST_TIME_CONTACTED");
+        public final static Property Last_time_contacted = new Property(3, Long.class, "last_time_contacted", false, "LAST_TIME_CONTACTED");
         public final static Property Times_contacted = new Property(4, Integer.class, "times_contacted", false, "TIMES_CONTACTED");
         public final static Property Sms_count = new Property(5, Integer.class, "sms_count", false, "SMS_COUNT");
         public final static Property Photo_uri = new Property(6, String.class, "photo_uri", false, "PHOTO_URI");
@@ -100,7 +100,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
             stmt.bindLong(3, lookup_id);
         }
  
-        Integer last_time_contacted = entity.getLast_time_contacted();
+        Long last_time_contacted = entity.getLast_time_contacted();
         if (last_time_contacted != null) {
             stmt.bindLong(4, last_time_contacted);
         }
@@ -154,7 +154,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // full_name
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // _type
             cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // lookup_id
-            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // last_time_contacted
+            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // last_time_contacted
             cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // times_contacted
             cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // sms_count
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // photo_uri
@@ -170,7 +170,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         entity.setFull_name(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.set_type(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setLookup_id(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setLast_time_contacted(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setLast_time_contacted(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
         entity.setTimes_contacted(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setSms_count(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
         entity.setPhoto_uri(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));

@@ -213,15 +213,21 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     // KEEP METHODS - put your custom methods here
     @Override
     public boolean equals(Object obj) {
-        // Two friends are equal when their ids are equal.
+        // Two friends are equal when their ids are equal; an unsaved friend (no id) equals only
+        // itself.
         if (obj != null && obj == this) {
             return true;
         } else if (obj instanceof Friend) {
             Friend that = (Friend) obj;
-            return this.getId().equals(that.getId());
+            return this.getId() != null && this.getId().equals(that.getId());
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
     }
 
     public void save() {
@@ -353,8 +359,11 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * friend takes the contact's full name.
      */
     public static Friend getFriendFromContact(Contact contact, Long update_time) {
+        if (contact == null)
+            return null;
+
         Friend friend = null;
-        if (contact != null && contact.getLookup_id() != null) {
+        if (contact.getLookup_id() != null) {
             FriendDao fDao;
             fDao = DAO.getInstance().getFriendDao();
             Query<Friend> q = fDao.queryBuilder().where(FriendDao.Properties.Contact_id.eq(contact.getLookup_id())).build();

@@ -247,20 +247,26 @@ public class GroupServerContactDao extends AbstractDao<GroupServerContact, Void>
         BlabGroup blabGroup = loadCurrentOther(daoSession.getBlabGroupDao(), cursor, offset);
 
         // setBlabGroup also rewrites group_id from the joined group, and the other two setters do
-        // the same for their keys.
-        entity.setBlabGroup(blabGroup);
+        // the same for their keys; a row the LEFT JOIN found missing keeps its key.
+        if (blabGroup != null) {
+            entity.setBlabGroup(blabGroup);
+        }
         offset += daoSession.getBlabGroupDao().getAllColumns().length;
 
 
         Contact contact = loadCurrentOther(daoSession.getContactDao(), cursor, offset);
 
-        entity.setContact(contact);
+        if (contact != null) {
+            entity.setContact(contact);
+        }
         offset += daoSession.getContactDao().getAllColumns().length;
 
 
         ServerContact serverContact = loadCurrentOther(daoSession.getServerContactDao(), cursor, offset);
 
-         entity.setServerContact(serverContact);
+        if (serverContact != null) {
+            entity.setServerContact(serverContact);
+        }
 
 
         return entity;    

@@ -905,8 +905,8 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                 }
                 BonfireLogger.Log("contact lookupid : " + this.contact.getLookup_id());
                 BonfireLogger.Log("user look upi d : " + user.getLookup_id());
-                user.save(true);
                 user.setUser_name(this.contact.getFull_name());
+                user.save(true);
 
             }
             if(isFromMe()) {

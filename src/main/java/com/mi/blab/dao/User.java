@@ -310,7 +310,9 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
                                     e.printStackTrace();
                         } catch (URISyntaxException e) {
                                     e.printStackTrace();
-                        } 
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
+                        }
                     }//if url changed
 		}//image not null
 		// Always reached after the photo step, whatever its outcome.

@@ -82,7 +82,7 @@ public class UploadServiceTest extends JobTestCase {
 
 	/** Carol, a phone contact with two numbers who is no member. */
 	private Friend carol() {
-		Contact carol = new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0);
+		Contact carol = new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0);
 		carol.save();
 		DAO.getInstance().getPhoneDao().insert(new Phone(80L, 8L, CAROL_HOME, "FIXED_LINE_OR_MOBILE", 1));
 		DAO.getInstance().getPhoneDao().insert(new Phone(81L, 8L, CAROL_MOBILE, "MOBILE", 2));

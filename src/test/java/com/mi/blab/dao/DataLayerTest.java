@@ -1,24 +1,35 @@
 package com.mi.blab.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mi.blab.DAO;
 import com.mi.blab.Interfaces.BlabInterface;
+import com.mi.blab.Services.UploadServiceTest;
+import com.solnelix.bonfire.ActivityHelper;
 import com.solnelix.bonfire.BonfireConsts;
 import com.solnelix.bonfire.ContactsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -123,6 +134,58 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void groupSelectionSavedAsLinksAndDeepLoadKeepsKeys() {
+		user(ME, "me");
+		User bob = user("u2", "bob");
+		new Contact("Carl", "contact", 9L, 0L, 1, 0, null, false, 0).save(true);
+		new ServerContact("sc1", "Carl", 9L, null, null).save(true);
+		gson.fromJson("{\"id\":\"g1\",\"title\":\"Team\",\"participant_user_ids\":[\"" + ME + "\"]}", BlabGroup.class).save(true);
+		session.clear();
+
+		// as GroupEdit adds bob and Carl to the stored group
+		BlabGroup g = session.getBlabGroupDao().load("g1");
+		g.setFriends(new ArrayList<Friend>(Arrays.asList(Friend.getFriendFromUser(bob, false))));
+		g.setContacts(new ArrayList<Contact>(Arrays.asList(session.getContactDao().load(9L))));
+		g.save(true);
+		assertEquals(2, blab.getGroupusers("g1").size());
+		assertEquals("sc1", blab.getGroupServerContacts("g1").get(0).getServer_contact_id());
+
+		// a link whose group and contact rows are missing
+		session.getGroupServerContactDao().insert(new GroupServerContact("g9", 5L, "sc1", 0));
+		GroupServerContact link = session.getGroupServerContactDao().queryDeep("WHERE T.GROUP_ID = ?", "g9").get(0);
+		assertEquals("g9", link.getGroup_id());
+		assertEquals(Long.valueOf(5), link.getLookup_id());
+	}
+
+	@Test
+	public void friendsCompareByIdAndNoContactGivesNoFriend() {
+		Friend f = new Friend();
+		f.setUser_name("bob");
+		f.save();
+		session.clear();
+		Friend again = session.getFriendDao().load(f.getId());
+		assertEquals(f, again);
+		assertTrue(new HashSet<Friend>(Arrays.asList(f)).contains(again));
+		assertFalse(new Friend().equals(f));
+		assertFalse(Arrays.asList(f).contains(new Friend()));
+		assertNull(Friend.getFriendFromContact(null, false));
+	}
+
+	@Test
+	public void deletedCountsTakeOnlyDeletedPosts() {
+		Friend bob = Friend.getFriendFromUser(user("u2", "bob"), false);
+		for (int status : new int[]{0, 2, 5}) {
+			Post p = new Post("p" + status);
+			p.setUser_id("u2");
+			p.setFriend_id(bob.getId());
+			p.set_status(status);
+			session.getPostDao().insert(p);
+		}
+		assertEquals(2, blab.getMemberDeletedCountForId("u2"));
+		assertEquals(2, blab.getMemberDeletedCountForFriendId(bob.getId()));
+	}
+
+	@Test
 	public void uploadQueue() {
 		Friend f = new Friend();
 		f.setUser_name("bob");
@@ -144,17 +207,35 @@ public class DataLayerTest {
 		assertNull(session.getUploadDao().load(u.getId()));
 	}
 
+	/** The phone's contacts provider, holding a photo for contact 7 only. */
+	public static class PhotoBook extends UploadServiceTest.PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (uri.getPath().equals("/contacts/7/photo")) {
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+				c.addRow(new Object[]{png.toByteArray()});
+			}
+			return c;
+		}
+	}
+
 	@Test
-	public void contactPhonesAndPopularQuery() {
+	public void contactPhonesPhotoAndPopularQuery() {
 		MatrixCursor c = new MatrixCursor(ContactsHelper.PHONE_COLUMNS);
-		c.addRow(new Object[]{7L, "(800) 555-0199", "Dana", null, 2, 3, 0, 70L, 0L});
+		c.addRow(new Object[]{7L, "(800) 555-0199", "Dana", null, 2, 3, 1418000000000L, 70L, 55L});
 		c.moveToFirst();
 		Contact contact = new Contact(c);
 		contact.setSms_count(5);
 		contact.save(true);
+		Robolectric.buildContentProvider(PhotoBook.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildActivity(ActivityHelper.class).create();
+		assertNotNull(contact.retrieveContactPhoto());
 		session.clear();
 
 		Contact back = session.getContactDao().load(7L);
+		assertEquals(Long.valueOf(1418000000000L), back.getLast_time_contacted());
 		List<Phone> phones = back.getPhones();
 		assertEquals(1, phones.size());
 		assertEquals(Long.valueOf(70), phones.get(0).getId());

@@ -29,7 +29,7 @@ public class AllContactsJobTest extends JobTestCase {
 	@Test
 	public void tapHidesAContactFromTheGridAndTapAgainShowsIt() {
 		signUp("+15551230002", "ann");
-		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
+		new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0).save();
 		assertEquals(1, grid(BlabLoader.CONTACTS_LOADER));
 
 		AllContacts all = Robolectric.buildActivity(AllContacts.class).setup().get();
@@ -47,7 +47,7 @@ public class AllContactsJobTest extends JobTestCase {
 	@Test
 	public void aFriendMadeFromAContactHidesWithIt() {
 		signUp("+15551230002", "ann");
-		Contact carol = new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0);
+		Contact carol = new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0);
 		carol.save();
 		Friend friend = Friend.getFriendFromContact(carol, true);
 

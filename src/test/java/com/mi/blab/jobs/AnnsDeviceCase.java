@@ -27,7 +27,7 @@ abstract class AnnsDeviceCase extends JobTestCase {
 		bob_token = signUp("+15551230001", "bob");
 		signUp("+15551230002", "ann");
 		assertTrue(new BlabInterface().addFriendByUsername("bob", true));
-		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
+		new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0).save();
 		DAO.getInstance().getPhoneDao().insert(new Phone(80L, 8L, "+15551230099", "MOBILE", 2));
 		return DAO.getInstance().getFriendDao().queryBuilder().where(FriendDao.Properties.User_name.eq("bob")).unique();
 	}

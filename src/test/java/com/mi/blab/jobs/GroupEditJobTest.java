@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.mi.blab.Consts;
 import com.mi.blab.DAO;
 import com.mi.blab.Fragments.AllContacts;
 import com.mi.blab.Fragments.GroupEdit;
@@ -113,6 +114,20 @@ public class GroupEditJobTest extends AnnsDeviceCase {
 		assertNotNull(DAO.getInstance().getPostDao().load(post_id));
 		assertEquals(Integer.valueOf(5), new BlabInterface().getGroupByClientId(77L).get_status());
 		assertNull(new BlabInterface().getFriendByGroupId(77L));
+	}
+
+	@Test
+	public void groupSyncPagesPastFiftyGroupsUpdatedAcrossSeconds() throws Exception {
+		annWithBobAndCarol();
+		byte[] with_ann = ("{\"participant_users\":[\"" + new BlabInterface().getMemberMeId() + "\"]}").getBytes("UTF-8");
+		for (int i = 0; i < 51; i++) {
+			OtherPhone.post(Consts.api_url + "/groups", bob_token, with_ann);
+			if (i == 0) {
+				Thread.sleep(1100); // the server stamps seconds
+			}
+		}
+		new BlabInterface().getGroups(true);
+		assertEquals(51, DAO.getInstance().getBlabGroupDao().count());
 	}
 
 	@Test

@@ -66,8 +66,8 @@ public class HomeContactsJobTest extends JobTestCase {
 		DAO.getInstance().getFriendDao().insert(new Friend(null, "u-dan", null, null, "dan", 1L, null, null));
 		DAO.getInstance().getFriendDao().insert(new Friend(null, "u-eve", null, null, "eve", 1L, null, null));
 		DAO.getInstance().getFriendDao().insert(new Friend(null, null, 5L, null, "family", 1L, null, null));
-		new Contact("Carl", "contact", 10L, 0, 1, 0, null, false, 0).save();
-		new Contact("Dora", "contact", 11L, 0, 1, 0, null, false, 0).save();
+		new Contact("Carl", "contact", 10L, 0L, 1, 0, null, false, 0).save();
+		new Contact("Dora", "contact", 11L, 0L, 1, 0, null, false, 0).save();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.contactsGrid);

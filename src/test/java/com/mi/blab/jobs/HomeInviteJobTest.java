@@ -24,7 +24,7 @@ public class HomeInviteJobTest extends JobTestCase {
 	@Test
 	public void invitedContactGetsTheServersTextAndBecomesAFriend() throws Exception {
 		signUp("+15551230002", "ann");
-		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
+		new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0).save();
 		DAO.getInstance().getPhoneDao().insert(new Phone(80L, 8L, "+15551230099", "MOBILE", 2));
 
 		HomeInvite invite = Robolectric.buildActivity(HomeInvite.class).setup().get();

@@ -34,7 +34,7 @@ public class OtherPhone {
 		return (String) post.get("id");
 	}
 
-	private static String post(String url, String token, byte[] body) throws Exception {
+	static String post(String url, String token, byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
