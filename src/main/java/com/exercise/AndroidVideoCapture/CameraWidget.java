@@ -292,7 +292,7 @@ public class CameraWidget
         return mCamera;
     }
 
-    public void onPause() {
+    public synchronized void onPause() {
         // The recorder goes before the camera, because releasing it relocks mCamera while that is
         // still set.
         releaseMediaRecorder();
@@ -323,24 +323,28 @@ public class CameraWidget
 		 */
 		@Override
 		protected Boolean doInBackground(String... strings) {
-			// A second start while recording reports an error instead of restarting.
-			if (isRecording)
-				return false;
+			// Holds the widget, so a release on the UI thread (onPause) waits until the recorder is
+			// prepared and started, and a later start finds the camera gone.
+			synchronized (CameraWidget.this) {
+				// A second start while recording reports an error instead of restarting.
+				if (isRecording)
+					return false;
 
-			if (prepareVideoRecorder(strings[0])) {
-				try {
-					mMediaRecorder.start();
-					isRecording = true;
-				} catch (Exception e) {
-					android.util.Log.e("test", "start threw exception " + e);
+				if (prepareVideoRecorder(strings[0])) {
+					try {
+						mMediaRecorder.start();
+						isRecording = true;
+					} catch (Exception e) {
+						android.util.Log.e("test", "start threw exception " + e);
+						releaseMediaRecorder();
+						return false;
+					}
+				} else {
 					releaseMediaRecorder();
 					return false;
 				}
-			} else {
-				releaseMediaRecorder();
-				return false;
+				return true;
 			}
-			return true;
 		}
 
 		/**
@@ -362,27 +366,31 @@ public class CameraWidget
 
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			Boolean ret = false;
-			if (!isRecording) {
-				ret = false;
-			} else {
-				try {
-					mMediaRecorder.stop();
-				} catch (Exception e) {
-					android.util.Log.e("test", "failed to stop recording");
-					// Clearing the path makes the task report onStopRecordError instead of a file.
-					current_output = null;
-				}
-
-				releaseMediaRecorder();
-				isRecording = false;
-				if (current_output == null) {
+			// Holds the widget like MediaPrepareTask, so onPause does not release the recorder
+			// while it is stopping.
+			synchronized (CameraWidget.this) {
+				Boolean ret = false;
+				if (!isRecording) {
 					ret = false;
 				} else {
-					ret = true;
+					try {
+						mMediaRecorder.stop();
+					} catch (Exception e) {
+						android.util.Log.e("test", "failed to stop recording");
+						// Clearing the path makes the task report onStopRecordError instead of a file.
+						current_output = null;
+					}
+
+					releaseMediaRecorder();
+					isRecording = false;
+					if (current_output == null) {
+						ret = false;
+					} else {
+						ret = true;
+					}
 				}
+				return ret;
 			}
-			return ret;
 		}
 
 		@Override
@@ -407,7 +415,7 @@ public class CameraWidget
 	 * Reset and release sit in separate try blocks, so release still runs if reset throws. When no
 	 * recorder is held this does nothing, including relocking the camera.
 	 */
-	private void releaseMediaRecorder() {
+	private synchronized void releaseMediaRecorder() {
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.reset();
@@ -427,7 +435,7 @@ public class CameraWidget
 		}
 	}
 
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		if (mCamera != null) {
 			mCamera.release(); // release the camera for other applications
 			mCamera = null;
@@ -572,8 +580,14 @@ public class CameraWidget
 		if (scene_mode != null)
 			params.setSceneMode(scene_mode);
 
-		// All settings are applied in one call, and mCamera is set only after that call returns.
-		temp.setParameters(params);
+		// All settings are applied in one call, and mCamera is set only after that call returns. A
+		// camera that rejects them is released before the error goes on.
+		try {
+			temp.setParameters(params);
+		} catch (RuntimeException e) {
+			temp.release();
+			throw e;
+		}
 		mCamera = temp;
 	}
 
@@ -674,10 +688,10 @@ public class CameraWidget
             current_output = output;
             mediaRecorder.setOutputFile(output);
 
+            // Stored before prepare, so a failed prepare releases it and relocks the camera.
+            mMediaRecorder = mediaRecorder;
             try {
                 mediaRecorder.prepare();
-                // Stored only once prepare succeeds.
-                mMediaRecorder = mediaRecorder;
                 toret = true;
             } catch (IllegalStateException e) {
                 Log.e(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
@@ -717,7 +731,7 @@ public class CameraWidget
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public synchronized boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         releaseMediaRecorder();
         releaseCamera();
         return false;
@@ -752,10 +766,10 @@ public class CameraWidget
             if (mListener != null)
                 mListener.onPrepared();
         } catch (Exception e) {
-            // Any failure while opening the camera or starting the preview clears mCamera and
-            // reports onPreparedError.
+            // Any failure while opening the camera or starting the preview releases and clears
+            // mCamera and reports onPreparedError.
             Log.e(TAG, "Camera is unavailable" + e);
-            mCamera = null;
+            releaseCamera();
             if (mListener != null)
                 mListener.onPreparedError();
         }

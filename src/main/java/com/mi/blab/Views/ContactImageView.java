@@ -52,9 +52,9 @@ public class ContactImageView extends FrameLayout {
       invalidate();
     } else {
       setMeasuredDimension(width, width);
-      // width is a plain pixel count used as a MeasureSpec. Its mode bits are zero, so it reads as
-      // UNSPECIFIED with that size.
-      super.onMeasure(width, width);
+      // The children are measured to exactly that square, which the parent measure then keeps.
+      int spec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+      super.onMeasure(spec, spec);
     }
   }
 

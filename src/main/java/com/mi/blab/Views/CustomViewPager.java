@@ -119,10 +119,10 @@ public class CustomViewPager extends ViewGroup {
                         dist = 100;
                 }
 
-                // Dragging left moves forward, held at 0 on the last item. Together the loops keep
-                // dist in 0–100.
+                // Dragging left moves forward, held at 0 on the last item or with no adapter yet.
+                // Together the loops keep dist in 0–100.
                 while (dist < 0){
-                    if (pos < mAdapter.getCount() - 1){
+                    if (mAdapter != null && pos < mAdapter.getCount() - 1){
                         dist += 100;
                         pos += 1;
                     }else

@@ -202,7 +202,7 @@ public class GroupImageView extends RelativeLayout {
 				Bitmap bm2 = BlabUtil.getFromImageCache("group_photo_uri_2_"+group.getId());
 				Bitmap bm3 = BlabUtil.getFromImageCache("group_photo_uri_3_"+group.getId());
 				if (bm3==null){
-					List<GroupUser> users = group.getUsers();
+					List<GroupUser> users = new ArrayList<GroupUser>(group.getUsers());
 					List<GroupUser> removeUsers = new ArrayList<GroupUser>();
 					for (GroupUser guser : users){
 						if (guser!=null){
@@ -218,9 +218,9 @@ public class GroupImageView extends RelativeLayout {
 							}
 						}
 					}
-					users.remove(removeUsers);
+					users.removeAll(removeUsers);
 					
-					List<GroupServerContact> contacts = group.getContacts();
+					List<GroupServerContact> contacts = new ArrayList<GroupServerContact>(group.getContacts());
 					List<GroupServerContact> removeContacts = new ArrayList<GroupServerContact>();
 					for (GroupServerContact gsc : contacts){
 						if (gsc.getLookup_id()!=null){
@@ -234,7 +234,7 @@ public class GroupImageView extends RelativeLayout {
 							}
 						}
 					}
-					contacts.remove(removeContacts);
+					contacts.removeAll(removeContacts);
 					
 							
 					for (GroupUser guser : users){

@@ -275,6 +275,7 @@ public class PersonImageView extends RelativeLayout {
          invalidate();
       } else {
          setName(friend.getUser_name());
+         imageSet = false;
       }
       // Runs in both branches, so a null friend bitmap clears the child image.
       image.setImageBitmap(friend.getFriendImage());

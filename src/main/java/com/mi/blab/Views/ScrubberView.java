@@ -74,7 +74,7 @@ public class ScrubberView extends View {
                     // Integer pixel position. For example, width 300, position 5000 and duration
                     // 20000 give 75.
                     if (duration>0)
-                        current_pos = width * mMediaPlayer.getCurrentPosition() / duration;
+                        current_pos = (int) ((long) width * mMediaPlayer.getCurrentPosition() / duration);
                     else
                         current_pos = 0;
                     setPlayPercent( (float) current_pos / width );
@@ -105,7 +105,7 @@ public class ScrubberView extends View {
         super.onDraw(canvas);
         canvas.drawRect(0, 0, play_end, height, play_paint);
         // A full-width play bar leaves no loaded segment to draw.
-        if ( load_end < width )
+        if ( play_end < width )
             canvas.drawRect(play_end, 0, load_end, height, load_paint);
     }
 
@@ -150,7 +150,7 @@ public class ScrubberView extends View {
             updateDuration = duration/ width;
             BonfireLogger.Log("about to check current possition then isplaying");
             if (duration>0)
-                current_pos = width * mMediaPlayer.getCurrentPosition() / duration;
+                current_pos = (int) ((long) width * mMediaPlayer.getCurrentPosition() / duration);
             if ( mMediaPlayer.isPlaying() )
                 handler.post(r);
             else
