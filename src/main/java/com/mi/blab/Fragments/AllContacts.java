@@ -183,12 +183,13 @@ public class AllContacts
         BlabUtil.checkForUpdates(this);
         BlabTracker.getInstance().trackOnce("View", "Home", "ContactManager");
 
-        // A false justCreated clears the search box and reloads the adapter. A true one fetches
-        // groups on a background thread instead.
+        // A false justCreated clears the search box and reloads the adapter. A true one, on the
+        // first resume only, fetches groups on a background thread instead.
         if (!justCreated) {
             search.setText("");
             adapter.refresh();
         }else{
+            justCreated = false;
             BackgroundExecutor.execute(new Runnable()
             {
                 public void run() {

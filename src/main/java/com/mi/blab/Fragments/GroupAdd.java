@@ -209,7 +209,7 @@ public class GroupAdd extends BaseActivity implements Scene, SearchView.OnQueryT
     						input.setTextColor(getResources().getColor(R.color.red));
                     	} else {
 	                    	header.setText(name);
-	                        alert.hide();
+	                        alert.dismiss();
 	                        GroupAdd.this.name = name;
 	                        showHint();
                     	}

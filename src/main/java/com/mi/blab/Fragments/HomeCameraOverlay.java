@@ -132,8 +132,9 @@ public class HomeCameraOverlay extends BaseFragment {
 		}
 		this.trashMode = enable;
 		// Ending the running animation sets its properties to their end values before the new
-		// start values are read.
+		// start values are read. A fresh set then holds only the new animators.
 		this.animSet.end();
+		this.animSet = new AnimatorSet();
 
 		float[] alpha;
 		float[] size;

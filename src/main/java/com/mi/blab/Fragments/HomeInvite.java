@@ -81,6 +81,10 @@ public class HomeInvite extends BaseActivity implements Scene, SearchView.OnQuer
 
 			@Override
 			public void onClick(View v) {
+		        // With nothing selected the button does nothing.
+		        if (selected.size() == 0) {
+		        	return;
+		        }
 		        // Invites are sent off the UI thread. `finish()` below runs without waiting, so
 		        // this runnable reads `selected` after the screen has closed.
 		        BackgroundExecutor.execute(new Runnable() {
@@ -91,8 +95,7 @@ public class HomeInvite extends BaseActivity implements Scene, SearchView.OnQuer
 				    			contact.getOrderedPhones();
 				    		}
 		                	// The flag is true only below 16 contacts. For example, 15 gives true
-		                	// and 16 gives false. The button's alpha only dims it, so an empty
-		                	// selection still reaches this call with true.
+		                	// and 16 gives false.
 		                	blab.sendInvites(selected, (selected.size() < 16));
 		                	// This is skipped if `sendInvites` throws, because the catch only
 		                	// logs.
@@ -137,7 +140,7 @@ public class HomeInvite extends BaseActivity implements Scene, SearchView.OnQuer
 			selected.add(contact);
 		}
 		adapter.setSelection(selected);
-		// Alpha is visual only. The invite button stays clickable at 0.3.
+		// Alpha is visual only; with nothing selected a tap on invite does nothing.
 		if (selected.size() > 0)
 			invite.setAlpha(1.0f);
 		else

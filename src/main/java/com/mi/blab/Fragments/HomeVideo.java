@@ -184,6 +184,8 @@ public class HomeVideo extends BaseVideoFragment implements
     public void setPost(Post post, boolean forcePlay) {
        
         super.setPost(post, forcePlay);
+        // Assigned before the source is set, so getSenderType in play() sees this post.
+        this.post = post;
         if(post==null) {
             if(mMediaPlayer!=null) {
                 mMediaPlayer.reset();
@@ -198,6 +200,7 @@ public class HomeVideo extends BaseVideoFragment implements
 
             if (media.size() > 0) {
                 Media m = media.get(0);
+                postid = post.getId();
                 boolean set = false;
                 if(m.getFull_path()!=null) {
                     File mypath = new File(m.getFull_path());
@@ -212,14 +215,11 @@ public class HomeVideo extends BaseVideoFragment implements
                     setSrc(m.getFull_url(), true);
                 }
                 friend = post.getFriend();
-                postid = post.getId();
                 Gson gson = new Gson();
                 BonfireLogger.Log(gson.toJson(post).toString());
             }
             
         }
-        // Assigned after the source is set, so getSenderType in play() sees this post.
-        this.post = post;
         updateTimeSince();        
     }
     
@@ -472,7 +472,10 @@ public class HomeVideo extends BaseVideoFragment implements
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 
-        // A new Surface wraps the texture each time it becomes available.
+        // A new Surface wraps the texture each time it becomes available; the old one is released.
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
         videoSurface = new Surface(surface);
         createMediaPlayer();
 
@@ -493,8 +496,12 @@ public class HomeVideo extends BaseVideoFragment implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         BonfireLogger.Log("surface destroyed");
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override

@@ -34,6 +34,7 @@ public class HomeVideoFake extends BaseVideoFragment implements OnImageLoadCallb
 	CacheableImageView previewImageView;
 	private Post mPost;
     private BitmapLruCache mCache;
+    private ImageLoadTask loadTask;
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -73,12 +74,16 @@ public class HomeVideoFake extends BaseVideoFragment implements OnImageLoadCallb
     
 	/**
 	 * Compares by reference, so passing the same Post object does nothing past the super call. A
-	 * post without media keeps the old preview.
+	 * post without media keeps the old preview. A download still running for the previous post is
+	 * cancelled, so its bitmap never lands over this one.
 	 */
 	public void setPost(Post post, Context context) {
         super.setPost(post,false);
 	    if(post!=mPost) {
 	        mPost = post;
+	        if(loadTask!=null) {
+	            loadTask.cancel(false);
+	        }
     	    
 	        if(post==null) {
     	        setPreview(null);
@@ -103,7 +108,8 @@ public class HomeVideoFake extends BaseVideoFragment implements OnImageLoadCallb
                             mCache = BlabApplication.getApplication(context).getBitmapCache();
                         }
                         // Loads asynchronously; the result comes back through loadedBitmap.
-                        new ImageLoadTask(m.getPreview_url(), this, mCache).execute(null, null);
+                        loadTask = new ImageLoadTask(m.getPreview_url(), this, mCache);
+                        loadTask.execute(null, null);
                        
                     }
     	        }

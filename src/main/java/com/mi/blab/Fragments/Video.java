@@ -154,7 +154,9 @@ public class Video implements Scene{
 							trans.add(realVideo.getId(), realVideoFragment, "realVideo");
 						}
 					}
-					trans.commit();
+					// Allows state loss like the other transactions here: a throwing commit would
+					// leave both fragments set but never added.
+					trans.commitAllowingStateLoss();
 					
 					if(fakeVideoFragment != null){
 						BonfireLogger.Log("setting post on fake");

@@ -14,6 +14,7 @@ import de.greenrobot.dao.query.LazyList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -60,5 +61,18 @@ public class AllContactsJobTest extends JobTestCase {
 		assertEquals(Integer.valueOf(2), DAO.getInstance().getContactDao().load(8L).get_status());
 		assertEquals(0, grid(BlabLoader.FRIENDS_LOADER));
 		assertEquals(0, grid(BlabLoader.CONTACTS_LOADER));
+	}
+
+	@Test
+	public void backOnTheScreenListsWhatChangedMeanwhile() {
+		signUp("+15551230002", "ann");
+		ActivityController<AllContacts> all = Robolectric.buildActivity(AllContacts.class).setup();
+		ListView list = (ListView) all.get().findViewById(R.id.friendList);
+		assertEquals(0, list.getAdapter().getCount());
+		// away on another screen (group edit), a contact comes in; then back
+		all.pause().stop();
+		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
+		all.restart().resume();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

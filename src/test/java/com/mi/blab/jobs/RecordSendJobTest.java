@@ -1,5 +1,6 @@
 package com.mi.blab.jobs;
 
+import android.animation.AnimatorSet;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -19,6 +20,7 @@ import com.mi.blab.Consts;
 import com.mi.blab.DAO;
 import com.mi.blab.JobTestCase;
 import com.mi.blab.Fragments.Home;
+import com.mi.blab.Fragments.HomeCameraOverlay;
 import com.mi.blab.Holders.ContactViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
@@ -186,6 +188,25 @@ public class RecordSendJobTest extends JobTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		touch(home, MotionEvent.ACTION_UP, at[0] + trash.getWidth() / 2f, at[1] + trash.getHeight() / 2f);
 		dropped(R.string.message_cancelled);
+	}
+
+	/** In and out of the trash a few times: each move animates its own change alone, none replayed with it. */
+	@Test
+	public void trashInAndOutAgainAnimatesOnlyTheLastMove() throws Exception {
+		holdBobsTile();
+		View trash = home.findViewById(R.id.garbage_btn);
+		int[] at = new int[2];
+		trash.getLocationInWindow(at);
+		for (int i = 0; i < 3; i++) {
+			touch(home, MotionEvent.ACTION_MOVE, at[0] + trash.getWidth() / 2f, at[1] + trash.getHeight() / 2f);
+			touch(home, MotionEvent.ACTION_MOVE, x, y);
+		}
+		Field f = HomeCameraOverlay.class.getDeclaredField("animSet");
+		f.setAccessible(true);
+		// alpha, scaleX and scaleY of the last move out
+		assertEquals(3, ((AnimatorSet) f.get(home.getFragmentManager().findFragmentByTag("overlay"))).getChildAnimations().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0f, home.findViewById(R.id.trash_container).getAlpha(), 0f);
 	}
 
 	public static View tileOf(GridView grid, String user_name) {
