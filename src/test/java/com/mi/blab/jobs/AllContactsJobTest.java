@@ -71,7 +71,7 @@ public class AllContactsJobTest extends JobTestCase {
 		assertEquals(0, list.getAdapter().getCount());
 		// away on another screen (group edit), a contact comes in; then back
 		all.pause().stop();
-		new Contact("Carol", "contact", 8L, 0, 1, 0, null, false, 0).save();
+		new Contact("Carol", "contact", 8L, 0L, 1, 0, null, false, 0).save();
 		all.restart().resume();
 		assertEquals(1, list.getAdapter().getCount());
 	}
