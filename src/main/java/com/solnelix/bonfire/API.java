@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -115,7 +116,7 @@ public class API {
 		if (result == null || result.length() == 0) {
 			result = doGet(this.url);
 		}
-		return this.parseResult(result);
+		return this.parseResult(result, getErrorCode() < 300);
 	}
 
 	public String doGet(String url) {
@@ -205,7 +206,7 @@ public class API {
 				String key = (String) iter.next();
 				try {
 					String value = this.form_data.getString(key);
-					StringBody string_body = new StringBody(value);
+					StringBody string_body = new StringBody(value, Charset.forName("UTF-8"));
 					FormBodyPart fbp = new FormBodyPart(key, string_body);
 					me.addPart(fbp);
 				} catch (JSONException e) {}
@@ -255,7 +256,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return parseResult(result);
+		return parseResult(result, false);
 	}
 	
 	private JSONObject _doPost(HttpPost httppost) {
@@ -284,21 +285,24 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return parseResult(result);
+		return parseResult(result, false);
 	}
 
-	private JSONObject parseResult(String result) {
+	/** Only a successful GET reply is stored (store), for a cached _get of the same URL to return. */
+	private JSONObject parseResult(String result, boolean store) {
 		JSONObject ret = null;
 
 		if (result != null) {
 			try {
 				Log.d(TAG, "parse_result: " + result.toString());
 				ret = new JSONObject(result);
-				try {
-					BonfireDb api_db = new BonfireDb(BonfireConsts.getContext(), "api");
-					api_db._put(BonfireUtil.stringToMd5(this.url), 0, result);
-				} catch (Exception e) {
-					BonfireLogger.Log(e);
+				if (store) {
+					try {
+						BonfireDb api_db = new BonfireDb(BonfireConsts.getContext(), "api");
+						api_db._put(BonfireUtil.stringToMd5(this.url), 0, result);
+					} catch (Exception e) {
+						BonfireLogger.Log(e);
+					}
 				}
 			} catch (Exception e) {
 				BonfireLogger.Log(e);

@@ -1,5 +1,6 @@
 package com.solnelix.bonfire;
 
+import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 public class BonfireCache {
@@ -31,6 +32,11 @@ public class BonfireCache {
     public static LruCache<Object, Object> getCache(){
         if (cache == null) {
             cache = new LruCache<Object, Object>(cacheSize) {
+                // cacheSize is in bytes: a bitmap counts its pixel bytes, any other value one byte
+                @Override
+                protected int sizeOf(Object key, Object value) {
+                    return (value instanceof Bitmap) ? ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() : 1;
+                }
             };
         }
         return cache;

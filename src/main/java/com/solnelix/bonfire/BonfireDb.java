@@ -107,9 +107,10 @@ public class BonfireDb extends _DB
     this._put(key, sort_key, "{}");
   }
 	/**
-	 * Opens and closes the database for every single row.
+	 * Opens and closes the database for every single row. This and the reads below are
+	 * synchronized, so that one thread's close never shuts the handle another thread is using.
 	 */
-	public void _put(String key, Integer sort_key, String value) {
+	public synchronized void _put(String key, Integer sort_key, String value) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.setLockingEnabled(false);
 	    
@@ -145,7 +146,7 @@ public class BonfireDb extends _DB
 	 * Values that are not JSON objects are skipped. A failing query returns whatever was
 	 * collected, often an empty array.
 	 */
-	public JSONArray _get(String key) {
+	public synchronized JSONArray _get(String key) {
 		JSONArray results = new JSONArray();
 
 		Cursor cursor;
@@ -180,7 +181,7 @@ public class BonfireDb extends _DB
   /**
    * Key of the top row, or null when the table is empty or the query fails.
    */
-  public String _getKeyFirst() {
+  public synchronized String _getKeyFirst() {
     String result = null;
 
     Cursor cursor;
@@ -203,7 +204,7 @@ public class BonfireDb extends _DB
    * Sort key of the top row for the key, or for the whole table when the key is null. Returns -1
    * when no row matches or the query fails.
    */
-  public int _getSortKey(String key) {
+  public synchronized int _getSortKey(String key) {
     int result = -1;
 
     Cursor cursor;
@@ -231,7 +232,7 @@ public class BonfireDb extends _DB
     }
     return result;
   }
-	public JSONArray _getFilterBySortKey(String sort_key) {
+	public synchronized JSONArray _getFilterBySortKey(String sort_key) {
 		JSONArray results = new JSONArray();
 
 		Cursor cursor;

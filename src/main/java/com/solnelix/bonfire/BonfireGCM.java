@@ -48,6 +48,7 @@ public class BonfireGCM extends GCMBaseIntentService  {
       .setContentTitle(message_title)
       .setContentText(message)
       .setContentIntent(contentIntent)
+      .setSmallIcon(context.getApplicationInfo().icon)
       .setDefaults(Notification.DEFAULT_ALL);
     // Downloads the icon synchronously and scales it to a 64dp square. Any failure leaves the
     // notification without a large icon.

@@ -113,8 +113,8 @@ public class CamcorderHelper {
 	}	
 	
 	public void recordStart() {
-		initRecorder();
 		if (!recording){
+			initRecorder();
 			try {
 				recorder.start();				
 				recording = true;

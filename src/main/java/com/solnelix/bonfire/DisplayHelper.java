@@ -239,7 +239,7 @@ public class DisplayHelper {
 	}
 	
 	public static Object showFragment(Activity a,int loc, Class fragmentClass, int enter, int exit) {		
-		return executeFragmentTransition(a, fragmentClass,R.anim.fragment_none , R.anim.fragment_none , "show",loc);
+		return executeFragmentTransition(a, fragmentClass, enter, exit, "show",loc);
 	}
 
 }

@@ -228,9 +228,9 @@ public class Friends {
 	}
 
 	public void addSelectedFriend(String member_id) {
-		// The duplicate check looks for member_id anywhere in the array's JSON text, so an id
-		// already selected is never added twice.
-		if (selected_friends.toString().contains(member_id) == false) {
+		// The duplicate check looks for the quoted member_id in the array's JSON text, which
+		// matches only a whole id, so an id already selected is never added twice.
+		if (selected_friends.toString().contains(JSONObject.quote(member_id)) == false) {
 			selected_friends.put(member_id);
 			tracker.track("click_postFriendAdd", new JSONObject());
 		}
@@ -238,7 +238,7 @@ public class Friends {
 	}
 
 	public void removeSelectedFriend(String member_id) {
-		if (selected_friends.toString().contains(member_id) == true) {
+		if (selected_friends.toString().contains(JSONObject.quote(member_id)) == true) {
 			selected_friends = BonfireUtil.removeItemFromJSONArray(
 					selected_friends, member_id);
 			tracker.track("click_postFriendRemove", new JSONObject());
@@ -250,9 +250,9 @@ public class Friends {
 		try {
 			String phone_number = contact.getString("phone_number");
 
-			// Contacts are deduplicated by their phone number appearing in the array's JSON text,
-			// and removal below matches on the "phone_number" key.
-			if (selected_phone_contacts.toString().contains(phone_number) == false) {
+			// Contacts are deduplicated by a selected contact having the same "phone_number", the
+			// key that removal below matches on.
+			if (contactSelected(phone_number) == false) {
 				selected_phone_contacts.put(contact);
 				tracker.track("click_postContactAdd", new JSONObject());
 			}
@@ -265,7 +265,7 @@ public class Friends {
 	public void removeContactFriend(JSONObject contact) {
 		try {
 			String phone_number = contact.getString("phone_number");
-			if (selected_phone_contacts.toString().contains(phone_number) == true) {
+			if (contactSelected(phone_number) == true) {
 				selected_phone_contacts = BonfireUtil
 						.removeItemFromJSONArrayOfJSONObjects(
 								selected_phone_contacts, "phone_number",
@@ -307,15 +307,22 @@ public class Friends {
 	public boolean selectedFriendContains(String member_id) {
 		boolean contains = false;
 		try {
-			// The search covers both selected members and selected phone contacts.
+			// The search covers both selected members and selected phone contacts' numbers, each
+			// matched whole.
 			JSONArray selected_friends = getSelectedFriends();
-			if (selected_friends.toString().contains(member_id)) {
+			if (BonfireUtil.removeItemFromJSONArray(selected_friends, member_id).length() < selected_friends.length()
+					|| contactSelected(member_id)) {
 				contains = true;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return contains;
+	}
+
+	private boolean contactSelected(String phone_number) {
+		return BonfireUtil.removeItemFromJSONArrayOfJSONObjects(selected_phone_contacts, "phone_number",
+				phone_number).length() < selected_phone_contacts.length();
 	}
 
 	public boolean selectedSocialContains(String network) {

@@ -34,7 +34,10 @@ public class MusicHelper {
 	public void stop(){
 		try {
 			if (mediaPlayer != null){
-				mediaPlayer.stop();
+				// stop throws on a player still loading or that failed to load; it is released all the same
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {e.printStackTrace();}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
@@ -45,6 +48,9 @@ public class MusicHelper {
 	}
 
 	class playMusic extends AsyncTask<String, Void, String> {
+		// the player made for this request; a later play() replaces the field, not this
+		private final MediaPlayer player = mediaPlayer;
+
 		/**
 		 * Runs in the background. It returns the md5 of the url once prepared, or null if any of
 		 * the caught exceptions occur.
@@ -55,15 +61,15 @@ public class MusicHelper {
 				try {
 				  File f = BonfireUtil.getFileFromUrl(url);
 				  String mp3_path = f.getAbsolutePath();
-				  mediaPlayer.setDataSource(mp3_path);
-				  mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				  player.setDataSource(mp3_path);
+				  player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							// Restarting on completion makes the track loop.
 							mp.start();
 						}
 					});
-					mediaPlayer.prepare();
+					player.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					return result;
@@ -91,7 +97,7 @@ public class MusicHelper {
 			// The player starts only if no later play() has changed current; otherwise stop()
 			// releases it.
 			if (result != null && current.equals(result)){
-			  mediaPlayer.start();
+			  player.start();
 			} else {
 				stop();
 			}

@@ -32,7 +32,7 @@ public class _DB extends SQLiteOpenHelper {
 		for (int t = 0; t < TABLES.length; t++) {
 			// Table names are concatenated into the SQL unquoted, so they must be plain
 			// identifiers.
-			String create_statement = "CREATE TABLE " + TABLES[t] + "(" + COLUMN_KEY + " STRING PRIMARY KEY,"
+			String create_statement = "CREATE TABLE " + TABLES[t] + "(" + COLUMN_KEY + " TEXT PRIMARY KEY,"
 					+ COLUMN_SORT_KEY + " INTEGER," + COLUMN_VALUE + " TEXT)";
 			Log.d(TAG, create_statement);
 			database.execSQL(create_statement);

@@ -116,7 +116,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 				} else if (type.equals(social_networks[1])) {
 					holder = renderTwit(holder);
 					holder._type = social_networks[1];
-				} else if (type.equals(social_networks[2])) {
+				} else if (social_networks.length > 2 && type.equals(social_networks[2])) {
 					holder = renderTumblr(holder);
 					holder._type = social_networks[2];
 				} else {
@@ -199,8 +199,8 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 				holder.member_id = null;
 			}
 
-			// Selection is a substring test on the JSON text of the selected friends.
-			if (friend_id != null && fh != null && fh.getSelectedFriends().toString().contains(friend_id)) {
+			// Selected when the whole id or phone number is among the selected friends.
+			if (friend_id != null && fh != null && fh.selectedFriendContains(friend_id)) {
 				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg_pressed);
 			} else {
 				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg);

@@ -150,6 +150,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 		EditText friendsSearch = aq.id(R.id.friendsSearch).getEditText();
 		if (friendsSearch != null)
 		{
+			result.getFilter().filter(friendsSearch.getText());
 			friendsSearch.addTextChangedListener(new TextWatcher()
 			{
 				@Override
@@ -206,7 +207,9 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 			public void onClick(View v)
 			{
 				((AQuery) aq.id(R.id.friendsSearch)).text("");
-				adapter.getFilter().filter(null);
+				// adapter is null until the load finishes
+				if (adapter != null)
+					adapter.getFilter().filter(null);
 
 			}
 		});
@@ -232,7 +235,9 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 						((AQuery) aq.id(R.id.friendsSearchClear)).gone();
 					}
 
-					adapter.getFilter().filter(s);
+					// adapter is null until the load finishes, which then filters by the text typed
+					if (adapter != null)
+						adapter.getFilter().filter(s);
 				}
 
 				@Override
