@@ -144,7 +144,7 @@ public class ContactsHelper {
 				if (name == null) name = email;
 				String photo_uri = email_cursor.getString(col_index_photo_uri);
 				int times_contacted = email_cursor.getInt(col_index_times_contacted);
-				int last_time_contacted = email_cursor.getInt(col_index_last_time_contacted);
+				long last_time_contacted = email_cursor.getLong(col_index_last_time_contacted);
 				try {
 					contact.put("id",contact_id);
 					contact.put("lookup_id",contact_id);
@@ -209,7 +209,7 @@ public class ContactsHelper {
 				if ((name != null) && (phone != null) && phone.length() > 9 && !phone_numbers.toString().contains(phone_sha1)){
 					String photo_uri = phone_cursor.getString(col_index_photo_uri);
 					int times_contacted = phone_cursor.getInt(col_index_times_contacted);
-					int last_time_contacted = phone_cursor.getInt(col_index_last_time_contacted);
+					long last_time_contacted = phone_cursor.getLong(col_index_last_time_contacted);
 					// add 5 points if has photos
 					if (photo_uri !=null) {
 						// The score is bumped for contacts with a photo, e.g. 3 contacts plus a
