@@ -228,9 +228,9 @@ public class Friends {
 	}
 
 	public void addSelectedFriend(String member_id) {
-		// The duplicate check looks for the quoted member_id in the array's JSON text, which
-		// matches only a whole id, so an id already selected is never added twice.
-		if (selected_friends.toString().contains(JSONObject.quote(member_id)) == false) {
+		// The duplicate check matches only a whole id, so an id already selected is never added
+		// twice.
+		if (friendSelected(member_id) == false) {
 			selected_friends.put(member_id);
 			tracker.track("click_postFriendAdd", new JSONObject());
 		}
@@ -238,7 +238,7 @@ public class Friends {
 	}
 
 	public void removeSelectedFriend(String member_id) {
-		if (selected_friends.toString().contains(JSONObject.quote(member_id)) == true) {
+		if (friendSelected(member_id) == true) {
 			selected_friends = BonfireUtil.removeItemFromJSONArray(
 					selected_friends, member_id);
 			tracker.track("click_postFriendRemove", new JSONObject());
@@ -305,19 +305,13 @@ public class Friends {
 	}
 
 	public boolean selectedFriendContains(String member_id) {
-		boolean contains = false;
-		try {
-			// The search covers both selected members and selected phone contacts' numbers, each
-			// matched whole.
-			JSONArray selected_friends = getSelectedFriends();
-			if (BonfireUtil.removeItemFromJSONArray(selected_friends, member_id).length() < selected_friends.length()
-					|| contactSelected(member_id)) {
-				contains = true;
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return contains;
+		// The search covers both selected members and selected phone contacts' numbers, each
+		// matched whole.
+		return friendSelected(member_id) || contactSelected(member_id);
+	}
+
+	private boolean friendSelected(String member_id) {
+		return BonfireUtil.removeItemFromJSONArray(selected_friends, member_id).length() < selected_friends.length();
 	}
 
 	private boolean contactSelected(String phone_number) {
