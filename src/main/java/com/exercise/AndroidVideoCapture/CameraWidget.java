@@ -714,13 +714,13 @@ public class CameraWidget
         float myScaleX = 1;
         float myScaleY = 1;
         if (isFrontCamera) {
-            myScaleX = (float)sourceWidth / (float)viewWidth;
-            myScaleY = (float)sourceHeight / (float)viewHeight;
+            myScaleX = sourceWidth / viewWidth;
+            myScaleY = sourceHeight / viewHeight;
         }
 
-        float sourceRatio = (float) sourceWidth / sourceHeight;
-        float targetRatio = (float) viewWidth / viewHeight;
-        float scale = sourceRatio < targetRatio ? (float) viewWidth / sourceWidth : (float) viewHeight / sourceHeight;
+        float sourceRatio = sourceWidth / sourceHeight;
+        float targetRatio = viewWidth / viewHeight;
+        float scale = sourceRatio < targetRatio ? viewWidth / sourceWidth : viewHeight / sourceHeight;
 
         int pivotPointX = (int) (viewWidth / 2f);
         int pivotPointY = (int) (viewHeight / 2f);
