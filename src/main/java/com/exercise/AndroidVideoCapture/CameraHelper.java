@@ -14,10 +14,10 @@ public class CameraHelper {
     public static final int MEDIA_TYPE_VIDEO = 2;
 
     // a size fits better if its heuristic is clearly lower, or about equal but with a larger area
-    private static boolean check_better_fit(double heuristic, Camera.Size size, double minHueristic, int largest) {
+    private static boolean check_better_fit(double heuristic, Camera.Size size, double minHeuristic, int largest) {
         // A candidate must beat the best score by over 1%; within 2%, it wins only if its area is
         // larger.
-        return heuristic < 0.99 * minHueristic || (heuristic < 1.02 * minHueristic && size.width * size.height > largest);
+        return heuristic < 0.99 * minHeuristic || (heuristic < 1.02 * minHeuristic && size.width * size.height > largest);
     }
 
     // selects best PREVIEW size given VIDEO sizes and output sizes
@@ -25,24 +25,24 @@ public class CameraHelper {
         Camera.Size optimalSize = null;
         optimalSize = prevSizes.get(prevSizes.size()-1);        
         // Starting at MAX_VALUE means the first pair scored is always accepted.
-        float dr = Float.MAX_VALUE;
-        float r = 0.0f;
+        float minHeuristic = Float.MAX_VALUE;
+        float previewRatio = 0.0f;
         float screenRatio = (float)(w) / (float)(h);
         float screenToPreviewWeight = 1.0f;
         float videoToPreviewWeight = 1.0f;
-        float ratio = 0.0f;
-        float hueristic = 0.0f;
+        float videoRatio = 0.0f;
+        float heuristic = 0.0f;
         int largest = 0;
         for ( Camera.Size size : prevSizes ) { 
             for ( Camera.Size vidSize : vidSizes ) { 
-                ratio = (float)(vidSize.width) / (float)(vidSize.height);
-                r = (float)(size.width) / (float)(size.height);
+                videoRatio = (float)(vidSize.width) / (float)(vidSize.height);
+                previewRatio = (float)(size.width) / (float)(size.height);
                 // Example: preview 1280x720 (1.778), video 640x480 (1.333), screen 1.778 gives
                 // 0.444 + 0 = 0.444.
-                hueristic = Math.abs(r - ratio) * videoToPreviewWeight + Math.abs(r - screenRatio) * screenToPreviewWeight;
-                if ( check_better_fit(hueristic, size, dr, largest) ) {
+                heuristic = Math.abs(previewRatio - videoRatio) * videoToPreviewWeight + Math.abs(previewRatio - screenRatio) * screenToPreviewWeight;
+                if ( check_better_fit(heuristic, size, minHeuristic, largest) ) {
                     optimalSize = size;
-                    dr = hueristic;
+                    minHeuristic = heuristic;
                     largest = size.width * size.height;
                 }
             }
@@ -93,23 +93,23 @@ public class CameraHelper {
     }    
     
     /** Get the camera id by facing position */
-    public static int getCameraId(int position) {
+    public static int getCameraId(int facing) {
     	// Returns the first id with a matching facing. Otherwise it returns 0 if any camera
     	// exists, else -1.
-    	int mNumberOfCameras = Camera.getNumberOfCameras();
+    	int numberOfCameras = Camera.getNumberOfCameras();
 
         // Find the ID of the camera with the given facing
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraId = 0;
-        for (cameraId = 0; cameraId < mNumberOfCameras; cameraId++) {
+        for (cameraId = 0; cameraId < numberOfCameras; cameraId++) {
         	Camera.getCameraInfo(cameraId, cameraInfo);
-        	if (cameraInfo.facing == position) {
+        	if (cameraInfo.facing == facing) {
         		return cameraId;
         	}
         }
         // no match: fall back to the first camera, or -1 if there is none
         cameraId = 0;
-        if( cameraId < mNumberOfCameras ){
+        if( cameraId < numberOfCameras ){
         }else{
         	cameraId = -1;
         }
@@ -117,17 +117,17 @@ public class CameraHelper {
     }
             
     /** Get a camera instance */
-    private static Camera getDefaultCamera(int position) {
+    private static Camera getDefaultCamera(int facing) {
         Camera cam;
-        int i = getCameraId(position);
+        int cameraId = getCameraId(facing);
         
         // This device always gets camera 0, whatever facing was requested.
         if( CameraWidget.getDeviceInfo().equals("asus nexus 7") ){
             cam = Camera.open(0);
-        }else if( i > -1 && i < Camera.getNumberOfCameras()  ){
-            cam = Camera.open(i);
+        }else if( cameraId > -1 && cameraId < Camera.getNumberOfCameras()  ){
+            cam = Camera.open(cameraId);
         }else{
-            // When no camera was found, i is -1 and camera 0 is still opened.
+            // When no camera was found, cameraId is -1 and camera 0 is still opened.
             cam = Camera.open(0);
         }
         return cam;
