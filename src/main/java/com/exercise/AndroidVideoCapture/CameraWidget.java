@@ -28,10 +28,10 @@ public class CameraWidget
 
     /**
      * Upper bound on frame area (800x600) for automatically chosen sizes. Together with
-     * SMALLET_SIZE it also sets the bitrate range in prepareVideoRecorder.
+     * SMALLEST_SIZE it also sets the bitrate range in prepareVideoRecorder.
      */
     public static final int LARGEST_SIZE = 480000;
-    public static final int SMALLET_SIZE = 77120;
+    public static final int SMALLEST_SIZE = 77120;
     public static final int VIDEO_SIZES = 2;
     public static final int PREVIEW_SIZES = 1;
 
@@ -468,39 +468,39 @@ public class CameraWidget
         }
 
         // get preview and recording sizes
-        List<Camera.Size> mSupportedPreviewSizes = params.getSupportedPreviewSizes();
+        List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
         // Cameras without separate video sizes return null here, so preview sizes stand in.
-        List<Camera.Size> mSupportedVideoSizes = params.getSupportedVideoSizes();
+        List<Camera.Size> supportedVideoSizes = params.getSupportedVideoSizes();
 
-        if (mSupportedVideoSizes == null) {
-            mSupportedVideoSizes = params.getSupportedPreviewSizes();
+        if (supportedVideoSizes == null) {
+            supportedVideoSizes = params.getSupportedPreviewSizes();
         }
 
-        if (mSupportedVideoSizes == null) {
+        if (supportedVideoSizes == null) {
             return null;
         }
 
-        // remove all that are bigger than 800x600 or smaller than SMALLET_SIZE
-        for (int i = 0; i < mSupportedVideoSizes.size(); i++) {
-            if (mSupportedVideoSizes.get(i).width
-                    * mSupportedVideoSizes.get(i).height > LARGEST_SIZE
-                    || mSupportedVideoSizes.get(i).width
-                    * mSupportedVideoSizes.get(i).height < SMALLET_SIZE) {
+        // remove all that are bigger than 800x600 or smaller than SMALLEST_SIZE
+        for (int i = 0; i < supportedVideoSizes.size(); i++) {
+            if (supportedVideoSizes.get(i).width
+                    * supportedVideoSizes.get(i).height > LARGEST_SIZE
+                    || supportedVideoSizes.get(i).width
+                    * supportedVideoSizes.get(i).height < SMALLEST_SIZE) {
                 // Stepping i back keeps the loop on the element shifted into the removed slot.
-                mSupportedVideoSizes.remove(i--);
+                supportedVideoSizes.remove(i--);
             }
         }
         Camera.Size size;
         // The preview height and width are passed in swapped order.
         if (what == PREVIEW_SIZES)
             size =
-                    CameraHelper.getOptimalPreviewSize(mSupportedPreviewSizes,
-                            mSupportedVideoSizes, previewHeight, previewWidth);
+                    CameraHelper.getOptimalPreviewSize(supportedPreviewSizes,
+                            supportedVideoSizes, previewHeight, previewWidth);
         else {
             // The recording size is fitted to the preview size resolved by the same rules.
             CamcorderProfile previewProfile = createProfile(params, PREVIEW_SIZES, previewWidth, previewHeight);
             size =
-                    CameraHelper.getOptimalRecorderSize(mSupportedVideoSizes,
+                    CameraHelper.getOptimalRecorderSize(supportedVideoSizes,
                             previewProfile.videoFrameWidth,
                             previewProfile.videoFrameHeight);
         }
@@ -637,7 +637,7 @@ public class CameraWidget
 
             Camera.Parameters params = mCamera.getParameters();
 
-            CamcorderProfile mProfile = createProfile(params, VIDEO_SIZES, mPreview.getWidth(), mPreview.getHeight());
+            CamcorderProfile profile = createProfile(params, VIDEO_SIZES, mPreview.getWidth(), mPreview.getHeight());
 
             MediaRecorder mediaRecorder = new MediaRecorder();
 
@@ -659,18 +659,18 @@ public class CameraWidget
             mediaRecorder.setAudioEncodingBitRate(96000);
             mediaRecorder.setAudioSamplingRate(44100);
 
-            if (mProfile != null)
-                mediaRecorder.setVideoSize(mProfile.videoFrameWidth, mProfile.videoFrameHeight);
+            if (profile != null)
+                mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
             int minBr = 600000;
             int maxBr = 900000;
             mediaRecorder.setVideoEncodingBitRate(860000);
 
-            if (mProfile != null) {
+            if (profile != null) {
                 // scale the bitrate linearly with the frame area between minBr and maxBr
-                int mybr = (mProfile.videoFrameWidth * mProfile.videoFrameHeight - SMALLET_SIZE);
-                // 402880 is LARGEST_SIZE minus SMALLET_SIZE, so areas in that range map to
+                int mybr = (profile.videoFrameWidth * profile.videoFrameHeight - SMALLEST_SIZE);
+                // 402880 is LARGEST_SIZE minus SMALLEST_SIZE, so areas in that range map to
                 // 600000..900000. For 640x480: (307200-77120)*300000/402880 = 171326, giving 771326.
                 // The long cast keeps that product (about 6.9e10) from overflowing int.
                 mybr = (int) ((long) mybr * (maxBr - minBr) / 402880);
