@@ -335,7 +335,7 @@ public class CameraWidget
 						mMediaRecorder.start();
 						isRecording = true;
 					} catch (Exception e) {
-						android.util.Log.e("test", "start threw exception " + e);
+						Log.e("test", "start threw exception " + e);
 						releaseMediaRecorder();
 						return false;
 					}
@@ -376,7 +376,7 @@ public class CameraWidget
 					try {
 						mMediaRecorder.stop();
 					} catch (Exception e) {
-						android.util.Log.e("test", "failed to stop recording");
+						Log.e("test", "failed to stop recording");
 						// Clearing the path makes the task report onStopRecordError instead of a file.
 						current_output = null;
 					}
