@@ -208,9 +208,9 @@ public class Friends {
 	}
 
 	private void setOnClicks() {
-		((AQuery) aq.id(R.id.headerFriendsContinue))
+		aq.id(R.id.headerFriendsContinue)
 				.clicked(on_click_continue);
-		((AQuery) aq.id(R.id.headerFriendsBack)).clicked(on_click_cancel);
+		aq.id(R.id.headerFriendsBack).clicked(on_click_cancel);
 	}
 
 	private void updateFriendCount() {
@@ -219,11 +219,11 @@ public class Friends {
 		int count = selected_friends.length()
 				+ selected_phone_contacts.length();
 		if (count > 0) {
-			((AQuery) aq.id(R.id.headerFriendsSelected)).visible();
+			aq.id(R.id.headerFriendsSelected).visible();
 			String num_selected = "(" + count + ")";
-			((AQuery) aq.id(R.id.headerFriendsSelected)).text(num_selected);
+			aq.id(R.id.headerFriendsSelected).text(num_selected);
 		} else {
-			((AQuery) aq.id(R.id.headerFriendsSelected)).invisible();
+			aq.id(R.id.headerFriendsSelected).invisible();
 		}
 	}
 

@@ -137,49 +137,49 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 	}
 
 	protected FriendHolder renderTumblr(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.tumblrImage);
+		aq.id(holder.thumbnail).image(fh.tumblrImage);
 		if (fh.selectedSocialContains(social_networks[2])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.tumblrImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.tumblrImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.tumblrImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.tumblrImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Tumlbr");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Tumlbr");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
 	protected FriendHolder renderTwit(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.twitImage);
+		aq.id(holder.thumbnail).image(fh.twitImage);
 		if (fh.selectedSocialContains(social_networks[1])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.twitImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.twitImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.twitImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.twitImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Twitter");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Twitter");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
 	protected FriendHolder renderFB(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.fbImage);
+		aq.id(holder.thumbnail).image(fh.fbImage);
 		if (fh.selectedSocialContains(social_networks[0])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.fbImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.fbImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.fbImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.fbImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Facebook");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Facebook");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
 	protected FriendHolder renderContact(JSONObject obj, FriendHolder holder) {
-		((AQuery) aq.id(holder.sms_image)).visible();
+		aq.id(holder.sms_image).visible();
 
 		try {
 			JSONObject contact = obj;
@@ -189,11 +189,11 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 			// show it. With neither, member_id is null and the tile is never shown as selected.
 			if (contact.has("member_id")) {
 				friend_id = contact.getString("member_id");
-				((AQuery) aq.id(holder.sms_image)).gone();
+				aq.id(holder.sms_image).gone();
 				holder.member_id = friend_id;
 			} else if (contact.has("phone_number")) {
 				friend_id = contact.getString("phone_number");
-				((AQuery) aq.id(holder.sms_image)).visible();
+				aq.id(holder.sms_image).visible();
 				holder.member_id = friend_id;
 			} else {
 				holder.member_id = null;
@@ -201,9 +201,9 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 
 			// Selected when the whole id or phone number is among the selected friends.
 			if (friend_id != null && fh != null && fh.selectedFriendContains(friend_id)) {
-				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg_pressed);
+				aq.id(holder.overlay).image(fh.contactImageBg_pressed);
 			} else {
-				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg);
+				aq.id(holder.overlay).image(fh.contactImageBg);
 			}
 
 			if (holder.name != null) {
@@ -236,15 +236,15 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 				if (profile_url != null) {
 					if (profile_url.contains("content://")) {
 						Bitmap bm = BonfireUtil.getContactBitmapFromURI(mContext, Uri.parse(profile_url));
-						((AQuery) ((AQuery) aq.id(holder.thumbnail).image(bm, 1.0f).width(grid_item_width)))
+						aq.id(holder.thumbnail).image(bm, 1.0f).width(grid_item_width)
 								.height(grid_item_width);
 					} else {
-						((AQuery) aq.id(holder.thumbnail).image(profile_url, options).width(grid_item_width))
+						aq.id(holder.thumbnail).image(profile_url, options).width(grid_item_width)
 								.height(grid_item_width);
 					}
 				} else {
-					((AQuery) ((AQuery) aq.id(holder.thumbnail).image(R.drawable.profile_generic).width(
-							grid_item_width))).height(grid_item_width);
+					aq.id(holder.thumbnail).image(R.drawable.profile_generic).width(
+							grid_item_width).height(grid_item_width);
 				}
 			}
 		} catch (JSONException e) {

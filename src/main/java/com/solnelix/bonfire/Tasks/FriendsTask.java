@@ -201,12 +201,12 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 
 	private void setFriendSearch()
 	{
-		((AQuery) aq.id(R.id.friendsSearchClear)).clicked(new View.OnClickListener()
+		aq.id(R.id.friendsSearchClear).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				((AQuery) aq.id(R.id.friendsSearch)).text("");
+				aq.id(R.id.friendsSearch).text("");
 				// adapter is null until the load finishes
 				if (adapter != null)
 					adapter.getFilter().filter(null);
@@ -228,11 +228,11 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 					// Show the clear button only while there is search text
 					if (s.length() > 0)
 					{
-						((AQuery) aq.id(R.id.friendsSearchClear)).visible();
+						aq.id(R.id.friendsSearchClear).visible();
 					}
 					else
 					{
-						((AQuery) aq.id(R.id.friendsSearchClear)).gone();
+						aq.id(R.id.friendsSearchClear).gone();
 					}
 
 					// adapter is null until the load finishes, which then filters by the text typed
