@@ -203,7 +203,7 @@ public class API {
 			Log.d(TAG, "form_data: " + this.form_data.toString());
 			Iterator<String> iter = this.form_data.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				try {
 					String value = this.form_data.getString(key);
 					StringBody string_body = new StringBody(value, Charset.forName("UTF-8"));

@@ -41,8 +41,7 @@ public class APIConverter implements Converter {
     InputStreamReader isr = null;
     try {
       isr = new InputStreamReader(body.in(), charset);
-      APIResponse<?,?> result = (APIResponse<?,?>) gson.fromJson(isr, type);
-      return result;
+      return gson.fromJson(isr, type);
     } catch (IOException e) {
       throw new ConversionException(e);
     } catch (JsonParseException e) {

@@ -70,7 +70,6 @@ public class BonfireDb extends _DB
 		{
 			public void run(){
         try{
-          String sort_key_field_name = sort_key_field;
           String keyname = "id";
           for(int s=0; s<array.length(); s++){
             try{
@@ -78,7 +77,7 @@ public class BonfireDb extends _DB
 
               int sort_key=0;
               try{
-                sort_key = array.getJSONObject(s).getInt(sort_key_field_name);
+                sort_key = array.getJSONObject(s).getInt(sort_key_field);
               }catch(JSONException e) {
                 e.printStackTrace();
               }

@@ -230,7 +230,6 @@ public class CamcorderHelper {
 	}
 	
 	private void setSurfaceViewSize(int width, int height) {
-		activity.getWindow().getDecorView().getHeight();
 		int w = activity.getWindow().getDecorView().getWidth();
 		
 		// The sensor width maps to screen height. For example, a 640x480 preview on a 1080-wide

@@ -77,14 +77,13 @@ public class ContactsHelper {
 		// NOT LIKE '' drops empty addresses, and a NULL address fails the test too, so neither is
 		// returned.
 		String filter = Email.DATA+ " NOT LIKE ''";
-		Cursor cur = cr.query(
+		return cr.query(
 			Email.CONTENT_URI, 
 			EMAIL_COLUMNS,
 			filter,
 			null,
 			order
 		);
-		return cur;
 	}
 	
 	/**
@@ -112,14 +111,13 @@ public class ContactsHelper {
 			uri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI,phone_number);
 		}
 
-		Cursor cur = cr.query(
+		return cr.query(
 				uri,
 				PHONE_COLUMNS,
 				selection,
 				selectionArgs,
 				order
 				);
-		return cur;
 	}
 	public JSONArray getContactEmails() {
 		JSONArray contacts = new JSONArray();

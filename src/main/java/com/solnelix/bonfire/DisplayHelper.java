@@ -138,7 +138,6 @@ public class DisplayHelper {
 	
 	public static void showKeyboard(EditText input) {
 		Activity activity = BonfireConsts.getActivity();
-		Context context = BonfireConsts.getContext();
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 	}
@@ -146,7 +145,6 @@ public class DisplayHelper {
 	
 	public static void hideKeyboard(EditText myEditText){
 		Activity activity = BonfireConsts.getActivity();
-		Context context = BonfireConsts.getContext();
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// With no EditText given, the keyboard is hidden from whichever view has focus, and
 		// nothing happens if none does.

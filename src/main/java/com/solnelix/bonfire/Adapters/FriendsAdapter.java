@@ -178,11 +178,10 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 		return holder;
 	}
 
-	protected FriendHolder renderContact(JSONObject obj, FriendHolder holder) {
+	protected FriendHolder renderContact(JSONObject contact, FriendHolder holder) {
 		aq.id(holder.sms_image).visible();
 
 		try {
-			JSONObject contact = obj;
 			String friend_id = null;
 			holder.member = contact;
 			// member_id wins over phone_number. Members hide the SMS icon and phone-only contacts
