@@ -175,18 +175,18 @@ public class API {
 	public JSONObject _put(String u) throws UnsupportedEncodingException {
 		this.url = BonfireConsts.getApiUrl() + u;
 		Log.d(TAG, "url: " + this.url);
-		HttpPut httppost = new HttpPut(this.url);
+		HttpPut httpput = new HttpPut(this.url);
 		if (this.getAuthToken() != null) {
-			httppost.addHeader("X-Auth-Token", this.auth_token);
+			httpput.addHeader("X-Auth-Token", this.auth_token);
 		}
-		httppost.setHeader("X-API-Token", this.getAPIToken());
-		httppost.setHeader("User-Agent", BonfireUtil.getUserAgent());
+		httpput.setHeader("X-API-Token", this.getAPIToken());
+		httpput.setHeader("User-Agent", BonfireUtil.getUserAgent());
 		if ((this.form_data != null) && (this.form_data.keys().hasNext())) {
 			StringEntity urlEntity = new StringEntity(this.form_data.toString(), "UTF-8");
 			Log.d(TAG, "form_data: " + this.form_data.toString());
-			httppost.setEntity(urlEntity);
+			httpput.setEntity(urlEntity);
 		}
-		return _doPut(httppost);
+		return _doPut(httpput);
 	}
 
 	public JSONObject _postMultiPart(String u) throws UnsupportedEncodingException {
@@ -230,7 +230,7 @@ public class API {
 		return _doPost(httppost);
 	}
 
-	private JSONObject _doPut(HttpPut httppost) {
+	private JSONObject _doPut(HttpPut httpput) {
 		String result = null;
 
 		CookieStore cookie_store = new BasicCookieStore();
@@ -241,7 +241,7 @@ public class API {
 		try {
 			// Execute HTTP Put Request
 			long start_time = System.currentTimeMillis();
-			HttpResponse response = httpclient.execute(httppost, local_context);
+			HttpResponse response = httpclient.execute(httpput, local_context);
 			long execution_time = System.currentTimeMillis() - start_time;
 			Log.d(TAG, "execution_time: " + execution_time + "ms");
 			HttpEntity response_entity = response.getEntity();

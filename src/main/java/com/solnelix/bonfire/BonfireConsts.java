@@ -28,7 +28,7 @@ public class BonfireConsts {
 
   private static String sender_id;
 
-  private static String mixpnael_token;
+  private static String mixpanel_token;
 
   private static String fb_app_id;
   private static String fb_namespace;
@@ -138,10 +138,10 @@ public class BonfireConsts {
   }
 
   public static String getMixpanelToken(){
-    return BonfireConsts.mixpnael_token;
+    return BonfireConsts.mixpanel_token;
   }
   public static void setMixpanelToken(String t){
-    BonfireConsts.mixpnael_token = t;
+    BonfireConsts.mixpanel_token = t;
   }
 
   public static void setFb(String app_id, String ns, Permissions[] perm){

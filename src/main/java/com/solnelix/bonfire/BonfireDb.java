@@ -44,7 +44,7 @@ public class BonfireDb extends _DB
 
   public BonfireDb(Context context, String table_name) {
     super(context, DATABASE_NAME,
-          BonfireUtil.contactStringArray(TABLES, BonfireConsts.getExtraDBTables()),
+          BonfireUtil.concatStringArray(TABLES, BonfireConsts.getExtraDBTables()),
           BonfireDb.DB_VERSION);
     this.TABLE_NAME = table_name;
   }
@@ -81,8 +81,8 @@ public class BonfireDb extends _DB
               }catch(JSONException e) {
                 e.printStackTrace();
               }
-              String sort_value = array.getJSONObject(s).toString();
-              _put(key,sort_key,sort_value);
+              String value = array.getJSONObject(s).toString();
+              _put(key,sort_key,value);
             }catch(Exception e){
               BonfireLogger.Log(e);
             }

@@ -123,8 +123,8 @@ public class BonfireUtil {
 		}
 	}
 
-	/** Concatenates a and b (the name is kept for its callers). */
-	public static String[] contactStringArray(String[] a, String[] b) {
+	/** Concatenates a and b. */
+	public static String[] concatStringArray(String[] a, String[] b) {
 		String[] out = new String[a.length + b.length];
 		System.arraycopy(a, 0, out, 0, a.length);
 		System.arraycopy(b, 0, out, a.length, b.length);

@@ -189,7 +189,7 @@ public class ContactsHelper {
 		int col_index_phone = phone_cursor.getColumnIndex(PHONE_COLUMNS[1]);
 		int col_index_display_name = phone_cursor.getColumnIndex(PHONE_COLUMNS[2]);
 		int col_index_photo_uri = phone_cursor.getColumnIndex(PHONE_COLUMNS[3]);
-		int col_index_photo_type = phone_cursor.getColumnIndex(PHONE_COLUMNS[4]);
+		int col_index_phone_type = phone_cursor.getColumnIndex(PHONE_COLUMNS[4]);
 		int col_index_times_contacted = phone_cursor.getColumnIndex(PHONE_COLUMNS[5]);
 		int col_index_last_time_contacted = phone_cursor.getColumnIndex(PHONE_COLUMNS[6]);
 		while (phone_cursor.moveToNext()){
@@ -200,7 +200,7 @@ public class ContactsHelper {
 				String phone = BonfireUtil.sanitizePhoneNumber(phone_cursor.getString(col_index_phone).toLowerCase(),"US");
 				String phone_sha1 = BonfireUtil.stringToSha1(phone);
 				String name = phone_cursor.getString(col_index_display_name);
-				phone_cursor.getInt(col_index_photo_type);
+				phone_cursor.getInt(col_index_phone_type);
 				// Needs a display name and at least 10 characters after sanitizing. The sha1 check
 				// keeps one entry per number. The default order is most-contacted first, so the
 				// kept row is the most-contacted one.
