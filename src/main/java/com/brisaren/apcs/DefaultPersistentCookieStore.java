@@ -41,8 +41,8 @@ public class DefaultPersistentCookieStore implements CookieStore {
 				for (int n = in.readInt(); n > 0; n--) {
 					URI uri = new URI(in.readUTF());
 					HttpCookie c = new HttpCookie(in.readUTF(), in.readUTF());
-					c.setDomain(str(in.readUTF()));
-					c.setPath(str(in.readUTF()));
+					c.setDomain(nullIfEmpty(in.readUTF()));
+					c.setPath(nullIfEmpty(in.readUTF()));
 					c.setSecure(in.readBoolean());
 					c.setHttpOnly(in.readBoolean());
 					c.setVersion(in.readInt());
@@ -61,7 +61,7 @@ public class DefaultPersistentCookieStore implements CookieStore {
 		}
 	}
 
-	private static String str(String s) {
+	private static String nullIfEmpty(String s) {
 		return s.length() == 0 ? null : s;
 	}
 

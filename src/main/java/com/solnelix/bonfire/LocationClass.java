@@ -14,7 +14,7 @@ import java.util.TimerTask;
  * newest last-known fix after a timeout. The result is delivered through LocationResult.
  */
 public class LocationClass {
-	Timer timer1;
+	Timer timer;
 	LocationManager lm;
 	LocationResult locationResult;
 	boolean gps_enabled = false;
@@ -52,9 +52,9 @@ public class LocationClass {
 		if (network_enabled) {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, locationListenerNetwork);
 		}
-		timer1 = new Timer();
+		timer = new Timer();
 		// After 20000 ms (20 s) GetLastLocation reports a cached fix instead.
-		timer1.schedule(new GetLastLocation(), 20000);
+		timer.schedule(new GetLastLocation(), 20000);
 		return true;
 	}
 
@@ -62,7 +62,7 @@ public class LocationClass {
 		public void onLocationChanged(Location location) {
 			// The timer is cancelled before reporting so the timeout does not report a second fix;
 			// both listeners are then removed.
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
 			lm.removeUpdates(locationListenerNetwork);
@@ -77,7 +77,7 @@ public class LocationClass {
 
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
 			lm.removeUpdates(locationListenerGps);

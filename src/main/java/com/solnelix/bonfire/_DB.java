@@ -18,8 +18,8 @@ public class _DB extends SQLiteOpenHelper {
 
 	protected String[] TABLES;
 
-	public _DB(Context context, String db_name, String[] tables, int DATABASE_VERSION) {
-		super(context, db_name, null, DATABASE_VERSION);
+	public _DB(Context context, String db_name, String[] tables, int version) {
+		super(context, db_name, null, version);
 		TABLES = tables;
 	}
 

@@ -105,11 +105,11 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 			holder.overlay = (ImageView) v.findViewById(R.id.overlay);
 		}
 
-		JSONObject obj = getItem(position);
+		JSONObject item = getItem(position);
 		// Entries without _type, or with an unknown one, are drawn as contacts.
-		if (obj.has("_type")) {
+		if (item.has("_type")) {
 			try {
-				String type = obj.getString("_type");
+				String type = item.getString("_type");
 				if (type.equals(social_networks[0])) {
 					holder = renderFB(holder);
 					holder._type = social_networks[0];
@@ -120,14 +120,14 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 					holder = renderTumblr(holder);
 					holder._type = social_networks[2];
 				} else {
-					holder = renderContact(obj, holder);
+					holder = renderContact(item, holder);
 					holder._type = "contact";
 				}
 			} catch (JSONException e) {
 			  BonfireLogger.Log(e);
 			}
 		} else {
-			holder = renderContact(obj, holder);
+			holder = renderContact(item, holder);
 			holder._type = "contact";
 		}
 

@@ -49,7 +49,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 	protected boolean social_included;
 	protected Friends friends_helper;
 	protected BonfireDb contacts_db;
-	protected BonfireDb b_db;
+	protected BonfireDb friends_db;
 	protected BonfireREST b;
 
 	private AdapterView.OnItemClickListener on_item_click = new AdapterView.OnItemClickListener()
@@ -57,7 +57,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 		private SimpleFacebook mFacebook;
 
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View v, int position, long arg)
+		public void onItemClick(AdapterView<?> adapter, View v, int position, long id)
 		{
 
 		}
@@ -93,7 +93,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 	{
 		context = BonfireConsts.getContext();
 		b = new BonfireREST();
-		b_db = new BonfireDb(context, "friends");
+		friends_db = new BonfireDb(context, "friends");
 		contacts_db = new BonfireDb(context, "contact_phones");
 		// Reads of contact_phones are capped at 500 rows; LIMIT takes a string.
 		contacts_db.LIMIT = "500";
@@ -117,14 +117,14 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 	}
 
 	@Override
-	protected FriendsAdapter doInBackground(Void... views)
+	protected FriendsAdapter doInBackground(Void... params)
 	{
 		// Start as empty arrays so a source that is not included reaches the adapter as empty.
 		JSONArray friends_array = new JSONArray();
 		JSONArray contacts = new JSONArray();
 		if (friends_included)
 		{
-			friends_array = b_db._get();
+			friends_array = friends_db._get();
 			// _get can return null, so the null check must come before length().
 			if (friends_array != null && friends_array.length() == 0)
 			{
@@ -160,13 +160,13 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0)
+				public void afterTextChanged(Editable s)
 				{
 
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+				public void beforeTextChanged(CharSequence s, int start, int count, int after)
 				{
 
 				}
