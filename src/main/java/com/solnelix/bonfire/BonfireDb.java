@@ -44,7 +44,7 @@ public class BonfireDb extends _DB
 
   public BonfireDb(Context context, String table_name) {
     super(context, DATABASE_NAME,
-          BonfireUtil.contactStringArray(TABLES, BonfireConsts.getExtraDBTables()),
+          BonfireUtil.concatStringArray(TABLES, BonfireConsts.getExtraDBTables()),
           BonfireDb.DB_VERSION);
     this.TABLE_NAME = table_name;
   }
@@ -70,7 +70,6 @@ public class BonfireDb extends _DB
 		{
 			public void run(){
         try{
-          String sort_key_field_name = sort_key_field;
           String keyname = "id";
           for(int s=0; s<array.length(); s++){
             try{
@@ -78,12 +77,12 @@ public class BonfireDb extends _DB
 
               int sort_key=0;
               try{
-                sort_key = array.getJSONObject(s).getInt(sort_key_field_name);
+                sort_key = array.getJSONObject(s).getInt(sort_key_field);
               }catch(JSONException e) {
                 e.printStackTrace();
               }
-              String sort_value = array.getJSONObject(s).toString();
-              _put(key,sort_key,sort_value);
+              String value = array.getJSONObject(s).toString();
+              _put(key,sort_key,value);
             }catch(Exception e){
               BonfireLogger.Log(e);
             }

@@ -105,11 +105,11 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 			holder.overlay = (ImageView) v.findViewById(R.id.overlay);
 		}
 
-		JSONObject obj = getItem(position);
+		JSONObject item = getItem(position);
 		// Entries without _type, or with an unknown one, are drawn as contacts.
-		if (obj.has("_type")) {
+		if (item.has("_type")) {
 			try {
-				String type = obj.getString("_type");
+				String type = item.getString("_type");
 				if (type.equals(social_networks[0])) {
 					holder = renderFB(holder);
 					holder._type = social_networks[0];
@@ -120,14 +120,14 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 					holder = renderTumblr(holder);
 					holder._type = social_networks[2];
 				} else {
-					holder = renderContact(obj, holder);
+					holder = renderContact(item, holder);
 					holder._type = "contact";
 				}
 			} catch (JSONException e) {
 			  BonfireLogger.Log(e);
 			}
 		} else {
-			holder = renderContact(obj, holder);
+			holder = renderContact(item, holder);
 			holder._type = "contact";
 		}
 
@@ -137,63 +137,62 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 	}
 
 	protected FriendHolder renderTumblr(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.tumblrImage);
+		aq.id(holder.thumbnail).image(fh.tumblrImage);
 		if (fh.selectedSocialContains(social_networks[2])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.tumblrImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.tumblrImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.tumblrImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.tumblrImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Tumlbr");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Tumlbr");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
 	protected FriendHolder renderTwit(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.twitImage);
+		aq.id(holder.thumbnail).image(fh.twitImage);
 		if (fh.selectedSocialContains(social_networks[1])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.twitImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.twitImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.twitImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.twitImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Twitter");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Twitter");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
 	protected FriendHolder renderFB(FriendHolder holder) {
-		((AQuery) aq.id(holder.thumbnail)).image(fh.fbImage);
+		aq.id(holder.thumbnail).image(fh.fbImage);
 		if (fh.selectedSocialContains(social_networks[0])) {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.fbImageBg_pressed).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.fbImageBg_pressed).width(grid_item_width)
 					.height(grid_item_width);
 		} else {
-			((AQuery) ((AQuery) aq.id(holder.overlay).image(fh.fbImageBg).width(grid_item_width)))
+			aq.id(holder.overlay).image(fh.fbImageBg).width(grid_item_width)
 					.height(grid_item_width);
 		}
-		((AQuery) aq.id(holder.name)).text("Facebook");
-		((AQuery) aq.id(holder.sms_image)).gone();
+		aq.id(holder.name).text("Facebook");
+		aq.id(holder.sms_image).gone();
 		return holder;
 	}
 
-	protected FriendHolder renderContact(JSONObject obj, FriendHolder holder) {
-		((AQuery) aq.id(holder.sms_image)).visible();
+	protected FriendHolder renderContact(JSONObject contact, FriendHolder holder) {
+		aq.id(holder.sms_image).visible();
 
 		try {
-			JSONObject contact = obj;
 			String friend_id = null;
 			holder.member = contact;
 			// member_id wins over phone_number. Members hide the SMS icon and phone-only contacts
 			// show it. With neither, member_id is null and the tile is never shown as selected.
 			if (contact.has("member_id")) {
 				friend_id = contact.getString("member_id");
-				((AQuery) aq.id(holder.sms_image)).gone();
+				aq.id(holder.sms_image).gone();
 				holder.member_id = friend_id;
 			} else if (contact.has("phone_number")) {
 				friend_id = contact.getString("phone_number");
-				((AQuery) aq.id(holder.sms_image)).visible();
+				aq.id(holder.sms_image).visible();
 				holder.member_id = friend_id;
 			} else {
 				holder.member_id = null;
@@ -201,9 +200,9 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 
 			// Selected when the whole id or phone number is among the selected friends.
 			if (friend_id != null && fh != null && fh.selectedFriendContains(friend_id)) {
-				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg_pressed);
+				aq.id(holder.overlay).image(fh.contactImageBg_pressed);
 			} else {
-				((AQuery) aq.id(holder.overlay)).image(fh.contactImageBg);
+				aq.id(holder.overlay).image(fh.contactImageBg);
 			}
 
 			if (holder.name != null) {
@@ -236,15 +235,15 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 				if (profile_url != null) {
 					if (profile_url.contains("content://")) {
 						Bitmap bm = BonfireUtil.getContactBitmapFromURI(mContext, Uri.parse(profile_url));
-						((AQuery) ((AQuery) aq.id(holder.thumbnail).image(bm, 1.0f).width(grid_item_width)))
+						aq.id(holder.thumbnail).image(bm, 1.0f).width(grid_item_width)
 								.height(grid_item_width);
 					} else {
-						((AQuery) aq.id(holder.thumbnail).image(profile_url, options).width(grid_item_width))
+						aq.id(holder.thumbnail).image(profile_url, options).width(grid_item_width)
 								.height(grid_item_width);
 					}
 				} else {
-					((AQuery) ((AQuery) aq.id(holder.thumbnail).image(R.drawable.profile_generic).width(
-							grid_item_width))).height(grid_item_width);
+					aq.id(holder.thumbnail).image(R.drawable.profile_generic).width(
+							grid_item_width).height(grid_item_width);
 				}
 			}
 		} catch (JSONException e) {
