@@ -97,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         // This is always 0. Every push posts under notification id 0, so each new one replaces the
         // last, and the same value goes out as the "notification_id" extra.
-        int collapse_key = 0;     
+        int notification_id = 0;     
         
         User user = null;
         Bitmap largePic = null;
@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// With no plain message, the second localized argument becomes the title and the
 				// localized title becomes the text.
 				if(message == null){
-					title =  (String)title_obj.getLoc_args().get(1);
+					title =  title_obj.getLoc_args().get(1);
 					message = title_obj.toString();
 				}
                 mBuilder.setContentIntent(pendingIntent);
@@ -159,16 +159,16 @@ public class GCMIntentService extends GCMBaseIntentService {
                     }
                 }
 				if(message == null){
-					title = (String) title_obj.getLoc_args().get(1);
+					title = title_obj.getLoc_args().get(1);
 					message = title_obj.toString();
 				}
 
                 Intent watchIntent = new Intent(context, MainActivity_.class);
                 if(p != null) {
                     BonfireLogger.Log("Adding friend id to group push: " + p.getFriend_id());
-                    watchIntent.putExtra("show_friend_inbox", p.getFriend_id());
+                    watchIntent.putExtra(AppConsts.EXTRA_SHOW_FRIEND_INBOX, p.getFriend_id());
                 }
-                watchIntent.putExtra("notification_id", collapse_key);
+                watchIntent.putExtra(AppConsts.EXTRA_NOTIFICATION_ID, notification_id);
                 // Request code 0 with FLAG_UPDATE_CURRENT rewrites the extras of the existing
                 // pending intent, so a tap opens the latest post's friend inbox.
                 pendingIntent = PendingIntent.getActivity(context, 0, watchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -196,10 +196,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                         title = user.getUser_name();
                         message = this.getResources().getString(R.string.kPSY, "");
                     }
-                    Intent v = new Intent(context, MainActivity_.class);
-                    v.putExtra("show_inbox", p.getUser_id());
-                    v.putExtra("notification_id", collapse_key);
-                    pendingIntent = PendingIntent.getActivity(context, 0, v, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent inboxIntent = new Intent(context, MainActivity_.class);
+                    inboxIntent.putExtra(AppConsts.EXTRA_SHOW_INBOX, p.getUser_id());
+                    inboxIntent.putExtra(AppConsts.EXTRA_NOTIFICATION_ID, notification_id);
+                    pendingIntent = PendingIntent.getActivity(context, 0, inboxIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(pendingIntent);
                     mBuilder.setPriority(Notification.PRIORITY_HIGH);
                 } else if(message == null){
@@ -219,7 +219,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 p = blab.getPost(action_id);
                 BonfireLogger.Log("receiving push for viewed");
                 if(message == null) {
-                    title = (String) title_obj.getLoc_args().get(0);
+                    title = title_obj.getLoc_args().get(0);
                     message = this.getResources().getString(R.string.kPV, "");
                 }
                 if(p != null){
@@ -231,11 +231,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setContentIntent(pendingIntent);
                 if(p != null) {
                     Friend friend = p.getFriend();
-                    // The in-app error 107 appears only for private chats, that is, friends with
-                    // no group client id.
+                    // The in-app "viewed" message appears only for private chats, that is, friends
+                    // with no group client id.
                     if(friend != null
                             && friend.getGroup_client_id() == null) { // only for private messages
-                        BlabErrorManager.getInstance().showError(BonfireConsts.getActivity(), 107, friend.getUser_name());
+                        BlabErrorManager.getInstance().showError(BonfireConsts.getActivity(), AppConsts.MSG_VIEWED, friend.getUser_name());
                     }
                 }
 
@@ -244,7 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             case 3:
                 BonfireLogger.Log("receiving member joined");
                 if(message == null && title_obj != null){
-                    title = (String) title_obj.getLoc_args().get(0);
+                    title = title_obj.getLoc_args().get(0);
                     message = title_obj.toString();
                 }
                 BonfireLogger.Log("receiving member joined with title " + title);
@@ -254,7 +254,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 break;
             case 10:
                 if(message == null){
-                    title = (String) title_obj.getLoc_args().get(0);
+                    title = title_obj.getLoc_args().get(0);
                     message = title_obj.toString();
                 }
                 mBuilder.setContentIntent(pendingIntent);
@@ -262,7 +262,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 break;
             case 11:
                 if(message == null){
-                    title = (String) title_obj.getLoc_args().get(0);
+                    title = title_obj.getLoc_args().get(0);
                     message = title_obj.toString();
                 }
                 mBuilder.setContentIntent(pendingIntent);
@@ -304,7 +304,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(collapse_key, notification);
+        mNotificationManager.notify(notification_id, notification);
 
         // This is tracked for every posted notification. Early returns skip it.
         BlabTracker.getInstance().track("push notification", "received", "silent");
