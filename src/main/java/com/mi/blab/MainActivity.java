@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity {
             // A String "show_inbox" is forwarded as "show_user_inbox", while the Long friend id is
             // forwarded under "show_inbox".
             if(user_id != null)
-                myIntent.putExtra("show_user_inbox", user_id);
+                myIntent.putExtra(AppConsts.EXTRA_SHOW_USER_INBOX, user_id);
             if(friend_id != null)
-                myIntent.putExtra("show_inbox", friend_id);
+                myIntent.putExtra(AppConsts.EXTRA_SHOW_INBOX, friend_id);
 
             startActivity(myIntent);
             finish();
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity {
     private String checkIntent(){
 
         Intent intent = getIntent();
-        if(intent.hasExtra("show_inbox")){
+        if(intent.hasExtra(AppConsts.EXTRA_SHOW_INBOX)){
             // getStringExtra yields null when the extra is not a String. The extra is still
             // removed, and null is returned.
-            String extra = intent.getStringExtra("show_inbox");
+            String extra = intent.getStringExtra(AppConsts.EXTRA_SHOW_INBOX);
             BonfireLogger.Log("Extras: has intent show extra " + extra);
-            intent.removeExtra("show_inbox");
+            intent.removeExtra(AppConsts.EXTRA_SHOW_INBOX);
             if(extra != null){
                 BlabUtil.clearNotification(this, intent);
                 return extra;
@@ -172,12 +172,12 @@ public class MainActivity extends BaseActivity {
 
     private Long checkFriendIntent(){
         Intent intent = getIntent();
-        if(intent.hasExtra("show_friend_inbox")){
+        if(intent.hasExtra(AppConsts.EXTRA_SHOW_FRIEND_INBOX)){
             // Default 0 stands for a missing value. The boxed Long is never null here, so only 0
             // is rejected.
-            Long extra = intent.getLongExtra("show_friend_inbox", 0L);
+            Long extra = intent.getLongExtra(AppConsts.EXTRA_SHOW_FRIEND_INBOX, 0L);
             BonfireLogger.Log("Extras: has intent show extra " + extra);
-            intent.removeExtra("show_friend_inbox");
+            intent.removeExtra(AppConsts.EXTRA_SHOW_FRIEND_INBOX);
             if(extra != null && extra != 0){
                 BlabUtil.clearNotification(this, intent);
                 return extra;
