@@ -6,6 +6,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.dao.Activation;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.User;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.solnelix.bonfire.BonfireConsts;
@@ -91,8 +92,8 @@ public class BlabTracker {
 		}
 	}
 
-	private BlabTracker(Tracker easyTracker, MixpanelAPI mp) {
-		this.gaqTracker = easyTracker;
+	private BlabTracker(Tracker gaqTracker, MixpanelAPI mp) {
+		this.gaqTracker = gaqTracker;
 		this.mp = mp;
 		this.blab = new BlabInterface();
 	}
@@ -120,7 +121,6 @@ public class BlabTracker {
 
 	}
 	public void track(String category, String action, String label, String unique) {
-		JSONObject props = new JSONObject();
 		track(category, action, label, 0, unique);
 
 	}
@@ -141,7 +141,7 @@ public class BlabTracker {
 			act.setCategory(category);
 			act.setLabel(label);
 			act.setValue(value);
-			act.set_status(4);
+			act.set_status(BlabDao.STATUS_PENDING);
 			act.setEpoch(System.currentTimeMillis() / 1000);
 
 			if (props != null && props.has("uid")) {
