@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Consts;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.solnelix.bonfire.BonfireConsts;
@@ -31,15 +32,14 @@ public class GCMTask extends AsyncTask<Void, Void, String> {
   public static void storeRegistrationId(String regId) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
     SharedPreferences.Editor editor = prefs.edit();
-    editor.putString("REGISTRATION_ID", regId);
+    editor.putString(AppConsts.REGISTRATION_ID, regId);
     editor.commit();
   }
 
   public static String getRegistrationId() {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
     // A missing id reads as an empty string, which doInBackground treats as not registered.
-    String registrationId = prefs.getString("REGISTRATION_ID", "");
-    return registrationId;
+    return prefs.getString(AppConsts.REGISTRATION_ID, "");
   }
 
   @Override
@@ -86,9 +86,9 @@ public class GCMTask extends AsyncTask<Void, Void, String> {
   }
 
   @Override
-  protected void onPostExecute(String msg) {
+  protected void onPostExecute(String regId) {
     // The retry delay is 100^tries ms: 1 ms, 100 ms, 10 s, then 1000 s for tries 0 to 3.
-    if (msg == null || msg.isEmpty()) {
+    if (regId == null || regId.isEmpty()) {
       // Created on the main thread, so the retry is posted to the main looper.
       Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
