@@ -49,19 +49,19 @@ public class CacheMonstersTask extends Thread {
 
     if (cursor != null && cursor.moveToFirst()) {
       do {
-        Contact ch = new Contact(cursor);
-        String key = "contact_photo_uri_" + ch.getLookup_id();
+        Contact contact = new Contact(cursor);
+        String key = "contact_photo_uri_" + contact.getLookup_id();
         // Contacts already cached under their lookup key are skipped, so a rerun only decodes new
         // photos.
         if (BlabUtil.getFromImageCache(key) == null) {
-          String photo_uri = ch.getPhoto_uri();
+          String photo_uri = contact.getPhoto_uri();
           if (photo_uri != null) {
             Uri photoUri = Uri.parse(photo_uri);
-            Bitmap temp = BonfireUtil.getContactBitmapFromURI(BonfireConsts.getContext(), photoUri);
-            if (temp != null) {
-              Bitmap ThumbImage = ThumbnailUtils
-                  .extractThumbnail(temp, (int) small_thumb_size, (int) small_thumb_size);
-              BlabUtil.saveToCache(key, ThumbImage);
+            Bitmap photo = BonfireUtil.getContactBitmapFromURI(BonfireConsts.getContext(), photoUri);
+            if (photo != null) {
+              Bitmap thumbnail = ThumbnailUtils
+                  .extractThumbnail(photo, (int) small_thumb_size, (int) small_thumb_size);
+              BlabUtil.saveToCache(key, thumbnail);
             }
           }
         }

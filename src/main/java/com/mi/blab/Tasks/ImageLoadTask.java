@@ -56,8 +56,8 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         bitmap = mCache.get(url).getBitmap();
       } else {
         BonfireLogger.Log("it does not contain: " + url);
-        URL urlConnection = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) urlConnection
+        URL imageUrl = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) imageUrl
             .openConnection();
         InputStream input = null;
         try {

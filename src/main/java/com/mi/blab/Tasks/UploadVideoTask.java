@@ -55,12 +55,12 @@ public class UploadVideoTask extends Thread {
   }
 
   private void createUpload(Friend friend) {
-    Bitmap tmb = ThumbnailUtils
+    Bitmap thumbnail = ThumbnailUtils
         .createVideoThumbnail(video_uri, MediaStore.Video.Thumbnails.MINI_KIND);
     // The preview is named from the MD5 of the video path, so the same video always maps to the
     // same file name.
     File file_preview = BonfireUtil
-        .saveBitmap(tmb, "preview_" + BonfireUtil.stringToMd5(video_uri) + ".jpg",
+        .saveBitmap(thumbnail, "preview_" + BonfireUtil.stringToMd5(video_uri) + ".jpg",
             Bitmap.CompressFormat.JPEG);
     File media_file = new File(video_uri);
 
