@@ -23,7 +23,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 				return true;
 			}
 		});
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			// start the upload service
 			try {
 				BonfireLogger.Log("boot completed upload 2");
