@@ -93,8 +93,8 @@ public class UploadService extends Service {
 
 	/**
 	 * A new Upload row (UploadVideoTask) wakes the syncer, and so do the updates that queue work: an
-	 * upload set back to 1 with no retries (History), a post or a group set to 5. Other updates are
-	 * ignored: the syncer makes them.
+	 * upload set back to processing with no retries (History), a post or a group set to pending
+	 * delete. Other updates are ignored: the syncer makes them.
 	 */
 	public void onEvent(BlabDaoEvent event) {
 		DaoSession dao = DAO.getInstance();
@@ -104,9 +104,9 @@ public class UploadService extends Service {
 		Post post = update && dao.getPostDao().getTablename().equals(table) ? dao.getPostDao().load((String) event.getId()) : null;
 		BlabGroup group = update && dao.getBlabGroupDao().getTablename().equals(table) ? dao.getBlabGroupDao().load((String) event.getId()) : null;
 		if ((event.getOperation() == BlabDao.OPERATION_INSERT && dao.getUploadDao().getTablename().equals(table))
-				|| (upload != null && Integer.valueOf(1).equals(upload.get_status()) && Integer.valueOf(0).equals(upload.getRetry_count()))
-				|| (post != null && Integer.valueOf(5).equals(post.get_status()))
-				|| (group != null && Integer.valueOf(5).equals(group.get_status()))) {
+				|| (upload != null && Integer.valueOf(BlabDao.STATUS_PROCESSING).equals(upload.get_status()) && Integer.valueOf(0).equals(upload.getRetry_count()))
+				|| (post != null && Integer.valueOf(BlabDao.STATUS_PENDING_DELETE).equals(post.get_status()))
+				|| (group != null && Integer.valueOf(BlabDao.STATUS_PENDING_DELETE).equals(group.get_status()))) {
 			sync();
 		}
 	}
@@ -131,10 +131,10 @@ public class UploadService extends Service {
 					}
 				}
 				List<Post> posts = DAO.getInstance().getPostDao().queryBuilder()
-						.where(PostDao.Properties._status.eq(1), PostDao.Properties.Upload_id.isNotNull()).list();
+						.where(PostDao.Properties._status.eq(BlabDao.STATUS_PROCESSING), PostDao.Properties.Upload_id.isNotNull()).list();
 				for (Post post : posts) {
 					Upload upload = post.getUpload();
-					if (upload != null && upload.get_status() != null && upload.get_status() == 4) {
+					if (upload != null && upload.get_status() != null && upload.get_status() == BlabDao.STATUS_PENDING) {
 						Integer retries = upload.getRetry_count();
 						if (blab.doFileUpload(post, upload, retries == null ? 0 : retries)) {
 							showSent(post.getFriend() != null ? post.getFriend().getUser_name() : null);
@@ -144,15 +144,15 @@ public class UploadService extends Service {
 				sendPendingSms(blab);
 				blab.sendActivations(blab.getPendingActivations());
 				// watched posts: the server marks them viewed, then they are stored as viewed
-				for (Post post : DAO.getInstance().getPostDao().queryBuilder().where(PostDao.Properties._status.eq(5)).list()) {
+				for (Post post : DAO.getInstance().getPostDao().queryBuilder().where(PostDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)).list()) {
 					if (blab.deletePost(post.getId(), post.getShare_token())) {
-						post.set_status(2);
+						post.set_status(BlabDao.STATUS_DELETED);
 						post.save(true);
 					}
 				}
 				for (BlabGroup group : blab.getPendingGroupDeletes()) {
 					if (blab.removeMeFromGroup(group.getId())) {
-						group.set_status(2);
+						group.set_status(BlabDao.STATUS_DELETED);
 						group.save(true);
 					}
 				}
@@ -179,10 +179,10 @@ public class UploadService extends Service {
 			return null;
 		}
 		QueryBuilder<Post> qb = DAO.getInstance().getPostDao().queryBuilder();
-		// a failed post (3) comes back only with its own upload, when History retries it
+		// a failed post comes back only with its own upload, when History retries it
 		List<Post> posts = qb.where(PostDao.Properties.Id.like("pendingPost" + upload.getFriend_id() + "-%"),
-				qb.or(qb.and(PostDao.Properties._status.eq(4), PostDao.Properties.Upload_id.isNull()),
-						qb.and(PostDao.Properties._status.in(3, 4), PostDao.Properties.Upload_id.eq(upload.getId()))))
+				qb.or(qb.and(PostDao.Properties._status.eq(BlabDao.STATUS_PENDING), PostDao.Properties.Upload_id.isNull()),
+						qb.and(PostDao.Properties._status.in(BlabDao.STATUS_FAILED, BlabDao.STATUS_PENDING), PostDao.Properties.Upload_id.eq(upload.getId()))))
 				.orderAsc(PostDao.Properties.Created_ts).limit(1).list();
 		return posts.size() > 0 ? posts.get(0) : null;
 	}
@@ -191,21 +191,21 @@ public class UploadService extends Service {
 	 * Texts the contacts of posts whose files are up, one post at a time.
 	 */
 	private void sendPendingSms(BlabInterface blab) {
-		List<Sms> pending = DAO.getInstance().getSmsDao().queryBuilder().where(SmsDao.Properties._status.eq(4)).list();
+		List<Sms> pending = DAO.getInstance().getSmsDao().queryBuilder().where(SmsDao.Properties._status.eq(BlabDao.STATUS_PENDING)).list();
 		for (Sms first : pending) {
 			// loaded by id: a resolved relation would go out with the report
 			Post post = DAO.getInstance().getPostDao().load(first.getPost_id());
-			if (post == null || post.get_status() == null || post.get_status() != 0) {
+			if (post == null || post.get_status() == null || post.get_status() != BlabDao.STATUS_ACTIVE) {
 				continue;
 			}
 			Sms sms;
 			while ((sms = blab.getPendingSms(post.getId())) != null) {
 				try {
 					sendSms(sms);
-					sms.set_status(6);
+					sms.set_status(BlabDao.STATUS_WAITING);
 				} catch (Exception e) {
 					BonfireLogger.Log(e);
-					sms.set_status(3);
+					sms.set_status(BlabDao.STATUS_FAILED);
 				}
 				sms.save(true);
 			}
@@ -250,7 +250,7 @@ public class UploadService extends Service {
 			} else {
 				sms.setStatus_code(result);
 				sms.setStatus(ok ? "sent" : "failed");
-				sms.set_status(ok ? 0 : 3);
+				sms.set_status(ok ? BlabDao.STATUS_ACTIVE : BlabDao.STATUS_FAILED);
 				sms.save(true);
 				blab.smsSentReport(sms);
 			}
@@ -275,7 +275,7 @@ public class UploadService extends Service {
 					Contact contact = new Contact(cursor, col_map);
 					// the phone book has no SMS count: 0, else the contact lists, which compare it, drop the row
 					contact.setSms_count(0);
-					contact.set_status(4);
+					contact.set_status(BlabDao.STATUS_PENDING);
 					contact.save(false);
 				}
 			} finally {
@@ -291,7 +291,7 @@ public class UploadService extends Service {
 				break;
 			}
 			for (Contact contact : contacts) {
-				contact.set_status(0);
+				contact.set_status(BlabDao.STATUS_ACTIVE);
 				contact.save(true);
 			}
 		}
