@@ -73,7 +73,7 @@ public class AppConsts {
 	
 	public static final int HOME = 0;
 	public static final int SHOW_TUTORIAL = 10;
-	public static final int FINISH_ONBAORDING = 12;
+	public static final int FINISH_ONBOARDING = 12;
 	public static final int POP_FRAGMENT = 13;
 	public static final int VIDEO_PREPARED = 14;
 	public static final int RECEIVED_PIN = 15;

@@ -56,7 +56,7 @@ public class BaseFragment
             BonfireConsts.setContext(activity);
         }
         if (attachListener != null) {
-            attachListener.onAttatched();
+            attachListener.onAttached();
         }
     }
 

@@ -1,5 +1,5 @@
 package com.mi.blab.Listeners;
 
 public interface OnAttachListener {
-	void onAttatched();
+	void onAttached();
 }
