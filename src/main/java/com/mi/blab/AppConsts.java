@@ -15,10 +15,6 @@ public class AppConsts {
 
 	// Shared prefs keys
 	public static final String REGISTRATION_ID = "REGISTRATION_ID";
-	/**
-	 * Values repeat across groups below (HOMEINFO and CUTOUT_VIEW_READY are both 9, INFO and
-	 * REMOVE are both 2), so a code only has meaning inside the switch that reads it.
-	 */
 	public static String CRITTER_KEY = null;
 	public static final String KEY_USER_PHOTO = "user_photo_uri_";
 	public static final String KEY_USER_PHOTO_URL = "user_photo_url_";
@@ -43,6 +39,10 @@ public class AppConsts {
 	public static final int SHOW = 0;
 	public static final int HIDE = 1;
 
+	/**
+	 * Values repeat across groups below (HOMEINFO and CUTOUT_VIEW_READY are both 9, INFO and
+	 * REMOVE are both 2), so a code only has meaning inside the switch that reads it.
+	 */
 	// Dashboard messages
 	public static final int STOP_RECORDING = 0;
 	public static final int CANCEL_RECORDING = 1;
