@@ -27,13 +27,13 @@ public class BlabDao {
      */
     public static String getStatusString(int status){
         switch (status) {
-            case 0: return "active";
-            case 1: return "processing";
-            case 2: return "deleted";
-            case 3: return "failed";
-            case 4: return "pending";
-            case 5: return "pending delete";
-            case 6: return "waiting";
+            case STATUS_ACTIVE: return "active";
+            case STATUS_PROCESSING: return "processing";
+            case STATUS_DELETED: return "deleted";
+            case STATUS_FAILED: return "failed";
+            case STATUS_PENDING: return "pending";
+            case STATUS_PENDING_DELETE: return "pending delete";
+            case STATUS_WAITING: return "waiting";
             default: return "";
         }
     }

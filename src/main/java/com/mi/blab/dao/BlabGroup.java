@@ -268,7 +268,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
                 GroupUser groupuser = new GroupUser();
                 groupuser.setGroup_id(this.getId());
                 groupuser.setUser_id(id);
-                groupuser.set_status(0);
+                groupuser.set_status(STATUS_ACTIVE);
                 groupuser.save(true);
             }
         }
@@ -283,7 +283,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
                     groupsc.setLookup_id(dbContact.getLookup_id());
                 }
                 groupsc.setServer_contact_id(id);
-                groupsc.set_status(0);
+                groupsc.set_status(STATUS_ACTIVE);
                 groupsc.save(true);
             }
         }
@@ -373,7 +373,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public Friend addOrRemoveFriend(Long touchFriends) {
         Friend user = null;
-        if (containsMe() && !Integer.valueOf(5).equals(_status)) {
+        if (containsMe() && !Integer.valueOf(STATUS_PENDING_DELETE).equals(_status)) {
             Friend group_as_friend = Friend.getFriendFromGroup(this, touchFriends);
             user = group_as_friend;
         } else {

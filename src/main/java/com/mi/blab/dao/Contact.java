@@ -344,7 +344,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 	public void remove() {
 		// Status 2 keeps the row in the table instead of deleting it, and replace is true so the
 		// existing row is overwritten.
-		set_status(2);
+		set_status(STATUS_DELETED);
 		save(true);
 	}
 

@@ -276,7 +276,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     @Override
     public void remove() {
         // status 2 marks the entity as deleted
-        set_status(2);
+        set_status(STATUS_DELETED);
         save(true);
     }
 

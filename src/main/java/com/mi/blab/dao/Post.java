@@ -641,7 +641,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     @Override
     public void remove() {
-        this.set_status(5);
+        this.set_status(STATUS_PENDING_DELETE);
         this.setViewed_by_me_dttm("NOW");
         super.save(true, DAO.getInstance().getPostDao(), this, this.getId());
     }

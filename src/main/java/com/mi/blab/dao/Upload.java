@@ -232,7 +232,7 @@ public class Upload extends BlabDao implements BlabDao.BlabDaoBusInterface{
 	@Override
 	public void remove() {
 		// flag it for deletion
-		set_status(2);
+		set_status(STATUS_DELETED);
 		// Goes through save(true), so the flagged row also gets a fresh updated_ts.
 		save(true);		
 	}

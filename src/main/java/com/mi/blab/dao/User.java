@@ -323,7 +323,7 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
 	public void remove()
 	{
 		// flag it for deletion
-		set_status(2);
+		set_status(STATUS_DELETED);
 		// Runs the full save, including the merge of stored values and the photo check.
 		save(true);	
 	}
