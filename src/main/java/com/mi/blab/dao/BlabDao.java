@@ -39,7 +39,7 @@ public class BlabDao {
     }
 
     public interface BlabDaoBusInterface {
-        void save(boolean refresh);
+        void save(boolean update);
         void remove();
     }
 

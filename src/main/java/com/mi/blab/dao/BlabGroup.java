@@ -213,8 +213,8 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     @Override
-    public void save(boolean refresh){
-        save(refresh, false);
+    public void save(boolean update){
+        save(update, false);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * Order matters: all existing links are marked deleted first. Then one link per participant id
      * is saved with status 0 (active), so links whose id is no longer listed stay STATUS_DELETED.
      */
-    public void save(boolean refresh, boolean silent){
+    public void save(boolean update, boolean silent){
         deleteAllUsers();
         deleteAllServerContacts();
 
@@ -293,9 +293,9 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
         if (getClient_id() == null) {
             this.setClient_id(System.currentTimeMillis());
         }
-        // refresh is passed as the update flag. True uses insertOrReplace; false uses a plain
-        // insert, which is silently skipped if the row already exists.
-        super.save(refresh, DAO.getInstance().getBlabGroupDao(), this, this.getId(), silent);
+        // update true uses insertOrReplace; false uses a plain insert, which is silently skipped
+        // if the row already exists.
+        super.save(update, DAO.getInstance().getBlabGroupDao(), this, this.getId(), silent);
     }
 
     /**

@@ -193,9 +193,9 @@ public class GroupServerContact extends BlabDao implements BlabDao.BlabDaoBusInt
     }
 
     @Override
-    public void save(boolean update_only) {
+    public void save(boolean update) {
         // The key argument is null because this entity has no primary key value to pass.
-        super.save(update_only, DAO.getInstance().getGroupServerContactDao(), this, null, true);
+        super.save(update, DAO.getInstance().getGroupServerContactDao(), this, null, true);
     }
 
     @Override

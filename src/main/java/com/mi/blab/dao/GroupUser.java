@@ -88,8 +88,8 @@ public class GroupUser extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     @Override
-    public void save(boolean update_only) {
-        super.save(update_only, DAO.getInstance().getGroupUserDao(), this, null, true);
+    public void save(boolean update) {
+        super.save(update, DAO.getInstance().getGroupUserDao(), this, null, true);
     }
 
     @Override

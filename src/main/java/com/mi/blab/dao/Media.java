@@ -206,11 +206,11 @@ public class Media extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     @Override
-    public void save(boolean update_only) {
-        save(update_only, true);
+    public void save(boolean update) {
+        save(update, true);
     }
 
-    public void save(boolean update_only, boolean download) {
+    public void save(boolean update, boolean download) {
 
         // The stored row with the same id is read so that local paths from an earlier download
         // survive when this copy arrives without them. A failed query is logged and treated as no
@@ -245,7 +245,7 @@ public class Media extends BlabDao implements BlabDao.BlabDaoBusInterface {
         } else
             saveMedia();
 
-        super.save(update_only, DAO.getInstance().getMediaDao(), this, this.getId());
+        super.save(update, DAO.getInstance().getMediaDao(), this, this.getId());
 
     }
 

@@ -536,21 +536,21 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
     /**
      * Persists the row as is, without the friend, media and viewable handling of save().
      */
-    public void dumbSave(boolean startSyncer, boolean markModified){
+    public void dumbSave(boolean update, boolean silent){
 
-        super.save( startSyncer, DAO.getInstance().getPostDao(), this, this.getId(), markModified);
+        super.save( update, DAO.getInstance().getPostDao(), this, this.getId(), silent);
     }
 
     /**
-     * Defaults: markModified false, then downloadMedia true.
+     * Defaults: silent false, then downloadMedia true.
      */
     @Override
-    public void save(boolean startSyncer){
-        save(startSyncer, false);
+    public void save(boolean update){
+        save(update, false);
     }
 
-    public void save(boolean startSyncer, boolean markModified){
-        save(startSyncer, markModified, true);
+    public void save(boolean update, boolean silent){
+        save(update, silent, true);
     }
 
     /**
@@ -558,7 +558,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * friends, save media, then persist. When the post is neither from me nor viewable, nothing is
      * written: no friends, no media and no post row.
      */
-    public void save(boolean startSyncer, boolean markModified, boolean downloadMedia) {
+    public void save(boolean update, boolean silent, boolean downloadMedia) {
         contact_id = System.currentTimeMillis();
         Post prevPost = null;
         if(getId() != null) {
@@ -619,7 +619,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                 this.set_status(prevPost.get_status());
             }
 
-            super.save( startSyncer, DAO.getInstance().getPostDao(), this, this.getId(), markModified);
+            super.save( update, DAO.getInstance().getPostDao(), this, this.getId(), silent);
         }
     }
 
