@@ -243,13 +243,13 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public void deleteAllServerContacts() {
         BlabInterface blab = new BlabInterface();
-        List<GroupServerContact> dbusers = blab.getGroupServerContacts(this.getId());
-        GroupServerContactDao guDao = DAO.getInstance().getGroupServerContactDao();
-        for (GroupServerContact user : dbusers) {
-            user.set_status(STATUS_DELETED);
+        List<GroupServerContact> dbcontacts = blab.getGroupServerContacts(this.getId());
+        GroupServerContactDao gscDao = DAO.getInstance().getGroupServerContactDao();
+        for (GroupServerContact contact : dbcontacts) {
+            contact.set_status(STATUS_DELETED);
         }
-        if (dbusers != null && dbusers.size() > 0) {
-            guDao.insertOrReplaceInTx(dbusers);
+        if (dbcontacts != null && dbcontacts.size() > 0) {
+            gscDao.insertOrReplaceInTx(dbcontacts);
         }
     }
 
@@ -371,15 +371,14 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * Returns a Friend built from this group when the current member belongs to it and is not
      * leaving it (5). Otherwise it deletes the group's Friend row and returns null.
      */
-    public Friend addOrRemoveFriend(Long touchFriends) {
-        Friend user = null;
+    public Friend addOrRemoveFriend(Long update_time) {
+        Friend friend = null;
         if (containsMe() && !Integer.valueOf(STATUS_PENDING_DELETE).equals(_status)) {
-            Friend group_as_friend = Friend.getFriendFromGroup(this, touchFriends);
-            user = group_as_friend;
+            friend = Friend.getFriendFromGroup(this, update_time);
         } else {
             removeAsFriend();
         }
-        return user;
+        return friend;
     }
 
     public void removeAsFriend() {

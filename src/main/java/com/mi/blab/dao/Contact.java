@@ -276,14 +276,14 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		// The table is static and built once, then shared by every contact.
 		if (lookup_table == null) {
 			// invert phone_priority: phone type code -> rank
-			int nan = 0;
+			int max_code = 0;
 			for (int i = 0; i < phone_priority.length; ++i) {
-				nan = Math.max(nan, phone_priority[i]);
+				max_code = Math.max(max_code, phone_priority[i]);
 			}
 			// Sized by the largest code so that tmp[code] holds that code's rank. The largest code
 			// is 20, giving 21 slots. Code 20 sits at position 2, so tmp[20] = 2 and tmp[0] = 0.
 			// Every code from 0 to 20 appears once, so each slot gets a rank.
-			int[] tmp = new int[nan+1];
+			int[] tmp = new int[max_code+1];
 			for (int i = 0; i < phone_priority.length; ++i ) {
 				tmp[phone_priority[i]] = i;
 			}

@@ -807,7 +807,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * groups, users or contacts, the last one processed sets recipient_group_id or
      * recipient_user_id and the friend.
      */
-    public void saveFriends(Long touchFriends) {
+    public void saveFriends(Long update_time) {
 
         boolean toMe = true;
         BlabInterface blab = new BlabInterface();
@@ -818,7 +818,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
             for (String group_id : recipient_group_ids){
                 BlabGroupDao bgDao = DAO.getInstance().getBlabGroupDao();
                 BlabGroup bGroup =  bgDao.load(group_id);
-                Friend friend = bGroup.addOrRemoveFriend(touchFriends);
+                Friend friend = bGroup.addOrRemoveFriend(update_time);
                 if (friend != null) {
                     this.setFriend(friend);
                     this.setRecipient_friend_id(friend.getId());
@@ -828,7 +828,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
             toMe = false;
 
         } else {
-            saveUserAsFriend(touchFriends);
+            saveUserAsFriend(update_time);
             if (this.recipient_user_ids != null) {
                 UserDao uDao = DAO.getInstance().getUserDao();
 
@@ -839,7 +839,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                     }
                     // Once a group id is set, users and contacts do not replace the friend link.
                     if (this.getRecipient_group_id() == null) {
-                        Friend friend = Friend.getFriendFromUser(user, touchFriends);
+                        Friend friend = Friend.getFriendFromUser(user, update_time);
                         BonfireLogger.Log("setting user friend on post " + this.getId() + " :" + friend.toString());
                         this.setFriend(friend);
                         this.setRecipient_user_id(u);
@@ -859,11 +859,11 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                         ServerContact dbContact = scDao.load(id);
                         // Contacts without a lookup id are skipped and leave toMe unchanged.
                         if (dbContact.getLookup_id() != null) {
-                            Contact u = dbContact.getContact();
-                            Friend friend = Friend.getFriendFromContact(u, touchFriends);
+                            Contact contact = dbContact.getContact();
+                            Friend friend = Friend.getFriendFromContact(contact, update_time);
                             this.setFriend(friend);
                             this.setRecipient_friend_id(friend.getId());
-                            this.setContact_id(u.getLookup_id());
+                            this.setContact_id(contact.getLookup_id());
                             toMe = false;
                         }
                     }
@@ -874,7 +874,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
         // "pending" are excluded. getId() must not be null here.
         if (toMe && (this.getRecipient_user_id() == null) && !this.getId().contains("pending")&&!isFromMe()){
             this.setRecipient_user_id(blab.getMemberMeId());
-            Friend.getFriendFromUser(blab.getMember(), touchFriends);
+            Friend.getFriendFromUser(blab.getMember(), update_time);
         }
     }
 
@@ -882,7 +882,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * Links the author as the post's friend. It returns the friend id, or null when user_id is
      * null or no friend comes back. Posts from me pass null instead of the touch time.
      */
-    public Long saveUserAsFriend(Long touchFriends) {
+    public Long saveUserAsFriend(Long update_time) {
         new BlabInterface();
 
         Friend friend;
@@ -912,7 +912,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
             if(isFromMe()) {
                 friend = Friend.getFriendFromUser(user, null);
             } else {
-                friend = Friend.getFriendFromUser(user, touchFriends);
+                friend = Friend.getFriendFromUser(user, update_time);
             }
             if (friend != null) {
                 this.setFriend(friend);
