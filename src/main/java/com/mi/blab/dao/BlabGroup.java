@@ -261,7 +261,6 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
         deleteAllUsers();
         deleteAllServerContacts();
 
-        DAO.getInstance().getUserDao();
         // With a null id list, the group ends up with no active user links.
         if (participant_user_ids != null) {
             for (String id : participant_user_ids) {

@@ -362,7 +362,6 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		int col_index_photo_uri = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[3]);
 		int col_index_times_contacted = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[5]);
 		int col_index_last_time_contacted = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[6]);
-		contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[7]);
 		int col_index_photo_id = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[8]);
 		
 		// A freshly constructed object has no type yet, so every cursor-built contact starts as
@@ -435,9 +434,9 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			Long _id = getLookup_id();
 			if (_id != null) {
 				String key = "contact_photo_uri_" +  _id;
-				image = (Bitmap) BlabUtil.getFromImageCache(key);
+				image = BlabUtil.getFromImageCache(key);
 				if (image != null) {
-					return (Bitmap) image; 
+					return image; 
 				}
 			}
 		}

@@ -235,7 +235,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     public void touch() {
-        touch(Long.valueOf((long) Math.ceil(System.currentTimeMillis())));
+        touch(System.currentTimeMillis());
     }
 
     /**
@@ -257,12 +257,10 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
         // result of load is used without a null check.
         if (getUser_name() == null) {
             if (getContact_id() != null) {
-                Contact contact;
-                contact = DAO.getInstance().getContactDao().load(getContact_id());
+                Contact contact = DAO.getInstance().getContactDao().load(getContact_id());
                 setUser_name(contact.getFull_name());
             } else if (getUser_id() != null) {
-                User user;
-                user = DAO.getInstance().getUserDao().load(getUser_id());
+                User user = DAO.getInstance().getUserDao().load(getUser_id());
                 setUser_name(user.getUser_name());
             }
         }
@@ -301,8 +299,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
             return null;
 
         Friend friend = null;
-        FriendDao fDao;
-        fDao = DAO.getInstance().getFriendDao();
+        FriendDao fDao = DAO.getInstance().getFriendDao();
         Query<Friend> q = fDao.queryBuilder().where(FriendDao.Properties.User_id.eq(user.getId())).build();
         friend = q.unique();
         if (friend == null) {
@@ -364,8 +361,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
 
         Friend friend = null;
         if (contact.getLookup_id() != null) {
-            FriendDao fDao;
-            fDao = DAO.getInstance().getFriendDao();
+            FriendDao fDao = DAO.getInstance().getFriendDao();
             Query<Friend> q = fDao.queryBuilder().where(FriendDao.Properties.Contact_id.eq(contact.getLookup_id())).build();
             friend = q.unique();
         }
@@ -391,8 +387,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public static Friend getFriendFromGroupId(String group_id, boolean touchFriends) {
 
-        BlabGroupDao bgDao;
-        bgDao = DAO.getInstance().getBlabGroupDao();
+        BlabGroupDao bgDao = DAO.getInstance().getBlabGroupDao();
         BlabGroup bGroup = bgDao.load(group_id);
 
         return getFriendFromGroup(bGroup, touchFriends);
@@ -412,8 +407,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     public static Friend getFriendFromGroup(BlabGroup bGroup, Long update_time) {
         Friend friend = null;
         if (bGroup != null) {
-            FriendDao fDao;
-            fDao = DAO.getInstance().getFriendDao();
+            FriendDao fDao = DAO.getInstance().getFriendDao();
             Query<Friend> q = fDao.queryBuilder().where(FriendDao.Properties.Group_client_id.eq(bGroup.getClient_id())).build();
             friend = q.unique();
             if (friend == null) {
@@ -439,16 +433,15 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public Bitmap getFriendImage() {
         Bitmap bitmap = null;
-        Long _id = null;
-        _id = getContact_id();
-        Object val = BlabUtil.getFromImageCache("user_photo_uri_" + getUser_id());
+        Long _id = getContact_id();
+        Bitmap val = BlabUtil.getFromImageCache("user_photo_uri_" + getUser_id());
         if (val != null) {
-            bitmap = (Bitmap) val;
+            bitmap = val;
         } else {
             if (_id != null) {
                 val = BlabUtil.getFromImageCache("contact_photo_uri_" + _id);
                 if (val != null) {
-                    return (Bitmap) val;
+                    return val;
                 }
             }
         }

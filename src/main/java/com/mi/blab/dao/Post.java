@@ -603,7 +603,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                 if (getCreated_ts() != null){
                     saveFriends(getCreated_ts() * 1000);
                 } else {
-                    saveFriends((long) Math.ceil(System.currentTimeMillis()));
+                    saveFriends(System.currentTimeMillis());
                 }
             } else {
                 saveFriends(null);

@@ -279,9 +279,7 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
                         HttpClient httpclient = new DefaultHttpClient();
                         
                         try {
-                            HttpGet httpRequest = null;
-
-                            httpRequest = new HttpGet(new URI(full_url));
+                            HttpGet httpRequest = new HttpGet(new URI(full_url));
 
                             HttpResponse response = httpclient
                                             .execute(httpRequest);
