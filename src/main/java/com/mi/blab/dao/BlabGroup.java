@@ -213,8 +213,8 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     @Override
-    public void save(boolean refresh){
-        save(refresh, false);
+    public void save(boolean update){
+        save(update, false);
     }
 
     @Override
@@ -243,13 +243,13 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public void deleteAllServerContacts() {
         BlabInterface blab = new BlabInterface();
-        List<GroupServerContact> dbusers = blab.getGroupServerContacts(this.getId());
-        GroupServerContactDao guDao = DAO.getInstance().getGroupServerContactDao();
-        for (GroupServerContact user : dbusers) {
-            user.set_status(STATUS_DELETED);
+        List<GroupServerContact> dbcontacts = blab.getGroupServerContacts(this.getId());
+        GroupServerContactDao gscDao = DAO.getInstance().getGroupServerContactDao();
+        for (GroupServerContact contact : dbcontacts) {
+            contact.set_status(STATUS_DELETED);
         }
-        if (dbusers != null && dbusers.size() > 0) {
-            guDao.insertOrReplaceInTx(dbusers);
+        if (dbcontacts != null && dbcontacts.size() > 0) {
+            gscDao.insertOrReplaceInTx(dbcontacts);
         }
     }
 
@@ -257,18 +257,17 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * Order matters: all existing links are marked deleted first. Then one link per participant id
      * is saved with status 0 (active), so links whose id is no longer listed stay STATUS_DELETED.
      */
-    public void save(boolean refresh, boolean silent){
+    public void save(boolean update, boolean silent){
         deleteAllUsers();
         deleteAllServerContacts();
 
-        DAO.getInstance().getUserDao();
         // With a null id list, the group ends up with no active user links.
         if (participant_user_ids != null) {
             for (String id : participant_user_ids) {
                 GroupUser groupuser = new GroupUser();
                 groupuser.setGroup_id(this.getId());
                 groupuser.setUser_id(id);
-                groupuser.set_status(0);
+                groupuser.set_status(STATUS_ACTIVE);
                 groupuser.save(true);
             }
         }
@@ -283,7 +282,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
                     groupsc.setLookup_id(dbContact.getLookup_id());
                 }
                 groupsc.setServer_contact_id(id);
-                groupsc.set_status(0);
+                groupsc.set_status(STATUS_ACTIVE);
                 groupsc.save(true);
             }
         }
@@ -293,9 +292,9 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
         if (getClient_id() == null) {
             this.setClient_id(System.currentTimeMillis());
         }
-        // refresh is passed as the update flag. True uses insertOrReplace; false uses a plain
-        // insert, which is silently skipped if the row already exists.
-        super.save(refresh, DAO.getInstance().getBlabGroupDao(), this, this.getId(), silent);
+        // update true uses insertOrReplace; false uses a plain insert, which is silently skipped
+        // if the row already exists.
+        super.save(update, DAO.getInstance().getBlabGroupDao(), this, this.getId(), silent);
     }
 
     /**
@@ -371,15 +370,14 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * Returns a Friend built from this group when the current member belongs to it and is not
      * leaving it (5). Otherwise it deletes the group's Friend row and returns null.
      */
-    public Friend addOrRemoveFriend(Long touchFriends) {
-        Friend user = null;
-        if (containsMe() && !Integer.valueOf(5).equals(_status)) {
-            Friend group_as_friend = Friend.getFriendFromGroup(this, touchFriends);
-            user = group_as_friend;
+    public Friend addOrRemoveFriend(Long update_time) {
+        Friend friend = null;
+        if (containsMe() && !Integer.valueOf(STATUS_PENDING_DELETE).equals(_status)) {
+            friend = Friend.getFriendFromGroup(this, update_time);
         } else {
             removeAsFriend();
         }
-        return user;
+        return friend;
     }
 
     public void removeAsFriend() {

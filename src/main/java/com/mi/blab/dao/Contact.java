@@ -276,14 +276,14 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		// The table is static and built once, then shared by every contact.
 		if (lookup_table == null) {
 			// invert phone_priority: phone type code -> rank
-			int nan = 0;
+			int max_code = 0;
 			for (int i = 0; i < phone_priority.length; ++i) {
-				nan = Math.max(nan, phone_priority[i]);
+				max_code = Math.max(max_code, phone_priority[i]);
 			}
 			// Sized by the largest code so that tmp[code] holds that code's rank. The largest code
 			// is 20, giving 21 slots. Code 20 sits at position 2, so tmp[20] = 2 and tmp[0] = 0.
 			// Every code from 0 to 20 appears once, so each slot gets a rank.
-			int[] tmp = new int[nan+1];
+			int[] tmp = new int[max_code+1];
 			for (int i = 0; i < phone_priority.length; ++i ) {
 				tmp[phone_priority[i]] = i;
 			}
@@ -344,7 +344,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 	public void remove() {
 		// Status 2 keeps the row in the table instead of deleting it, and replace is true so the
 		// existing row is overwritten.
-		set_status(2);
+		set_status(STATUS_DELETED);
 		save(true);
 	}
 
@@ -362,7 +362,6 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 		int col_index_photo_uri = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[3]);
 		int col_index_times_contacted = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[5]);
 		int col_index_last_time_contacted = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[6]);
-		contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[7]);
 		int col_index_photo_id = contact_cursor.getColumnIndex(ContactsHelper.PHONE_COLUMNS[8]);
 		
 		// A freshly constructed object has no type yet, so every cursor-built contact starts as
@@ -435,9 +434,9 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			Long _id = getLookup_id();
 			if (_id != null) {
 				String key = "contact_photo_uri_" +  _id;
-				image = (Bitmap) BlabUtil.getFromImageCache(key);
+				image = BlabUtil.getFromImageCache(key);
 				if (image != null) {
-					return (Bitmap) image; 
+					return image; 
 				}
 			}
 		}

@@ -279,9 +279,7 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
                         HttpClient httpclient = new DefaultHttpClient();
                         
                         try {
-                            HttpGet httpRequest = null;
-
-                            httpRequest = new HttpGet(new URI(full_url));
+                            HttpGet httpRequest = new HttpGet(new URI(full_url));
 
                             HttpResponse response = httpclient
                                             .execute(httpRequest);
@@ -323,7 +321,7 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
 	public void remove()
 	{
 		// flag it for deletion
-		set_status(2);
+		set_status(STATUS_DELETED);
 		// Runs the full save, including the merge of stored values and the photo check.
 		save(true);	
 	}
