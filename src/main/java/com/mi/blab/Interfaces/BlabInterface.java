@@ -856,7 +856,7 @@ public class BlabInterface extends API {
         QueryBuilder<BlabGroup> qb = daoSession.getBlabGroupDao().queryBuilder()
                 .where(BlabGroupDao.Properties._status.notEq(2),
                         BlabGroupDao.Properties._status.notEq(5));
-        LazyList<BlabGroup> groups = (LazyList<BlabGroup>) qb.listLazy();
+        LazyList<BlabGroup> groups = qb.listLazy();
         return groups;
     }
 
@@ -1017,7 +1017,7 @@ public class BlabInterface extends API {
                         PostDao.Properties._status.eq(5)));
 
 
-        LazyList<Post> posts_deleted = (LazyList<Post>) qbDeleted.listLazy();
+        LazyList<Post> posts_deleted = qbDeleted.listLazy();
         return posts_deleted;
 
     }
@@ -1131,7 +1131,7 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
+        LazyList<Post> posts = qb.listLazyUncached();
         return posts;
     }
 
@@ -1139,7 +1139,7 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Friend_id.eq(f.getId()), PostDao.Properties.Target.isNotNull())
                         .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
+        LazyList<Post> posts = qb.listLazyUncached();
         return posts;
     }
 
@@ -1147,7 +1147,7 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Contact_id.eq(contact_id), PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
+        LazyList<Post> posts = qb.listLazyUncached();
         return posts;
     }
 
@@ -1379,7 +1379,7 @@ public class BlabInterface extends API {
         }
 
         Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = (LazyList<Friend>)query_builder.listLazy();
+        LazyList<Friend> friends = query_builder.listLazy();
         return friends;
     }
 
@@ -1398,7 +1398,7 @@ public class BlabInterface extends API {
         }
 
         Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = (LazyList<Friend>)query_builder.listLazy();
+        LazyList<Friend> friends = query_builder.listLazy();
         return friends;
     }
 
@@ -1433,7 +1433,7 @@ public class BlabInterface extends API {
         }
 
         Query<Contact> query_builder = qb.build();
-        LazyList<Contact> contacts = (LazyList<Contact>)query_builder.listLazy();
+        LazyList<Contact> contacts = query_builder.listLazy();
         return contacts;
     }
 
