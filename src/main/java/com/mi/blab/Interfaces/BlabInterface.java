@@ -49,6 +49,7 @@ import com.mi.blab.dao.ServerContactDao;
 import com.mi.blab.dao.Sms;
 import com.mi.blab.dao.SmsDao;
 import com.mi.blab.dao.Upload;
+import com.mi.blab.dao.UploadDao;
 import com.mi.blab.dao.User;
 import com.mi.blab.dao.UserDao;
 import com.mi.blab.dao.Variant;
@@ -774,7 +775,7 @@ public class BlabInterface extends API {
         List<GroupServerContact> gsc = null;
         if (groupId != null) {
             GroupServerContactDao gscDao = DAO.getInstance().getGroupServerContactDao();
-            gsc = gscDao.queryBuilder().where(PostDao.Properties._status.eq(0),
+            gsc = gscDao.queryBuilder().where(GroupServerContactDao.Properties._status.eq(0),
                                             GroupServerContactDao.Properties.Group_id.eq(groupId)).list();
 
         }
@@ -783,7 +784,7 @@ public class BlabInterface extends API {
 
     public List<BlabGroup> getPendingGroupDeletes() {
         BlabGroupDao gDao = DAO.getInstance().getBlabGroupDao();
-        List<BlabGroup> groupList = gDao.queryBuilder().where(PostDao.Properties._status.eq(5)).list();
+        List<BlabGroup> groupList = gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(5)).list();
         return groupList;
     }
 
@@ -792,7 +793,7 @@ public class BlabInterface extends API {
         List<GroupUser> gu = null;
         if (groupId != null) {
             GroupUserDao guDao = DAO.getInstance().getGroupUserDao();
-            gu = guDao.queryBuilder().where(PostDao.Properties._status.eq(0), GroupUserDao.Properties.Group_id.eq(groupId)).list();
+            gu = guDao.queryBuilder().where(GroupUserDao.Properties._status.eq(0), GroupUserDao.Properties.Group_id.eq(groupId)).list();
         }
         return gu;
     }
@@ -1674,19 +1675,19 @@ public class BlabInterface extends API {
 
     public List<Activation> getPendingActivations(){
         QueryBuilder<Activation> qb = daoSession.getActivationDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(4));
+                .where(ActivationDao.Properties._status.eq(4));
         return qb.list();
     }
 
     public List<Upload> getProcessingUploads(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(1));
+                .where(UploadDao.Properties._status.eq(1));
         return qb.list();
     }
 
     public long getPendingUploadsCount(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(4));
+                .where(UploadDao.Properties._status.eq(4));
         return qb.count();
     }
 
