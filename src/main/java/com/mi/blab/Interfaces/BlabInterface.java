@@ -20,6 +20,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mi.blab.API;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabErrorManager;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -137,9 +138,9 @@ public class BlabInterface extends API {
      * and the converter.
      */
     public void createVars(){
-        // SQL logging follows Consts.LOG_SQL, except when ENV is 3, where the static flags are
-        // left unchanged.
-        if (Consts.ENV != 3){
+        // SQL logging follows Consts.LOG_SQL, except in PROD, where the static flags are left
+        // unchanged.
+        if (Consts.ENV != AppConsts.PROD){
             QueryBuilder.LOG_SQL = Consts.LOG_SQL;
             QueryBuilder.LOG_VALUES = Consts.LOG_SQL;
         }
