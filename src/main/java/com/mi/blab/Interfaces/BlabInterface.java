@@ -790,7 +790,7 @@ public class BlabInterface extends API {
     }
 
 
-    public List<GroupUser> getGroupusers(String groupId) {
+    public List<GroupUser> getGroupUsers(String groupId) {
         List<GroupUser> gu = null;
         if (groupId != null) {
             GroupUserDao guDao = DAO.getInstance().getGroupUserDao();
@@ -2203,15 +2203,15 @@ public class BlabInterface extends API {
     }
 
 
-    public void updateFriendByUername(String username){
-        updateFriendByUername(username, (long) Math.ceil(System.currentTimeMillis()));
+    public void updateFriendByUsername(String username){
+        updateFriendByUsername(username, (long) Math.ceil(System.currentTimeMillis()));
     }
 
     /**
      * Touches the matching friend with set_time and saves it. LIKE matches substrings, so unique()
      * throws when several friends match. A blank name applies no filter at all.
      */
-    public void updateFriendByUername(String username, long set_time){
+    public void updateFriendByUsername(String username, long set_time){
         QueryBuilder<Friend> qb = daoSession.getFriendDao().queryBuilder();
         if (username != null && username.trim().length() > 0) {
             qb.where(FriendDao.Properties.User_name.like("%" + username + "%"));

@@ -228,7 +228,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public void deleteAllUsers() {
         BlabInterface blab = new BlabInterface();
-        List<GroupUser> dbusers = blab.getGroupusers(this.getId());
+        List<GroupUser> dbusers = blab.getGroupUsers(this.getId());
         GroupUserDao guDao = DAO.getInstance().getGroupUserDao();
         for (GroupUser user : dbusers) {
             user.set_status(STATUS_DELETED);
@@ -307,7 +307,7 @@ public class BlabGroup extends BlabDao implements BlabDao.BlabDaoBusInterface {
         if (participant_user_ids == null) {
             participant_user_ids = new ArrayList<String>();
             if (getId() != null) {
-                for (GroupUser link : blab.getGroupusers(getId())) {
+                for (GroupUser link : blab.getGroupUsers(getId())) {
                     participant_user_ids.add(link.getUser_id());
                 }
             }

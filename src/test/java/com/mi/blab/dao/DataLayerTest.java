@@ -120,7 +120,7 @@ public class DataLayerTest {
 		assertEquals("Team", back.getTitle());
 		assertEquals(2, back.getUsers().size());
 		assertTrue(back.containsMe());
-		assertEquals("bob", blab.getGroupusers("g1").get(1).getUser().getUser_name());
+		assertEquals("bob", blab.getGroupUsers("g1").get(1).getUser().getUser_name());
 		assertEquals(2, blab.getUsersWithGroup("g1", "").size());
 		assertEquals("Carl", blab.getServerContactsWithGroup("g1", "ar").get(0).getFull_name());
 		assertEquals("sc1", back.getContacts().get(0).getServerContact().getId());
@@ -128,7 +128,7 @@ public class DataLayerTest {
 		// a member left: the link stays, marked deleted
 		g = gson.fromJson("{\"id\":\"g1\",\"title\":\"Team\",\"participant_user_ids\":[\"u2\"]}", BlabGroup.class);
 		g.save(true);
-		assertEquals(1, blab.getGroupusers("g1").size());
+		assertEquals(1, blab.getGroupUsers("g1").size());
 		assertEquals(1, blab.getUsersWithGroup("g1", null).size());
 		assertEquals(2, session.getGroupUserDao().count());
 	}
@@ -147,7 +147,7 @@ public class DataLayerTest {
 		g.setFriends(new ArrayList<Friend>(Arrays.asList(Friend.getFriendFromUser(bob, false))));
 		g.setContacts(new ArrayList<Contact>(Arrays.asList(session.getContactDao().load(9L))));
 		g.save(true);
-		assertEquals(2, blab.getGroupusers("g1").size());
+		assertEquals(2, blab.getGroupUsers("g1").size());
 		assertEquals("sc1", blab.getGroupServerContacts("g1").get(0).getServer_contact_id());
 
 		// a link whose group and contact rows are missing
