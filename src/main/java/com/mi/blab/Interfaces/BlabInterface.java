@@ -126,18 +126,18 @@ public class BlabInterface extends API {
 
     public BlabInterface(Context c){
         super(c);
-        createVars();
+        createClient();
     }
 
     public BlabInterface(){
-        createVars();
+        createClient();
     }
 
     /**
      * Builds the REST client. Both constructors call it, and calling it again replaces the client
      * and the converter.
      */
-    public void createVars(){
+    public void createClient(){
         // SQL logging follows Consts.LOG_SQL, except in PROD, where the static flags are left
         // unchanged.
         if (Consts.ENV != AppConsts.PROD){
@@ -192,11 +192,11 @@ public class BlabInterface extends API {
     public int getMemberMeIdDecimal(){
         int my_id = -1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String saved_user_token = sp.getString("user_id", null);
-        if (saved_user_token == null) {
+        String saved_user_id = sp.getString("user_id", null);
+        if (saved_user_id == null) {
             return -1;
         } else {
-            String hex_string = saved_user_token.substring(saved_user_token.length() - 7);
+            String hex_string = saved_user_id.substring(saved_user_id.length() - 7);
             my_id = Integer.parseInt(hex_string, 16);
             return my_id;
         }
@@ -205,8 +205,8 @@ public class BlabInterface extends API {
 
     public String getMemberMeId(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String saved_user_token = sp.getString("user_id", null);
-        return saved_user_token;
+        String saved_user_id = sp.getString("user_id", null);
+        return saved_user_id;
     }
 
     /**
@@ -613,14 +613,14 @@ public class BlabInterface extends API {
             device.setDevice_debug(debug);
         }
 
-        Device testDevice = device;
+        Device local_device = device;
         try {
             APIResponse<Device, BlabSideLoads> res = interface_obj.createDevice(device);
             res.getSideloads().save();
             if (res.getResults().size() > 0){
                 device = res.getResults().get(0);
                 // The local debug text replaces whatever the server copy holds before saving.
-                device.setDevice_debug(testDevice.getDevice_debug());
+                device.setDevice_debug(local_device.getDevice_debug());
                 device.save(true);
             }
         } catch (RetrofitError error) {
@@ -689,8 +689,8 @@ public class BlabInterface extends API {
     public void removePendingPost(Long friend_id) {
         if (friend_id != null) {
             PostDao postDao = DAO.getInstance().getPostDao();
-            int inc = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
-            Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (inc - 1));
+            int pending_count = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
+            Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (pending_count - 1));
             if (pending_post != null) {
                 pending_post.set_status(3);
                 pending_post.set_indicator_status(3);
@@ -748,8 +748,8 @@ public class BlabInterface extends API {
             new WhereCondition.StringCondition("ID IN (SELECT SERVER_CONTACT_ID FROM GROUP_SERVER_CONTACT where GROUP_ID = ? and _STATUS=0)", String.valueOf(group_id)));
         qb.where(where);
 
-        Query<ServerContact> query_builder = qb.build();
-        List<ServerContact> list = query_builder.list();
+        Query<ServerContact> query = qb.build();
+        List<ServerContact> list = query.list();
         return list;
     }
 
@@ -767,8 +767,8 @@ public class BlabInterface extends API {
                 new WhereCondition.StringCondition("ID IN (SELECT USER_ID FROM GROUP_USER where GROUP_ID = ? and _STATUS=0)", String.valueOf(group_id)));
         qb.where(where);
 
-        Query<User> query_builder = qb.build();
-        List<User> list = query_builder.list();
+        Query<User> query = qb.build();
+        List<User> list = query.list();
         return list;
     }
 
@@ -873,7 +873,7 @@ public class BlabInterface extends API {
     public Post getViralPost(String number, String referrer, boolean download) {
         Post post = null;
         try {
-            APIResponse<Post, BlabSideLoads> result = interface_obj.viral_join(number, referrer);
+            APIResponse<Post, BlabSideLoads> result = interface_obj.viralJoin(number, referrer);
             BonfireLogger.Log("about to save sideloads: ");
             if (result != null) {
                 result.getSideloads().save();
@@ -1177,12 +1177,12 @@ public class BlabInterface extends API {
         // Without a given pending post, load the latest pending post for this friend.
         if (pending_post == null) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
-            int inc = sp.getInt("pending_count", 1);
+            int pending_count = sp.getInt("pending_count", 1);
             PostDao postDao = DAO.getInstance().getPostDao();
             // Pending posts are keyed "pendingPost" + friend id + "-" + (pending_count - 1), so
             // the newest one is picked. For example, friend 12 with pending_count 3 loads
             // "pendingPost12-2". pending_count defaults to 1, which gives suffix 0.
-            pending_post = postDao.load("pendingPost" + friend.getId() + "-" + (inc - 1));
+            pending_post = postDao.load("pendingPost" + friend.getId() + "-" + (pending_count - 1));
         }
 
 
@@ -1292,18 +1292,18 @@ public class BlabInterface extends API {
                             sms.setSender_phone(BonfireUtil.getDevicePhoneNumber());
 
                             List<Phone> phones = client_contact.getPhones();
-                            for (Phone p1 : phones) {
-                                BonfireLogger.Log("post phone" + p1.toString());
+                            for (Phone phone : phones) {
+                                BonfireLogger.Log("post phone" + phone.toString());
 
                                 sms.setMsg_id(BonfireUtil.getAndroidId() + "," + id_end);
                                 id_end += 1; // increment so every message id stays unique
 
-                                sms.setTo_phone(p1.getPhone_number());
+                                sms.setTo_phone(phone.getPhone_number());
                                 BonfireLogger.Log("looking at phone with id" + sms.getMsg_id());
                                 sms.save();
                                 // one object is saved under every id, so each row is read back on its own
                                 daoSession.getSmsDao().detach(sms);
-                                BonfireLogger.Log("saved sms" + p1.toString());
+                                BonfireLogger.Log("saved sms" + phone.toString());
                             }
                         }
                     }
@@ -1380,8 +1380,8 @@ public class BlabInterface extends API {
             }
         }
 
-        Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = query_builder.listLazy();
+        Query<Friend> query = qb.build();
+        LazyList<Friend> friends = query.listLazy();
         return friends;
     }
 
@@ -1399,8 +1399,8 @@ public class BlabInterface extends API {
             qb.where(FriendDao.Properties.Group_client_id.isNull());
         }
 
-        Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = query_builder.listLazy();
+        Query<Friend> query = qb.build();
+        LazyList<Friend> friends = query.listLazy();
         return friends;
     }
 
@@ -1434,8 +1434,8 @@ public class BlabInterface extends API {
             }
         }
 
-        Query<Contact> query_builder = qb.build();
-        LazyList<Contact> contacts = query_builder.listLazy();
+        Query<Contact> query = qb.build();
+        LazyList<Contact> contacts = query.listLazy();
         return contacts;
     }
 
@@ -1499,8 +1499,8 @@ public class BlabInterface extends API {
         qb.where(where)
           .orderDesc(ContactDao.Properties.Sms_count);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
+        Query<Contact> query = qb.build();
+        List<Contact> ret = query.list();
 
         // Tracked once, and only for the unfiltered list.
         if (find == null)
@@ -1534,8 +1534,8 @@ public class BlabInterface extends API {
           .orderDesc(ContactDao.Properties.Times_contacted);
 
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
+        Query<Contact> query = qb.build();
+        List<Contact> ret = query.list();
 
         return ret;
     }
@@ -1563,8 +1563,8 @@ public class BlabInterface extends API {
         // Sorted by name descending here, but ascending in the photoless list.
         qb.where(where).orderDesc(ContactDao.Properties.Full_name);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
+        Query<Contact> query = qb.build();
+        List<Contact> ret = query.list();
         return ret;
     }
 
@@ -1589,8 +1589,8 @@ public class BlabInterface extends API {
 
         qb.where(where).orderAsc(ContactDao.Properties.Full_name);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
+        Query<Contact> query = qb.build();
+        List<Contact> ret = query.list();
         return ret;
     }
 
@@ -1780,9 +1780,9 @@ public class BlabInterface extends API {
      */
     public void addTopTen(List<Contact> contacts){
         try {
-            SuggestFriends new_friend = new SuggestFriends();
-            new_friend.setContacts(contacts);
-            APIResponse<User, BlabSideLoads> response = interface_obj.contactLookup(new_friend);
+            SuggestFriends request = new SuggestFriends();
+            request.setContacts(contacts);
+            APIResponse<User, BlabSideLoads> response = interface_obj.contactLookup(request);
             if (response != null) {
                 BonfireLogger.Log(response.toString());
                 List<User> users = response.getResults();
@@ -2079,9 +2079,9 @@ public class BlabInterface extends API {
     public boolean suggestFriends(List<Contact> contacts){
         try {
             if (contacts != null && contacts.size() != 0){
-                SuggestFriends new_friend = new SuggestFriends();
-                new_friend.setContacts(contacts);
-                saveUsers(interface_obj.suggestFriends(new_friend));
+                SuggestFriends request = new SuggestFriends();
+                request.setContacts(contacts);
+                saveUsers(interface_obj.suggestFriends(request));
                 return true;
             }
         } catch (RetrofitError error) {
@@ -2129,12 +2129,12 @@ public class BlabInterface extends API {
             fOut.close();
 
             TypedFile body = new TypedFile("image/jpeg", newfile);
-            APIResponse<User, BlabSideLoads> b = interface_obj.uploadPhoto(body, "device");
+            APIResponse<User, BlabSideLoads> response = interface_obj.uploadPhoto(body, "device");
 
             newfile.delete();
 
-            if (b != null){
-                List<User> users = b.getResults();
+            if (response != null){
+                List<User> users = response.getResults();
                 BonfireLogger.Log("----- check results is not null");
                 if (users != null && users.size() > 0){
                     User u = users.get(0);
@@ -2260,7 +2260,7 @@ public class BlabInterface extends API {
         APIResponse<Post, BlabSideLoads> getPost(@Path("post_id") String post_id);
 
         @GET("/members/me/viral_join?" + sideloads + includes + limit)
-        APIResponse<Post, BlabSideLoads> viral_join(@retrofit.http.Query("phone") String phone,
+        APIResponse<Post, BlabSideLoads> viralJoin(@retrofit.http.Query("phone") String phone,
                                                     @retrofit.http.Query("referrer") String referrer);
 
         @FormUrlEncoded
