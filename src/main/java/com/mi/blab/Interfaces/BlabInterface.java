@@ -205,8 +205,7 @@ public class BlabInterface extends API {
 
     public String getMemberMeId(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String saved_user_id = sp.getString("user_id", null);
-        return saved_user_id;
+        return sp.getString("user_id", null);
     }
 
     /**
@@ -214,12 +213,11 @@ public class BlabInterface extends API {
      * when several do.
      */
     public BlabGroup findGroupByName(String name){
-        BlabGroup group = daoSession.getBlabGroupDao().queryBuilder()
+        return daoSession.getBlabGroupDao().queryBuilder()
             .where(BlabGroupDao.Properties.Title.eq(name),
                 BlabGroupDao.Properties._status.notEq(2),
                 BlabGroupDao.Properties._status.notEq(5))
                 .unique();
-        return group;
     }
 
     public boolean doesFriendExistByUsername(String username){
@@ -234,8 +232,7 @@ public class BlabInterface extends API {
     }
 
     public User getUserByUsername(String username){
-        User user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.User_name.eq(username)).unique();
-        return user;
+        return daoSession.getUserDao().queryBuilder().where(UserDao.Properties.User_name.eq(username)).unique();
     }
 
     /**
@@ -478,8 +475,7 @@ public class BlabInterface extends API {
      * unique() expects at most one device row and throws if there are several.
      */
     public Device getDevice(){
-        Device device = daoSession.getDeviceDao().queryBuilder().unique();
-        return device;
+        return daoSession.getDeviceDao().queryBuilder().unique();
     }
 
     public BlabGroup createGroup(BlabGroup group){
@@ -506,8 +502,7 @@ public class BlabInterface extends API {
         try {
             APIResponse<Variant, BlabSideLoads> res = interface_obj.topNExperiment();
             if (res.getResults().size() > 0){
-                Variant variant = res.getResults().get(0);
-                return variant;
+                return res.getResults().get(0);
             }
         } catch (RetrofitError error) {
             BonfireLogger.Log(error);
@@ -519,8 +514,7 @@ public class BlabInterface extends API {
         try {
             APIResponse<Variant, BlabSideLoads> res = interface_obj.multiSelectButton();
             if (res.getResults().size() > 0){
-                Variant variant = res.getResults().get(0);
-                return variant;
+                return res.getResults().get(0);
             }
         } catch (RetrofitError error) {
             BonfireLogger.Log(error);
@@ -749,8 +743,7 @@ public class BlabInterface extends API {
         qb.where(where);
 
         Query<ServerContact> query = qb.build();
-        List<ServerContact> list = query.list();
-        return list;
+        return query.list();
     }
 
     /**
@@ -768,8 +761,7 @@ public class BlabInterface extends API {
         qb.where(where);
 
         Query<User> query = qb.build();
-        List<User> list = query.list();
-        return list;
+        return query.list();
     }
 
     public List<GroupServerContact> getGroupServerContacts(String groupId) {
@@ -785,8 +777,7 @@ public class BlabInterface extends API {
 
     public List<BlabGroup> getPendingGroupDeletes() {
         BlabGroupDao gDao = DAO.getInstance().getBlabGroupDao();
-        List<BlabGroup> groupList = gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(5)).list();
-        return groupList;
+        return gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(5)).list();
     }
 
 
@@ -858,8 +849,7 @@ public class BlabInterface extends API {
         QueryBuilder<BlabGroup> qb = daoSession.getBlabGroupDao().queryBuilder()
                 .where(BlabGroupDao.Properties._status.notEq(2),
                         BlabGroupDao.Properties._status.notEq(5));
-        LazyList<BlabGroup> groups = qb.listLazy();
-        return groups;
+        return qb.listLazy();
     }
 
     public Post getViralPost(String number, String referrer) {
@@ -1062,8 +1052,7 @@ public class BlabInterface extends API {
         qb.where(qb.or(PostDao.Properties.Recipient_friend_id.eq(friend_id),
                 qb.and(PostDao.Properties.Friend_id.eq(friend_id),
                         PostDao.Properties.User_id.notEq(getMemberMeId()))));
-        LazyList<Post> results = qb.listLazyUncached();
-        return results;
+        return qb.listLazyUncached();
     }
 
     /**
@@ -1133,31 +1122,27 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public LazyList<Post> getOutboxForFriend(Friend f){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Friend_id.eq(f.getId()), PostDao.Properties.Target.isNotNull())
                         .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public LazyList<Post> getOutboxForContactId(String contact_id){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Contact_id.eq(contact_id), PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public List<Contact> getTopContacts(){
         QueryBuilder<Contact> qb = daoSession.getContactDao().queryBuilder()
                 .where(ContactDao.Properties.In_top.eq(true));
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public Post createPost(Upload upload, Friend friend){
@@ -1381,8 +1366,7 @@ public class BlabInterface extends API {
         }
 
         Query<Friend> query = qb.build();
-        LazyList<Friend> friends = query.listLazy();
-        return friends;
+        return query.listLazy();
     }
 
     public LazyList<Friend> getFriendsWithoutGroups(){
@@ -1400,8 +1384,7 @@ public class BlabInterface extends API {
         }
 
         Query<Friend> query = qb.build();
-        LazyList<Friend> friends = query.listLazy();
-        return friends;
+        return query.listLazy();
     }
 
     public LazyList<Contact> getContacts(){
@@ -1435,8 +1418,7 @@ public class BlabInterface extends API {
         }
 
         Query<Contact> query = qb.build();
-        LazyList<Contact> contacts = query.listLazy();
-        return contacts;
+        return query.listLazy();
     }
 
 
@@ -1535,9 +1517,7 @@ public class BlabInterface extends API {
 
 
         Query<Contact> query = qb.build();
-        List<Contact> ret = query.list();
-
-        return ret;
+        return query.list();
     }
 
     public List<Contact> getUncontactedPhotoContacts(String find, boolean exclude_friends){
@@ -1564,8 +1544,7 @@ public class BlabInterface extends API {
         qb.where(where).orderDesc(ContactDao.Properties.Full_name);
 
         Query<Contact> query = qb.build();
-        List<Contact> ret = query.list();
-        return ret;
+        return query.list();
     }
 
     public List<Contact> getUncontactedPhotolessContacts(String find, boolean exclude_friends){
@@ -1590,8 +1569,7 @@ public class BlabInterface extends API {
         qb.where(where).orderAsc(ContactDao.Properties.Full_name);
 
         Query<Contact> query = qb.build();
-        List<Contact> ret = query.list();
-        return ret;
+        return query.list();
     }
 
     /**
@@ -1603,8 +1581,7 @@ public class BlabInterface extends API {
                 .orderAsc(ContactDao.Properties.Full_name)
                 .where(ContactDao.Properties._status.eq(4));
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     /**
@@ -1616,8 +1593,7 @@ public class BlabInterface extends API {
                 .where(ContactDao.Properties._status.eq(4));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public List<Contact> getFailedContacts(int limit){
@@ -1626,15 +1602,13 @@ public class BlabInterface extends API {
                 .where(ContactDao.Properties._status.eq(3));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public List<Post> getAllPosts(){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .orderDesc(PostDao.Properties.Created_dttm);
-        List<Post> posts = qb.list();
-        return posts;
+        return qb.list();
     }
 
     public List<Post> getOrderedPosts(){
@@ -1642,8 +1616,7 @@ public class BlabInterface extends API {
                 .orderDesc(PostDao.Properties.Updated_ts)
                 .where(PostDao.Properties._type.eq("blab"),
                         PostDao.Properties.Friend_id.isNotNull());
-        List<Post> posts = qb.list();
-        return posts;
+        return qb.list();
     }
 
     /**
@@ -1697,8 +1670,7 @@ public class BlabInterface extends API {
                 .where(SmsDao.Properties._status.eq(4),
                         SmsDao.Properties.Post_id.eq(post_id))
                 .limit(1);
-        Sms sms = qb.unique();
-        return sms;
+        return qb.unique();
     }
 
     /**
