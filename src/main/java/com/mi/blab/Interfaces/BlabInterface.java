@@ -1213,7 +1213,6 @@ public class BlabInterface extends API {
         pending_post.setTo_contacts(to_contacts);
         pending_post.setTo_groups(to_groups);
 
-        pending_post.getId();
         try {
             APIResponse<Post, BlabSideLoads> post_res = null;
             // A post to myself goes to the endpoint without sideloads and includes. The other
@@ -1970,7 +1969,6 @@ public class BlabInterface extends API {
             }
             BlabTracker.getInstance().track("BlabPreview", "Upload", user_type, time, preview_props);
 
-            // keep the files of posts sent to myself
             BlabInterface blab = new BlabInterface();
             // Local files are kept for posts addressed to me and deleted for all others once
             // uploaded.
@@ -2176,7 +2174,7 @@ public class BlabInterface extends API {
 
 
     public void updateFriendByUsername(String username){
-        updateFriendByUsername(username, (long) Math.ceil(System.currentTimeMillis()));
+        updateFriendByUsername(username, System.currentTimeMillis());
     }
 
     /**
