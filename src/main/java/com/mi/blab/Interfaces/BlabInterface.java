@@ -20,6 +20,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mi.blab.API;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabErrorManager;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -49,6 +50,7 @@ import com.mi.blab.dao.ServerContactDao;
 import com.mi.blab.dao.Sms;
 import com.mi.blab.dao.SmsDao;
 import com.mi.blab.dao.Upload;
+import com.mi.blab.dao.UploadDao;
 import com.mi.blab.dao.User;
 import com.mi.blab.dao.UserDao;
 import com.mi.blab.dao.Variant;
@@ -124,21 +126,21 @@ public class BlabInterface extends API {
 
     public BlabInterface(Context c){
         super(c);
-        createVars();
+        createClient();
     }
 
     public BlabInterface(){
-        createVars();
+        createClient();
     }
 
     /**
      * Builds the REST client. Both constructors call it, and calling it again replaces the client
      * and the converter.
      */
-    public void createVars(){
-        // SQL logging follows Consts.LOG_SQL, except when ENV is 3, where the static flags are
-        // left unchanged.
-        if (Consts.ENV != 3){
+    public void createClient(){
+        // SQL logging follows Consts.LOG_SQL, except in PROD, where the static flags are left
+        // unchanged.
+        if (Consts.ENV != AppConsts.PROD){
             QueryBuilder.LOG_SQL = Consts.LOG_SQL;
             QueryBuilder.LOG_VALUES = Consts.LOG_SQL;
         }
@@ -190,11 +192,11 @@ public class BlabInterface extends API {
     public int getMemberMeIdDecimal(){
         int my_id = -1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String saved_user_token = sp.getString("user_id", null);
-        if (saved_user_token == null) {
+        String saved_user_id = sp.getString("user_id", null);
+        if (saved_user_id == null) {
             return -1;
         } else {
-            String hex_string = saved_user_token.substring(saved_user_token.length() - 7);
+            String hex_string = saved_user_id.substring(saved_user_id.length() - 7);
             my_id = Integer.parseInt(hex_string, 16);
             return my_id;
         }
@@ -203,8 +205,7 @@ public class BlabInterface extends API {
 
     public String getMemberMeId(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String saved_user_token = sp.getString("user_id", null);
-        return saved_user_token;
+        return sp.getString("user_id", null);
     }
 
     /**
@@ -212,12 +213,11 @@ public class BlabInterface extends API {
      * when several do.
      */
     public BlabGroup findGroupByName(String name){
-        BlabGroup group = daoSession.getBlabGroupDao().queryBuilder()
+        return daoSession.getBlabGroupDao().queryBuilder()
             .where(BlabGroupDao.Properties.Title.eq(name),
                 BlabGroupDao.Properties._status.notEq(2),
                 BlabGroupDao.Properties._status.notEq(5))
                 .unique();
-        return group;
     }
 
     public boolean doesFriendExistByUsername(String username){
@@ -232,8 +232,7 @@ public class BlabInterface extends API {
     }
 
     public User getUserByUsername(String username){
-        User user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.User_name.eq(username)).unique();
-        return user;
+        return daoSession.getUserDao().queryBuilder().where(UserDao.Properties.User_name.eq(username)).unique();
     }
 
     /**
@@ -476,8 +475,7 @@ public class BlabInterface extends API {
      * unique() expects at most one device row and throws if there are several.
      */
     public Device getDevice(){
-        Device device = daoSession.getDeviceDao().queryBuilder().unique();
-        return device;
+        return daoSession.getDeviceDao().queryBuilder().unique();
     }
 
     public BlabGroup createGroup(BlabGroup group){
@@ -504,8 +502,7 @@ public class BlabInterface extends API {
         try {
             APIResponse<Variant, BlabSideLoads> res = interface_obj.topNExperiment();
             if (res.getResults().size() > 0){
-                Variant variant = res.getResults().get(0);
-                return variant;
+                return res.getResults().get(0);
             }
         } catch (RetrofitError error) {
             BonfireLogger.Log(error);
@@ -517,8 +514,7 @@ public class BlabInterface extends API {
         try {
             APIResponse<Variant, BlabSideLoads> res = interface_obj.multiSelectButton();
             if (res.getResults().size() > 0){
-                Variant variant = res.getResults().get(0);
-                return variant;
+                return res.getResults().get(0);
             }
         } catch (RetrofitError error) {
             BonfireLogger.Log(error);
@@ -611,14 +607,14 @@ public class BlabInterface extends API {
             device.setDevice_debug(debug);
         }
 
-        Device testDevice = device;
+        Device local_device = device;
         try {
             APIResponse<Device, BlabSideLoads> res = interface_obj.createDevice(device);
             res.getSideloads().save();
             if (res.getResults().size() > 0){
                 device = res.getResults().get(0);
                 // The local debug text replaces whatever the server copy holds before saving.
-                device.setDevice_debug(testDevice.getDevice_debug());
+                device.setDevice_debug(local_device.getDevice_debug());
                 device.save(true);
             }
         } catch (RetrofitError error) {
@@ -687,8 +683,8 @@ public class BlabInterface extends API {
     public void removePendingPost(Long friend_id) {
         if (friend_id != null) {
             PostDao postDao = DAO.getInstance().getPostDao();
-            int inc = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
-            Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (inc - 1));
+            int pending_count = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
+            Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (pending_count - 1));
             if (pending_post != null) {
                 pending_post.set_status(3);
                 pending_post.set_indicator_status(3);
@@ -746,9 +742,8 @@ public class BlabInterface extends API {
             new WhereCondition.StringCondition("ID IN (SELECT SERVER_CONTACT_ID FROM GROUP_SERVER_CONTACT where GROUP_ID = ? and _STATUS=0)", String.valueOf(group_id)));
         qb.where(where);
 
-        Query<ServerContact> query_builder = qb.build();
-        List<ServerContact> list = query_builder.list();
-        return list;
+        Query<ServerContact> query = qb.build();
+        return query.list();
     }
 
     /**
@@ -765,16 +760,15 @@ public class BlabInterface extends API {
                 new WhereCondition.StringCondition("ID IN (SELECT USER_ID FROM GROUP_USER where GROUP_ID = ? and _STATUS=0)", String.valueOf(group_id)));
         qb.where(where);
 
-        Query<User> query_builder = qb.build();
-        List<User> list = query_builder.list();
-        return list;
+        Query<User> query = qb.build();
+        return query.list();
     }
 
     public List<GroupServerContact> getGroupServerContacts(String groupId) {
         List<GroupServerContact> gsc = null;
         if (groupId != null) {
             GroupServerContactDao gscDao = DAO.getInstance().getGroupServerContactDao();
-            gsc = gscDao.queryBuilder().where(PostDao.Properties._status.eq(0),
+            gsc = gscDao.queryBuilder().where(GroupServerContactDao.Properties._status.eq(0),
                                             GroupServerContactDao.Properties.Group_id.eq(groupId)).list();
 
         }
@@ -783,16 +777,15 @@ public class BlabInterface extends API {
 
     public List<BlabGroup> getPendingGroupDeletes() {
         BlabGroupDao gDao = DAO.getInstance().getBlabGroupDao();
-        List<BlabGroup> groupList = gDao.queryBuilder().where(PostDao.Properties._status.eq(5)).list();
-        return groupList;
+        return gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(5)).list();
     }
 
 
-    public List<GroupUser> getGroupusers(String groupId) {
+    public List<GroupUser> getGroupUsers(String groupId) {
         List<GroupUser> gu = null;
         if (groupId != null) {
             GroupUserDao guDao = DAO.getInstance().getGroupUserDao();
-            gu = guDao.queryBuilder().where(PostDao.Properties._status.eq(0), GroupUserDao.Properties.Group_id.eq(groupId)).list();
+            gu = guDao.queryBuilder().where(GroupUserDao.Properties._status.eq(0), GroupUserDao.Properties.Group_id.eq(groupId)).list();
         }
         return gu;
     }
@@ -856,8 +849,7 @@ public class BlabInterface extends API {
         QueryBuilder<BlabGroup> qb = daoSession.getBlabGroupDao().queryBuilder()
                 .where(BlabGroupDao.Properties._status.notEq(2),
                         BlabGroupDao.Properties._status.notEq(5));
-        LazyList<BlabGroup> groups = (LazyList<BlabGroup>) qb.listLazy();
-        return groups;
+        return qb.listLazy();
     }
 
     public Post getViralPost(String number, String referrer) {
@@ -871,7 +863,7 @@ public class BlabInterface extends API {
     public Post getViralPost(String number, String referrer, boolean download) {
         Post post = null;
         try {
-            APIResponse<Post, BlabSideLoads> result = interface_obj.viral_join(number, referrer);
+            APIResponse<Post, BlabSideLoads> result = interface_obj.viralJoin(number, referrer);
             BonfireLogger.Log("about to save sideloads: ");
             if (result != null) {
                 result.getSideloads().save();
@@ -1017,7 +1009,7 @@ public class BlabInterface extends API {
                         PostDao.Properties._status.eq(5)));
 
 
-        LazyList<Post> posts_deleted = (LazyList<Post>) qbDeleted.listLazy();
+        LazyList<Post> posts_deleted = qbDeleted.listLazy();
         return posts_deleted;
 
     }
@@ -1060,8 +1052,7 @@ public class BlabInterface extends API {
         qb.where(qb.or(PostDao.Properties.Recipient_friend_id.eq(friend_id),
                 qb.and(PostDao.Properties.Friend_id.eq(friend_id),
                         PostDao.Properties.User_id.notEq(getMemberMeId()))));
-        LazyList<Post> results = qb.listLazyUncached();
-        return results;
+        return qb.listLazyUncached();
     }
 
     /**
@@ -1131,31 +1122,27 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public LazyList<Post> getOutboxForFriend(Friend f){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Friend_id.eq(f.getId()), PostDao.Properties.Target.isNotNull())
                         .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public LazyList<Post> getOutboxForContactId(String contact_id){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .where(PostDao.Properties.Contact_id.eq(contact_id), PostDao.Properties.Target.isNotNull())
                 .orderDesc(PostDao.Properties.Created_ts);
-        LazyList<Post> posts = (LazyList<Post>) qb.listLazyUncached();
-        return posts;
+        return qb.listLazyUncached();
     }
 
     public List<Contact> getTopContacts(){
         QueryBuilder<Contact> qb = daoSession.getContactDao().queryBuilder()
                 .where(ContactDao.Properties.In_top.eq(true));
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public Post createPost(Upload upload, Friend friend){
@@ -1175,12 +1162,12 @@ public class BlabInterface extends API {
         // Without a given pending post, load the latest pending post for this friend.
         if (pending_post == null) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
-            int inc = sp.getInt("pending_count", 1);
+            int pending_count = sp.getInt("pending_count", 1);
             PostDao postDao = DAO.getInstance().getPostDao();
             // Pending posts are keyed "pendingPost" + friend id + "-" + (pending_count - 1), so
             // the newest one is picked. For example, friend 12 with pending_count 3 loads
             // "pendingPost12-2". pending_count defaults to 1, which gives suffix 0.
-            pending_post = postDao.load("pendingPost" + friend.getId() + "-" + (inc - 1));
+            pending_post = postDao.load("pendingPost" + friend.getId() + "-" + (pending_count - 1));
         }
 
 
@@ -1226,7 +1213,6 @@ public class BlabInterface extends API {
         pending_post.setTo_contacts(to_contacts);
         pending_post.setTo_groups(to_groups);
 
-        pending_post.getId();
         try {
             APIResponse<Post, BlabSideLoads> post_res = null;
             // A post to myself goes to the endpoint without sideloads and includes. The other
@@ -1290,18 +1276,18 @@ public class BlabInterface extends API {
                             sms.setSender_phone(BonfireUtil.getDevicePhoneNumber());
 
                             List<Phone> phones = client_contact.getPhones();
-                            for (Phone p1 : phones) {
-                                BonfireLogger.Log("post phone" + p1.toString());
+                            for (Phone phone : phones) {
+                                BonfireLogger.Log("post phone" + phone.toString());
 
                                 sms.setMsg_id(BonfireUtil.getAndroidId() + "," + id_end);
                                 id_end += 1; // increment so every message id stays unique
 
-                                sms.setTo_phone(p1.getPhone_number());
+                                sms.setTo_phone(phone.getPhone_number());
                                 BonfireLogger.Log("looking at phone with id" + sms.getMsg_id());
                                 sms.save();
                                 // one object is saved under every id, so each row is read back on its own
                                 daoSession.getSmsDao().detach(sms);
-                                BonfireLogger.Log("saved sms" + p1.toString());
+                                BonfireLogger.Log("saved sms" + phone.toString());
                             }
                         }
                     }
@@ -1378,9 +1364,8 @@ public class BlabInterface extends API {
             }
         }
 
-        Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = (LazyList<Friend>)query_builder.listLazy();
-        return friends;
+        Query<Friend> query = qb.build();
+        return query.listLazy();
     }
 
     public LazyList<Friend> getFriendsWithoutGroups(){
@@ -1397,9 +1382,8 @@ public class BlabInterface extends API {
             qb.where(FriendDao.Properties.Group_client_id.isNull());
         }
 
-        Query<Friend> query_builder = qb.build();
-        LazyList<Friend> friends = (LazyList<Friend>)query_builder.listLazy();
-        return friends;
+        Query<Friend> query = qb.build();
+        return query.listLazy();
     }
 
     public LazyList<Contact> getContacts(){
@@ -1432,9 +1416,8 @@ public class BlabInterface extends API {
             }
         }
 
-        Query<Contact> query_builder = qb.build();
-        LazyList<Contact> contacts = (LazyList<Contact>)query_builder.listLazy();
-        return contacts;
+        Query<Contact> query = qb.build();
+        return query.listLazy();
     }
 
 
@@ -1497,8 +1480,8 @@ public class BlabInterface extends API {
         qb.where(where)
           .orderDesc(ContactDao.Properties.Sms_count);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
+        Query<Contact> query = qb.build();
+        List<Contact> ret = query.list();
 
         // Tracked once, and only for the unfiltered list.
         if (find == null)
@@ -1532,10 +1515,8 @@ public class BlabInterface extends API {
           .orderDesc(ContactDao.Properties.Times_contacted);
 
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
-
-        return ret;
+        Query<Contact> query = qb.build();
+        return query.list();
     }
 
     public List<Contact> getUncontactedPhotoContacts(String find, boolean exclude_friends){
@@ -1561,9 +1542,8 @@ public class BlabInterface extends API {
         // Sorted by name descending here, but ascending in the photoless list.
         qb.where(where).orderDesc(ContactDao.Properties.Full_name);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
-        return ret;
+        Query<Contact> query = qb.build();
+        return query.list();
     }
 
     public List<Contact> getUncontactedPhotolessContacts(String find, boolean exclude_friends){
@@ -1587,9 +1567,8 @@ public class BlabInterface extends API {
 
         qb.where(where).orderAsc(ContactDao.Properties.Full_name);
 
-        Query<Contact> query_builder = qb.build();
-        List<Contact> ret = query_builder.list();
-        return ret;
+        Query<Contact> query = qb.build();
+        return query.list();
     }
 
     /**
@@ -1601,8 +1580,7 @@ public class BlabInterface extends API {
                 .orderAsc(ContactDao.Properties.Full_name)
                 .where(ContactDao.Properties._status.eq(4));
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     /**
@@ -1614,8 +1592,7 @@ public class BlabInterface extends API {
                 .where(ContactDao.Properties._status.eq(4));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public List<Contact> getFailedContacts(int limit){
@@ -1624,15 +1601,13 @@ public class BlabInterface extends API {
                 .where(ContactDao.Properties._status.eq(3));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
-        List<Contact> contacts = qb.list();
-        return contacts;
+        return qb.list();
     }
 
     public List<Post> getAllPosts(){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .orderDesc(PostDao.Properties.Created_dttm);
-        List<Post> posts = qb.list();
-        return posts;
+        return qb.list();
     }
 
     public List<Post> getOrderedPosts(){
@@ -1640,8 +1615,7 @@ public class BlabInterface extends API {
                 .orderDesc(PostDao.Properties.Updated_ts)
                 .where(PostDao.Properties._type.eq("blab"),
                         PostDao.Properties.Friend_id.isNotNull());
-        List<Post> posts = qb.list();
-        return posts;
+        return qb.list();
     }
 
     /**
@@ -1674,19 +1648,19 @@ public class BlabInterface extends API {
 
     public List<Activation> getPendingActivations(){
         QueryBuilder<Activation> qb = daoSession.getActivationDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(4));
+                .where(ActivationDao.Properties._status.eq(4));
         return qb.list();
     }
 
     public List<Upload> getProcessingUploads(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(1));
+                .where(UploadDao.Properties._status.eq(1));
         return qb.list();
     }
 
     public long getPendingUploadsCount(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(PostDao.Properties._status.eq(4));
+                .where(UploadDao.Properties._status.eq(4));
         return qb.count();
     }
 
@@ -1695,8 +1669,7 @@ public class BlabInterface extends API {
                 .where(SmsDao.Properties._status.eq(4),
                         SmsDao.Properties.Post_id.eq(post_id))
                 .limit(1);
-        Sms sms = qb.unique();
-        return sms;
+        return qb.unique();
     }
 
     /**
@@ -1778,9 +1751,9 @@ public class BlabInterface extends API {
      */
     public void addTopTen(List<Contact> contacts){
         try {
-            SuggestFriends new_friend = new SuggestFriends();
-            new_friend.setContacts(contacts);
-            APIResponse<User, BlabSideLoads> response = interface_obj.contactLookup(new_friend);
+            SuggestFriends request = new SuggestFriends();
+            request.setContacts(contacts);
+            APIResponse<User, BlabSideLoads> response = interface_obj.contactLookup(request);
             if (response != null) {
                 BonfireLogger.Log(response.toString());
                 List<User> users = response.getResults();
@@ -1996,7 +1969,6 @@ public class BlabInterface extends API {
             }
             BlabTracker.getInstance().track("BlabPreview", "Upload", user_type, time, preview_props);
 
-            // keep the files of posts sent to myself
             BlabInterface blab = new BlabInterface();
             // Local files are kept for posts addressed to me and deleted for all others once
             // uploaded.
@@ -2077,9 +2049,9 @@ public class BlabInterface extends API {
     public boolean suggestFriends(List<Contact> contacts){
         try {
             if (contacts != null && contacts.size() != 0){
-                SuggestFriends new_friend = new SuggestFriends();
-                new_friend.setContacts(contacts);
-                saveUsers(interface_obj.suggestFriends(new_friend));
+                SuggestFriends request = new SuggestFriends();
+                request.setContacts(contacts);
+                saveUsers(interface_obj.suggestFriends(request));
                 return true;
             }
         } catch (RetrofitError error) {
@@ -2127,12 +2099,12 @@ public class BlabInterface extends API {
             fOut.close();
 
             TypedFile body = new TypedFile("image/jpeg", newfile);
-            APIResponse<User, BlabSideLoads> b = interface_obj.uploadPhoto(body, "device");
+            APIResponse<User, BlabSideLoads> response = interface_obj.uploadPhoto(body, "device");
 
             newfile.delete();
 
-            if (b != null){
-                List<User> users = b.getResults();
+            if (response != null){
+                List<User> users = response.getResults();
                 BonfireLogger.Log("----- check results is not null");
                 if (users != null && users.size() > 0){
                     User u = users.get(0);
@@ -2201,15 +2173,15 @@ public class BlabInterface extends API {
     }
 
 
-    public void updateFriendByUername(String username){
-        updateFriendByUername(username, (long) Math.ceil(System.currentTimeMillis()));
+    public void updateFriendByUsername(String username){
+        updateFriendByUsername(username, System.currentTimeMillis());
     }
 
     /**
      * Touches the matching friend with set_time and saves it. LIKE matches substrings, so unique()
      * throws when several friends match. A blank name applies no filter at all.
      */
-    public void updateFriendByUername(String username, long set_time){
+    public void updateFriendByUsername(String username, long set_time){
         QueryBuilder<Friend> qb = daoSession.getFriendDao().queryBuilder();
         if (username != null && username.trim().length() > 0) {
             qb.where(FriendDao.Properties.User_name.like("%" + username + "%"));
@@ -2258,7 +2230,7 @@ public class BlabInterface extends API {
         APIResponse<Post, BlabSideLoads> getPost(@Path("post_id") String post_id);
 
         @GET("/members/me/viral_join?" + sideloads + includes + limit)
-        APIResponse<Post, BlabSideLoads> viral_join(@retrofit.http.Query("phone") String phone,
+        APIResponse<Post, BlabSideLoads> viralJoin(@retrofit.http.Query("phone") String phone,
                                                     @retrofit.http.Query("referrer") String referrer);
 
         @FormUrlEncoded
