@@ -219,17 +219,17 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
-                ArrayList<CountryHolder> FilteredArrList = new ArrayList<CountryHolder>();
+                ArrayList<CountryHolder> filteredList = new ArrayList<CountryHolder>();
 
                 // The header is added only when some top country matched. If no bottom country
                 // matches, the list ends with the header.
-                filterCountries(topCountries, FilteredArrList, constraint);
-                if (FilteredArrList.size() > 0) {
-                    FilteredArrList.add(null);
+                filterCountries(topCountries, filteredList, constraint);
+                if (filteredList.size() > 0) {
+                    filteredList.add(null);
                 }
-                filterCountries(bottomCountries, FilteredArrList, constraint);
+                filterCountries(bottomCountries, filteredList, constraint);
 
-                results.values = FilteredArrList;
+                results.values = filteredList;
                 return results;
             }
         };

@@ -36,23 +36,23 @@ public class FaqAdapter extends PagerAdapter {
     public Object instantiateItem(View collection, int position) {
         LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.view_faq_slide, null);
-        TextView headeView = (TextView) v.findViewById(R.id.header_text);
+        TextView headerView = (TextView) v.findViewById(R.id.header_text);
         TextView slideView = (TextView) v.findViewById(R.id.text);
         // Names are built from the position, so position 2 needs "faq_slide_text_2" and
         // "faq_slide_header_text_2". Strings must exist for 0 to COUNT-1.
         int textIdentifier = BonfireUtil.getResourceId("faq_slide_text_" + position, "string");
         int headerTextIdentifier = BonfireUtil.getResourceId("faq_slide_header_text_" + position, "string");
         // Position 1 gets the tag "header_1", so each page's header can be found by tag.
-        headeView.setTag("header_" + position);
+        headerView.setTag("header_" + position);
         slideView.setText(textIdentifier);
-        headeView.setText(headerTextIdentifier);
+        headerView.setText(headerTextIdentifier);
         ((ViewPager) collection).addView(v, 0);
         return v;
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View collection, int position, Object view) {
+        ((ViewPager) collection).removeView((View) view);
     }
 
 }

@@ -55,10 +55,10 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
 
         // Moves the current member to the front. The break is required, because continuing a
         // for-each after remove() throws ConcurrentModificationException.
-        for (User i : this.user_list) {
-            if (i.getId().equals(this.meId)) {
-                this.user_list.remove(i);
-                this.user_list.add(0, i);
+        for (User user : this.user_list) {
+            if (user.getId().equals(this.meId)) {
+                this.user_list.remove(user);
+                this.user_list.add(0, user);
                 break;
             }
         }
@@ -270,20 +270,20 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 // results.values is always the PersonsList built in performFiltering. This runs on
                 // the UI thread, so the adapter lists are swapped here and not on the worker
                 // thread.
-                PersonsList tmp = (PersonsList) results.values;
-                serverContact_list = tmp.serverContact_list;
-                user_list = tmp.user_list;
+                PersonsList personsList = (PersonsList) results.values;
+                serverContact_list = personsList.serverContact_list;
+                user_list = personsList.user_list;
                 // The own user is moved to the front again, with the same break rule as in the
                 // constructor.
-                for (User i : user_list) {
-                    if (i.getId().equals(meId)) {
-                        user_list.remove(i);
-                        user_list.add(0, i);
+                for (User user : user_list) {
+                    if (user.getId().equals(meId)) {
+                        user_list.remove(user);
+                        user_list.add(0, user);
                         break;
                     }
                 }
-                friend_list = tmp.friend_list;
-                contact_list = tmp.contact_list;
+                friend_list = personsList.friend_list;
+                contact_list = personsList.contact_list;
                 notifyDataSetChanged();
             }
 
@@ -295,17 +295,17 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 if (prefix != null) {
                     prefix_string = prefix.toString();
                 }
-                PersonsList v = new PersonsList(GroupEditAdapter.this);
-                v.serverContact_list = blab.getServerContactsWithGroup(group.getId(),
+                PersonsList personsList = new PersonsList(GroupEditAdapter.this);
+                personsList.serverContact_list = blab.getServerContactsWithGroup(group.getId(),
                         prefix_string);
-                v.user_list = blab.getUsersWithGroup(group.getId(), prefix_string);
+                personsList.user_list = blab.getUsersWithGroup(group.getId(), prefix_string);
                 // Non-creators leave the friend and contact lists null, so filtering never brings
                 // those sections in.
                 if (meId.equals(group.getUser_id())) {
-                    v.contact_list = blab.getPopularContacts(prefix_string, true);
-                    v.friend_list = blab.getFriendsWithoutGroups(prefix_string);
+                    personsList.contact_list = blab.getPopularContacts(prefix_string, true);
+                    personsList.friend_list = blab.getFriendsWithoutGroups(prefix_string);
                 }
-                results.values = v; // has the filtered values
+                results.values = personsList; // has the filtered values
                 return results;
             }
         };

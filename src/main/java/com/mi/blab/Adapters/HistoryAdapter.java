@@ -105,13 +105,13 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Post getItem(int position) {
-		int chickpea = 0;
+		int size = 0;
 		if (posts != null){
-			chickpea = posts.size();
+			size = posts.size();
 		}
 
 		// Positions at or past the end return null instead of throwing.
-		return (chickpea > position) ? posts.get(position) : null;
+		return (size > position) ? posts.get(position) : null;
 	}
 
 	@Override
@@ -258,8 +258,8 @@ public class HistoryAdapter extends BaseAdapter {
 	 * Gets the position the load was started for. If no view is mapped to that position any more,
 	 * the bitmap is dropped.
 	 */
-	public void setImage(int mPosition, Bitmap result) {
-		RoundedImageView imageview = imageViews.get(mPosition);
+	public void setImage(int position, Bitmap result) {
+		RoundedImageView imageview = imageViews.get(position);
 		if(imageview != null){
 			imageview.setImageBitmap(result);
 			BonfireLogger.Log("setting image bitmap");

@@ -49,12 +49,12 @@ public class NotificationAdapter extends BaseAdapter {
 
 	@Override
 	public Post getItem(int position) {
-		int chickpea = 0;
+		int size = 0;
 		if (notifications != null)
-			chickpea = notifications.size();
+			size = notifications.size();
 
 		// Positions at or past the end return null instead of throwing.
-		return (chickpea > position) ? notifications.get(position) : null;
+		return (size > position) ? notifications.get(position) : null;
 	}
 
 	@Override

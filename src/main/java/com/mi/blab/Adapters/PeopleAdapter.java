@@ -89,9 +89,9 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 		} else {
 			viewHolder = (PersonViewHolder) v.getTag();
 		}
-		Object holder = getItem(position);
+		Object item = getItem(position);
 
-		if (holder != null) {
+		if (item != null) {
 			String full_name = null;
 			boolean contains = false;
 			if (viewHolder.person_image_view != null) {
@@ -100,8 +100,8 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 				viewHolder.person_image_view.reset();
 			}
 
-			if (holder instanceof Friend) {
-				Friend friend = (Friend) holder;
+			if (item instanceof Friend) {
+				Friend friend = (Friend) item;
 				full_name = friend.getUser_name();
 				friend.getUser_id();
 				friend.getFriendImage();
@@ -113,11 +113,11 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 				viewHolder.person_image_view.setFriend(friend);
 				// Selection is matched through contains, so it relies on Friend.equals.
 				if ((friend_selection != null)
-						&& (friend_selection.contains(holder))) {
+						&& (friend_selection.contains(item))) {
 					contains = true;
 				}
-			} else if (holder instanceof Contact) {
-				Contact contact = (Contact) holder;
+			} else if (item instanceof Contact) {
+				Contact contact = (Contact) item;
 				full_name = contact.getFull_name();
 				contact.getContactImage();
 
@@ -127,7 +127,7 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 				viewHolder.person_image_view.setContact(contact);
 				// set selected correspondently
 				if ((contact_selection != null)
-						&& (contact_selection.contains(holder))) {
+						&& (contact_selection.contains(item))) {
 					contains = true;
 
 				}

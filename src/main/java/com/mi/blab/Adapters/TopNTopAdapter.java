@@ -74,8 +74,8 @@ public class TopNTopAdapter extends BaseAdapter
             viewHolder = (ContactImageHolder)v.getTag();
         }
 
-        Object holder = getItem(position);
-        if(holder != null)
+        Object item = getItem(position);
+        if(item != null)
         {
             BonfireLogger.Log("trying to show " + position);
             final PersonImageView view = viewHolder.personImageView;
