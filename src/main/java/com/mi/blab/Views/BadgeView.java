@@ -38,7 +38,7 @@ public class BadgeView extends RelativeLayout {
   @Override
   public void onFinishInflate() {
     super.onFinishInflate();
-    ButterKnife.inject(BadgeView.this);
+    ButterKnife.inject(this);
 
     image = (ImageView) findViewById(R.id.image);
   }

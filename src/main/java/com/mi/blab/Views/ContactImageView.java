@@ -66,8 +66,8 @@ public class ContactImageView extends FrameLayout {
     person.setImage(bm);
   }
 
-  public void setImage(int bm) {
-    person.setImage(bm);
+  public void setImage(int resId) {
+    person.setImage(resId);
   }
 
   public void setImage(Uri uri) {

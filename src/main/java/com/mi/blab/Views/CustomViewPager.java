@@ -42,7 +42,7 @@ public class CustomViewPager extends ViewGroup {
      * Five slots around pos. Slot 2 is the centre, and each slot's View is passed back to getView
      * as the convertView.
      */
-    private drawViewHolder[] views = new drawViewHolder[5];
+    private DrawViewHolder[] views = new DrawViewHolder[5];
 
     public void setAdapter(BaseAdapter adapter){
         if (adapter == null){
@@ -60,7 +60,7 @@ public class CustomViewPager extends ViewGroup {
         super(context, attrs, defStyle);
 
         for (int i = 0 ; i < views.length; i++)
-            views[i] = new drawViewHolder();
+            views[i] = new DrawViewHolder();
 
         paint = new Paint();
         paint.setColor(0xffff0000);
@@ -96,8 +96,7 @@ public class CustomViewPager extends ViewGroup {
         {
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = MotionEventCompat.getPointerId(ev, 0);
-                final float x = ev.getX();
-                lastX = x;
+                lastX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Find the index of the active pointer and fetch its position
@@ -253,7 +252,7 @@ public class CustomViewPager extends ViewGroup {
         }
     }
 
-    private void draw(drawViewHolder dvv, Canvas canvas) {
+    private void draw(DrawViewHolder dvv, Canvas canvas) {
 
         if (dvv==null || dvv.view==null)
             return;
@@ -269,7 +268,7 @@ public class CustomViewPager extends ViewGroup {
         canvas.restore();
     }
 
-    private class drawViewHolder{
+    private class DrawViewHolder{
 
         public float scale;
         public float alpha;

@@ -66,8 +66,8 @@ public class GroupImageView extends RelativeLayout {
 		} finally {
 			a.recycle();
 		}
-		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = mLayoutInflater.inflate(R.layout.view_group_image, this, true);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.view_group_image, this, true);
 
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -91,9 +91,8 @@ public class GroupImageView extends RelativeLayout {
 		setMeasuredDimension(width, width);
 
 		// Children are just made to fill our space.
-		int childHeightsize = widthMeasureSpec;
 		// The width spec is reused as the height spec, so children are measured square.
-		super.onMeasure(widthMeasureSpec, childHeightsize);
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		invalidate();
 	}
 
@@ -191,10 +190,10 @@ public class GroupImageView extends RelativeLayout {
 	 * order: member photos, contact photos, member names, contact names. It stops once three are
 	 * set.
 	 */
-	public void setFriend(Friend mFriend) {
+	public void setFriend(Friend friend) {
 		BlabInterface blab = new BlabInterface();
-		if (mFriend!=null){
-			Long group_client_id = mFriend.getGroup_client_id();
+		if (friend!=null){
+			Long group_client_id = friend.getGroup_client_id();
 			if (group_client_id!=null){
 				int num_set = 0;
 				group = blab.getGroupByClientId(group_client_id);

@@ -57,7 +57,7 @@ public class PersonImageView extends RelativeLayout {
    /**
     * Gradient end point, replaced by the laid-out width in onLayout.
     */
-   private int TARGET_SIZE = 150;
+   private int targetSize = 150;
    private boolean black = false;
    int squareDim = 1000000000;
    int color1, color2;
@@ -109,10 +109,10 @@ public class PersonImageView extends RelativeLayout {
    @Override 
    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
        super.onLayout(changed, left, top, right, bottom);
-      TARGET_SIZE = right-left;
-      // setTextSize(float) takes sp, so half the width in pixels is converted first. TARGET_SIZE/2
+      targetSize = right-left;
+      // setTextSize(float) takes sp, so half the width in pixels is converted first. targetSize/2
       // is integer division: 201 px gives 100.
-      initials.setTextSize(convertPixelsToDp(TARGET_SIZE/2, BonfireConsts.getContext()));
+      initials.setTextSize(convertPixelsToDp(targetSize/2, BonfireConsts.getContext()));
       // Rebuilds the gradient so it spans the new width.
       setColors(firstColor, secondColor);
    }
@@ -183,7 +183,7 @@ public class PersonImageView extends RelativeLayout {
       String key = "contact_photo_uri_" + contact.getLookup_id();
       Bitmap val = BlabUtil.getFromImageCache(key);
       if (val!=null){
-         image.setImageBitmap((Bitmap)val);
+         image.setImageBitmap(val);
          imageSet = true;
       } else {
          setName(contact.getFull_name());
@@ -207,7 +207,7 @@ public class PersonImageView extends RelativeLayout {
       String key = "user_photo_uri_" + user.getId();
       Bitmap val = BlabUtil.getFromImageCache(key);
       if (val!=null) {
-         image.setImageBitmap((Bitmap)val);
+         image.setImageBitmap(val);
          imageSet = true;
       } else {
          setName(user.getUser_name());
@@ -261,8 +261,8 @@ public class PersonImageView extends RelativeLayout {
    /**
     * The argument is a drawable resource id.
     */
-   public void setImage(int uri) {
-      image.setImageResource(uri);
+   public void setImage(int resId) {
+      image.setImageResource(resId);
       imageSet = true;
    }
 
@@ -297,14 +297,14 @@ public class PersonImageView extends RelativeLayout {
           color2 = Color.parseColor(c2);
       }
 
-      linearGradientShader = new LinearGradient(0, 0, TARGET_SIZE, TARGET_SIZE, 
+      linearGradientShader = new LinearGradient(0, 0, targetSize, targetSize, 
          color1, color2, Shader.TileMode.MIRROR);
       paint.setShader(linearGradientShader);
       invalidate();
    }
 
-   public void setText(String str) {
-      this.initials.setText(str);
+   public void setText(String text) {
+      this.initials.setText(text);
    }
 
     /**
@@ -325,8 +325,8 @@ public class PersonImageView extends RelativeLayout {
 
            // Colour pair = sum of the first five characters mod 4. "Ann" is 65+110+110 = 285,
            // which gives pair 1. A null name gives pair 0.
-           for (int ii=0;ii<trimFull_name.length() && ii<5;++ii)
-               idx += trimFull_name.charAt(ii);
+           for (int i=0;i<trimFull_name.length() && i<5;++i)
+               idx += trimFull_name.charAt(i);
            idx %= 4;
 
        } else {

@@ -27,7 +27,7 @@ public class ScrubberView extends View {
     private int current_pos = 0;
     private Paint play_paint;
     private Paint load_paint;
-    private Runnable r;
+    private Runnable progressUpdater;
     private boolean should_start;
     private int top;
     private int bottom;
@@ -60,7 +60,7 @@ public class ScrubberView extends View {
         // Polls the player every updateDuration ms while it is playing or paused. A paused player
         // is drawn once without rescheduling. When the player is neither playing nor paused, the
         // bar snaps to the end after completion, or to 0 otherwise, and polling stops.
-        r = new Runnable() {
+        progressUpdater = new Runnable() {
             @Override public void run() {
                 if ( !mMediaPlayer.isPlaying()
                         && mMediaPlayer.getState() != MediaPlayerStateWrapper.State.PAUSED) {
@@ -143,7 +143,7 @@ public class ScrubberView extends View {
         }
         else if( mMediaPlayer  != null) {
             // Cleared first so only one polling chain runs.
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(progressUpdater);
             duration = mMediaPlayer.getDuration();
             // One tick per pixel: 30000 ms over 300 px is 100 ms. A duration shorter than the
             // width gives 0, so the runnable reposts with no delay.
@@ -152,7 +152,7 @@ public class ScrubberView extends View {
             if (duration>0)
                 current_pos = (int) ((long) width * mMediaPlayer.getCurrentPosition() / duration);
             if ( mMediaPlayer.isPlaying() )
-                handler.post(r);
+                handler.post(progressUpdater);
             else
                 setPlayPercent((float) current_pos / width);
         }
@@ -174,12 +174,12 @@ public class ScrubberView extends View {
      */
     public void pause() {
         should_start = false;
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressUpdater);
     }
 
     public void stop() {
         should_start = false;
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(progressUpdater);
         current_pos = 0;
         setPlayPercent(0);
         mMediaPlayer = null;

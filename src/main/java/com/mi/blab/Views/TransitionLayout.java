@@ -47,8 +47,8 @@ public class TransitionLayout extends FrameLayout {
          return 0f;
     }
 
-    public void setOnDispatchTouchEventListener(OnDispatchTouchEventListener obj) {
-      listener = obj;
+    public void setOnDispatchTouchEventListener(OnDispatchTouchEventListener listener) {
+      this.listener = listener;
     }
 
     /**
