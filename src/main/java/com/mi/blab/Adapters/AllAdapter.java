@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import com.mi.blab.Holders.PersonViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Friend;
 
@@ -95,7 +96,7 @@ public class AllAdapter extends BaseAdapter implements Filterable {
 			viewHolder.person_image_view.setContact(viewHolder.contact);
 			status = viewHolder.contact.get_status();
 		}
-		boolean hidden = status != null && status == 2;
+		boolean hidden = status != null && status == BlabDao.STATUS_DELETED;
 		viewHolder.checkbox.setImageResource(hidden ? R.drawable.add_box : R.drawable.check_box);
 		return v;
 	}

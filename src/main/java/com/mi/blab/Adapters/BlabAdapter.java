@@ -18,6 +18,7 @@ import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.StickyGridHeadersBaseAdapter;
 import com.mi.blab.Views.BadgeView;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.Post;
@@ -224,13 +225,13 @@ public class BlabAdapter extends BaseAdapter implements StickyGridHeadersBaseAda
 			return BadgeView.NO_MESSAGES;
 		}
 		switch (post.get_status()) {
-			case 3:
+			case BlabDao.STATUS_FAILED:
 				return BadgeView.FAILED;
-			case 1:
-			case 4:
-			case 6:
+			case BlabDao.STATUS_PROCESSING:
+			case BlabDao.STATUS_PENDING:
+			case BlabDao.STATUS_WAITING:
 				return BadgeView.SENDING;
-			case 0:
+			case BlabDao.STATUS_ACTIVE:
 				return post.getViewed_by_other_dttm() == null ? BadgeView.SENT : BadgeView.SEEN;
 		}
 		return BadgeView.NO_MESSAGES;

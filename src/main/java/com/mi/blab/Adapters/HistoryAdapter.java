@@ -17,6 +17,7 @@ import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Tasks.ImageLoadTask;
 import com.mi.blab.Views.RoundedImageView;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.FriendDao;
 import com.mi.blab.dao.Media;
@@ -160,19 +161,19 @@ public class HistoryAdapter extends BaseAdapter {
 					viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Loved)); 
 				}else{
 					switch (post.get_status()) {
-					case 3: // error
+					case BlabDao.STATUS_FAILED:
 						viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Failed));
 						break;
-					case 0:
+					case BlabDao.STATUS_ACTIVE:
 						if (post.getViewed_by_other_dttm() == null) {
 							viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Sent_word));
 						} else {
 							viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Watched));
 						}
 						break;
-					case 1: // sending
-					case 4:
-					case 6:
+					case BlabDao.STATUS_PROCESSING: // sending
+					case BlabDao.STATUS_PENDING:
+					case BlabDao.STATUS_WAITING:
 						viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Sending_word));
 						break;
 					}

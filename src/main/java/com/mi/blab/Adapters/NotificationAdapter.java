@@ -10,6 +10,7 @@ import com.mi.blab.BlabUtil;
 import com.mi.blab.Holders.NotificationViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireConsts;
@@ -91,21 +92,21 @@ public class NotificationAdapter extends BaseAdapter {
 				// Outgoing: 0 is sent or watched depending on viewed_by_other_dttm; 1, 4 and 6 are
 				// sending; 3 is failed.
 				switch (post.get_status()) {
-				case 0:
+				case BlabDao.STATUS_ACTIVE:
 					if (post.getViewed_by_other_dttm() == null) {
 						viewHolder.status.setText("Sent");
 					} else {
 						viewHolder.status.setText("Watched");
 					}
 					break;
-				case 1:
+				case BlabDao.STATUS_PROCESSING:
 					viewHolder.status.setText("Sending");
 					break;
-				case 3:
+				case BlabDao.STATUS_FAILED:
 					viewHolder.status.setText("Failed");
 					break;
-				case 4:
-				case 6:
+				case BlabDao.STATUS_PENDING:
+				case BlabDao.STATUS_WAITING:
 					viewHolder.status.setText("Sending");
 					break;
 				}
@@ -113,13 +114,13 @@ public class NotificationAdapter extends BaseAdapter {
 				viewHolder.direction.setText("From");
 				// Incoming: 0 is unwatched and gets the row highlight; 2 and 5 are watched.
 				switch (post.get_status()) {
-				case 0:
+				case BlabDao.STATUS_ACTIVE:
 					viewHolder.status.setText("Tap to Watch!");
 					viewHolder.row
 							.setBackgroundResource(R.drawable.row_background);
 						break;
-				case 5:
-				case 2:
+				case BlabDao.STATUS_PENDING_DELETE:
+				case BlabDao.STATUS_DELETED:
 					viewHolder.status.setText("Watched");
 					break;
 				}

@@ -11,6 +11,7 @@ import com.mi.blab.R;
 import com.mi.blab.Views.BadgeView;
 import com.mi.blab.Views.ContactImageView;
 import com.mi.blab.Views.Spinner;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Friend;
 
@@ -77,8 +78,8 @@ public class ContactViewHolder {
     public boolean isDeleted() {
         // Friend takes precedence: when friend is set, contact's status is ignored. A null status
         // counts as not deleted.
-        return (friend != null && friend.get_status() != null && (friend.get_status().intValue() == 2)) ||
-                (friend == null && contact != null && contact.get_status() != null && (contact.get_status().intValue() == 2));
+        return (friend != null && friend.get_status() != null && (friend.get_status().intValue() == BlabDao.STATUS_DELETED)) ||
+                (friend == null && contact != null && contact.get_status() != null && (contact.get_status().intValue() == BlabDao.STATUS_DELETED));
 
     }
 
@@ -88,10 +89,10 @@ public class ContactViewHolder {
      */
     public void hide() {
         if (friend != null) {
-            friend.set_status(2);
+            friend.set_status(BlabDao.STATUS_DELETED);
             friend.save(true);
         } else if (contact != null) {
-            contact.set_status(2);
+            contact.set_status(BlabDao.STATUS_DELETED);
             contact.save(true);
         }
     }
@@ -112,7 +113,7 @@ public class ContactViewHolder {
             friend.set_status(null);
             friend.save(true);
         } else if (contact != null) {
-            contact.set_status(0);
+            contact.set_status(BlabDao.STATUS_ACTIVE);
             contact.save(true);
         }
     }
