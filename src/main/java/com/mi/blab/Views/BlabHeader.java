@@ -50,25 +50,23 @@ public class BlabHeader extends RelativeLayout {
     TypedArray a = context.getTheme()
         .obtainStyledAttributes(attrs, R.styleable.BlabHeader, 0, 0);
     try {
-      // The numeric indexes are positions in R.styleable.BlabHeader. They must match the order of
-      // the declared attributes, or each value is read from the wrong attribute.
-      backSource = a.getResourceId(0, R.drawable.back_btn);
-      backEnabled = a.getBoolean(1, true);
+      backSource = a.getResourceId(R.styleable.BlabHeader_backButton, R.drawable.back_btn);
+      backEnabled = a.getBoolean(R.styleable.BlabHeader_backButtonVisible, true);
 
-      enabled = a.getBoolean(8, false);
-      backgroundColor = a.getColorStateList(2);
-      disabledBackgroundColor = a.getColorStateList(4);
+      enabled = a.getBoolean(R.styleable.BlabHeader_enabled, false);
+      backgroundColor = a.getColorStateList(R.styleable.BlabHeader_bgColor);
+      disabledBackgroundColor = a.getColorStateList(R.styleable.BlabHeader_bgColorNotEnabled);
       // Fallback chain: disabled falls back to the background, and enabled falls back to disabled.
       // A single background attribute therefore colors both states.
       if(disabledBackgroundColor == null){
         disabledBackgroundColor  = backgroundColor;
       }
-      enabledBackgroundColor = a.getColorStateList(3);
+      enabledBackgroundColor = a.getColorStateList(R.styleable.BlabHeader_bgColorEnabled);
       if(enabledBackgroundColor == null){
         enabledBackgroundColor = disabledBackgroundColor;
       }
 
-      headerTextColorList = a.getColorStateList(5);
+      headerTextColorList = a.getColorStateList(R.styleable.BlabHeader_colorText);
       if(headerTextColorList == null){
         headerTextColor = context.getResources().getColor(R.color.text_gray);
       } else {
@@ -76,16 +74,16 @@ public class BlabHeader extends RelativeLayout {
         headerTextColor = headerTextColorList.getDefaultColor();
       }
 
-      doneTextColorList = a.getColorStateList(6);
+      doneTextColorList = a.getColorStateList(R.styleable.BlabHeader_colorTextDone);
       if(doneTextColorList == null){
         doneTextColor = Color.WHITE;
       } else {
         doneTextColor = doneTextColorList.getDefaultColor();
       }
-      doneEnabled = a.getBoolean(7, true);
+      doneEnabled = a.getBoolean(R.styleable.BlabHeader_doneVisible, true);
 
-      headerText = a.getText(9);
-      doneText = a.getText(10);
+      headerText = a.getText(R.styleable.BlabHeader_headerText);
+      doneText = a.getText(R.styleable.BlabHeader_headerTextDone);
 
       if(!backEnabled){
         back.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class GroupImageView extends RelativeLayout {
 		// The TypedArray is recycled even if the read throws. Radius falls back to
 		// contact_image_radius.
 		try {
-			radius = a.getDimension(0,
+			radius = a.getDimension(R.styleable.ContactImageView_radius,
 					getResources().getDimension(R.dimen.contact_image_radius));
 		} finally {
 			a.recycle();

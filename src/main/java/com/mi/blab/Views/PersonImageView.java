@@ -138,9 +138,9 @@ public class PersonImageView extends RelativeLayout {
          context.getTheme().obtainStyledAttributes(attrs, R.styleable.ContactImageView, 0, 0);
 
       try {
-         // Styleable index 0 is the corner radius, defaulting to contact_image_radius. The
+         // The corner radius defaults to contact_image_radius. The
          // TypedArray is recycled even if the read throws.
-         radius = a.getDimension(0, getResources().getDimension(R.dimen.contact_image_radius));
+         radius = a.getDimension(R.styleable.ContactImageView_radius, getResources().getDimension(R.dimen.contact_image_radius));
       } finally {
          a.recycle();
       }

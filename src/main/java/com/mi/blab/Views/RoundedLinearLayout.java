@@ -38,10 +38,10 @@ public class RoundedLinearLayout extends LinearLayout {
          context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundedLinearLayout, 0, 0);
 
       try {
-         // Index 0 is the radius (default 0) and index 1 is the background colour. The fill paint
+         // The radius defaults to 0 and radiusColor is the background colour. The fill paint
          // exists only when a colour is given.
-         radius = a.getDimension(0, 0);
-         bgColorList = a.getColorStateList(1);
+         radius = a.getDimension(R.styleable.RoundedLinearLayout_radius, 0);
+         bgColorList = a.getColorStateList(R.styleable.RoundedLinearLayout_radiusColor);
          
          if (bgColorList != null) {
            bgColor = bgColorList.getDefaultColor();
