@@ -130,7 +130,7 @@ public class PeopleCarouselPagerAdapter extends BaseAdapter {
         count = (TextView)view.findViewById(R.id.count);
         count.setVisibility(View.GONE);
 
-        badge.setState(0);
+        badge.setState(BadgeView.NO_MESSAGES);
         personImageView.reset();
         if(friend != null)
         {

@@ -2,6 +2,7 @@ package com.mi.blab.Views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
@@ -63,7 +64,7 @@ public class CustomViewPager extends ViewGroup {
             views[i] = new DrawViewHolder();
 
         paint = new Paint();
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
     }
