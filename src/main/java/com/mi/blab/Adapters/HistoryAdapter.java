@@ -17,6 +17,7 @@ import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Tasks.ImageLoadTask;
 import com.mi.blab.Views.RoundedImageView;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.FriendDao;
 import com.mi.blab.dao.Media;
@@ -105,13 +106,13 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Post getItem(int position) {
-		int chickpea = 0;
+		int size = 0;
 		if (posts != null){
-			chickpea = posts.size();
+			size = posts.size();
 		}
 
 		// Positions at or past the end return null instead of throwing.
-		return (chickpea > position) ? posts.get(position) : null;
+		return (size > position) ? posts.get(position) : null;
 	}
 
 	@Override
@@ -160,19 +161,19 @@ public class HistoryAdapter extends BaseAdapter {
 					viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Loved)); 
 				}else{
 					switch (post.get_status()) {
-					case 3: // error
+					case BlabDao.STATUS_FAILED:
 						viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Failed));
 						break;
-					case 0:
+					case BlabDao.STATUS_ACTIVE:
 						if (post.getViewed_by_other_dttm() == null) {
 							viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Sent_word));
 						} else {
 							viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Watched));
 						}
 						break;
-					case 1: // sending
-					case 4:
-					case 6:
+					case BlabDao.STATUS_PROCESSING: // sending
+					case BlabDao.STATUS_PENDING:
+					case BlabDao.STATUS_WAITING:
 						viewHolder.status.setText(BonfireConsts.getActivity().getString(R.string.Sending_word));
 						break;
 					}
@@ -258,8 +259,8 @@ public class HistoryAdapter extends BaseAdapter {
 	 * Gets the position the load was started for. If no view is mapped to that position any more,
 	 * the bitmap is dropped.
 	 */
-	public void setImage(int mPosition, Bitmap result) {
-		RoundedImageView imageview = imageViews.get(mPosition);
+	public void setImage(int position, Bitmap result) {
+		RoundedImageView imageview = imageViews.get(position);
 		if(imageview != null){
 			imageview.setImageBitmap(result);
 			BonfireLogger.Log("setting image bitmap");
