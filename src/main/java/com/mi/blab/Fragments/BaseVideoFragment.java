@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.Controllers.VideoPlayer;
@@ -84,14 +85,14 @@ public class BaseVideoFragment extends BaseFragment
             BonfireLogger.Log("scene was null in homevideo");
         }
         else {
-            scene.onEvent(6);
+            scene.onEvent(AppConsts.VIDEO_ENDED);
 
             if (forceClose) {
                 if (popAll) {
-                    scene.onEvent(5);
+                    scene.onEvent(AppConsts.POP_ALL_VIDEOS);
                 }
                 else {
-                    scene.onEvent(8);
+                    scene.onEvent(AppConsts.POP_VIDEO_ANIMATE);
                 }
             }
 
@@ -281,7 +282,7 @@ public class BaseVideoFragment extends BaseFragment
                     }
                     // Sent even when mPost is null, so scene must be set before the like button
                     // can be tapped.
-                    scene.onEvent(30);
+                    scene.onEvent(AppConsts.LIKE_TAPPED);
                     syncLikeToServer();
                 }
             });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.HistoryAdapter;
 import com.mi.blab.Adapters.PeopleAdapter;
 import com.mi.blab.Adapters.PeopleCarouselPagerAdapter;
@@ -228,7 +229,7 @@ public class History extends BaseActivity implements Scene {
         // Finishing skips event 5, so the video is not torn down twice and history_adapter is
         // never touched after onCreate finished early without making it.
         if (!isFinishing()) {
-            onEvent(5);
+            onEvent(AppConsts.POP_ALL_VIDEOS);
         }
         super.onPause();
     }
@@ -243,7 +244,7 @@ public class History extends BaseActivity implements Scene {
     public void onEvent(int eid, Object object) {
         BonfireLogger.Log("received event :" + eid);
         // Event 5 stops playback, refreshes the list and removes the video fragment.
-        if (eid == 5) {
+        if (eid == AppConsts.POP_ALL_VIDEOS) {
             if (videosFragment != null) {
                 videosFragment.stop();
             }
@@ -263,7 +264,7 @@ public class History extends BaseActivity implements Scene {
             }
         }
         // Event 30 reloads the list and recounts likes so the favourites count stays current.
-        if (eid == 30) {
+        if (eid == AppConsts.LIKE_TAPPED) {
             history_adapter.update();
             fav_txt.setText("" + history_adapter.countLikes());
         }

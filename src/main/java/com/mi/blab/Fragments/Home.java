@@ -25,6 +25,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.MenuAdapter;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
@@ -161,32 +162,32 @@ public class Home extends BaseActivity implements Scene {
   @Override
   public void onEvent(int eid, final Object object) {
     switch (eid) {
-    case 0:
+    case AppConsts.STOP_RECORDING:
       hideRecord(true);
       break;
-    case 1:
+    case AppConsts.CANCEL_RECORDING:
       hideRecord(false);
       break;
-    case 23:
+    case AppConsts.START_RECORDING_TUTORIAL:
       showRecordTutorial();
       break;
-    case 24:
+    case AppConsts.TUTORIAL_RECORD_FINISHED:
       tutorialFragment.sentBlab();
       hideRecordTutorial();
       break;
-    case 25:
+    case AppConsts.TUTORIAL_RECORD_FAILED:
       hideRecordTutorial();
       break;
-    case 18:
+    case AppConsts.FLIP_CAMERA:
       cameraFragment.flipCamera();
       break;
-    case 19:
+    case AppConsts.DISABLE_MENU:
       menu.setTouchModeAbove(2);
       break;
-    case 20:
+    case AppConsts.ENABLE_MENU:
       menu.setTouchModeAbove(0);
       break;
-    case 3:
+    case AppConsts.START_RECORDING:
       // Only a ContactViewHolder payload starts a recording; any other object is dropped silently.
       if (object != null) {
         if (object instanceof ContactViewHolder) {
@@ -197,8 +198,8 @@ public class Home extends BaseActivity implements Scene {
         }
       }
       break;
-    case 5:
-    case 31:
+    case AppConsts.POP_ALL_VIDEOS:
+    case AppConsts.DELAYED_RECORD:
       if (object != null) {
         if (object instanceof ContactViewHolder) {
           // The recording start is posted so that it runs after this same call has popped and
@@ -208,7 +209,7 @@ public class Home extends BaseActivity implements Scene {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              onEvent(3, object);
+              onEvent(AppConsts.START_RECORDING, object);
             }
           } , 500L);
         }
@@ -216,7 +217,7 @@ public class Home extends BaseActivity implements Scene {
       videosFragment.popAllVideos();
       hideVideos();
       break;
-    case 2:
+    case AppConsts.INBOX_SELECTED:
       BonfireLogger.Log("inbox selected in HOME");
       if (object != null) {
         BonfireLogger.Log("attempting object isn't null " + object.toString());
@@ -233,19 +234,19 @@ public class Home extends BaseActivity implements Scene {
         BonfireLogger.Log("attempting object is null");
       }
       break;
-    case 28:
+    case AppConsts.HIDE_VIDEOS:
       hideVideos();
       break;
-    case 8:
+    case AppConsts.POP_VIDEO_ANIMATE:
       videosFragment.popVideo(true);
       break;
-    case 7:
+    case AppConsts.POP_VIDEO:
       videosFragment.popVideo(false);
       break;
-    case 17:
+    case AppConsts.TOGGLE_MENU:
       menu.toggle();
       break;
-    case 21:
+    case AppConsts.SHOW_ADD_GROUP:
       if (object != null) {
         // A null or false payload leaves inTutorial unchanged; GroupAdd opens in every case.
         if ((Boolean) object) {
@@ -255,18 +256,18 @@ public class Home extends BaseActivity implements Scene {
       Intent myIntent = new Intent(Home.this, GroupAdd.class);
       startActivity(myIntent);
       break;
-    case 10:
+    case AppConsts.SHOW_TUTORIAL:
       BonfireLogger.Log("attempting to show tutorial");
       showTutorial();
       break;
-    case 26:
+    case AppConsts.SHOW_VIDEO_TUTORIAL:
       FragmentTransaction trans = fm.beginTransaction();
       videosFragment.showFragments();
       trans.hide(cameraFragment);
       trans.commitAllowingStateLoss();
       showVideo();
       break;
-    case 27:
+    case AppConsts.CLOSE_TUTORIAL:
       if (tutorialFragment != null) {
         trans = fm.beginTransaction();
         trans.remove(tutorialFragment);
@@ -274,7 +275,7 @@ public class Home extends BaseActivity implements Scene {
         inTutorial = false;
       }
       break;
-    case 29:
+    case AppConsts.SHOW_HISTORY:
       if (object != null) {
         Intent historyIntent = new Intent(this, History.class);
         historyIntent.putExtra("friendId", (Long) object);
@@ -282,16 +283,16 @@ public class Home extends BaseActivity implements Scene {
         startActivityForResult(historyIntent, 0);
       }
       break;
-    case 100:
+    case AppConsts.ERROR_CANCELLED_BLAB:
       BlabErrorManager.getInstance().showError(this, getString(R.string.message_cancelled), R.color.blab_red);
       break;
-    case 101:
+    case AppConsts.ERROR_TOO_SHORT:
       BlabErrorManager.getInstance().showError(this, getString(R.string.too_short), R.color.blab_red);
       break;
-    case 102:
+    case AppConsts.ERROR_WITH_RECORDING:
       BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_recording), R.color.blab_red);
       break;
-    case 103:
+    case AppConsts.ERROR_WITH_CAMERA_FETCH:
       BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_camera_fetch), R.color.blab_red);
       break;
     }
@@ -309,7 +310,7 @@ public class Home extends BaseActivity implements Scene {
       BonfireLogger.Log("Extras: has intent show extra " + friend_id);
       intent.removeExtra("show_inbox");
       if (friend_id != null && friend_id != -1) {
-        onEvent(2, friend_id);
+        onEvent(AppConsts.INBOX_SELECTED, friend_id);
       }
     }
     if (intent.hasExtra("show_user_inbox")) {
@@ -318,7 +319,7 @@ public class Home extends BaseActivity implements Scene {
       if (user_id != null) {
         Friend friend = new BlabInterface().getFriendByUserId(user_id);
         if (friend != null) {
-          onEvent(2, friend.getId());
+          onEvent(AppConsts.INBOX_SELECTED, friend.getId());
         }
       }
     }
@@ -340,7 +341,7 @@ public class Home extends BaseActivity implements Scene {
           bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
           FriendDao friendDao = DAO.getInstance().getFriendDao();
           Friend friend = friendDao.load(friendId);
-          onEvent(31, new ContactViewHolder(friend));
+          onEvent(AppConsts.DELAYED_RECORD, new ContactViewHolder(friend));
         }
       }
       break;
@@ -361,7 +362,7 @@ public class Home extends BaseActivity implements Scene {
     if (cameraFragment != null) {
       if (cameraFragment.isRecording()) {
         showBlabCanceled = true;
-        onEvent(1);
+        onEvent(AppConsts.CANCEL_RECORDING);
       }
     }
   }
@@ -486,7 +487,7 @@ public class Home extends BaseActivity implements Scene {
           BlabTracker.getInstance().track("Menu", "Click", "Contacts");
           break;
         case 2:
-          onEvent(21);
+          onEvent(AppConsts.SHOW_ADD_GROUP);
           if (menu.isMenuShowing()) {
             menu.toggle();
           }
@@ -626,7 +627,7 @@ public class Home extends BaseActivity implements Scene {
     createFragments();
     if (showVideoFriendId != null) {
       BonfireLogger.Log("showVideoFriendId is set");
-      onEvent(2, showVideoFriendId);
+      onEvent(AppConsts.INBOX_SELECTED, showVideoFriendId);
     }
   }
 
@@ -700,7 +701,7 @@ public class Home extends BaseActivity implements Scene {
     videosFragment.setActivity(this);
     trans.commit();
     if (showBlabCanceled) {
-      onEvent(100);
+      onEvent(AppConsts.ERROR_CANCELLED_BLAB);
       showBlabCanceled = false;
     }
     BonfireLogger.Log("timetest 6");

@@ -16,6 +16,7 @@ import com.exercise.AndroidVideoCapture.CameraWidget;
 import com.exercise.AndroidVideoCapture.OnRecordListener;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabErrorManager;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
@@ -234,8 +235,8 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
     @Override
     public void onStartRecordError() {
         if (this.scene != null) {
-            this.scene.onEvent(1);
-            this.scene.onEvent(102);
+            this.scene.onEvent(AppConsts.CANCEL_RECORDING);
+            this.scene.onEvent(AppConsts.ERROR_WITH_RECORDING);
         }
         BlabTracker.getInstance().track("VideoRecorder", "recording", "errorOnStart");
     }
@@ -246,7 +247,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
         // friend is removed.
         if (shouldSave) {
             BlabTracker.getInstance().track("VideoRecorder", "recording", "errorOnStop");
-            this.scene.onEvent(102);
+            this.scene.onEvent(AppConsts.ERROR_WITH_RECORDING);
             if (this.currentContact != null) {
                 if (this.currentContact.friend != null) {
                     BlabInterface blab = new BlabInterface();
@@ -337,7 +338,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
         // Recordings shorter than a second are discarded
         if(save && (this.recordStartTime + 1000 >currentTs)) {
             BonfireLogger.Log("too short being called");
-                this.scene.onEvent(101);
+                this.scene.onEvent(AppConsts.ERROR_TOO_SHORT);
                 save = false;
         }
 
@@ -437,7 +438,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
             if (friend == null || !"48c959f9-3de0-15f5-0000-000000000823".equals(friend.getUser_id())){
                 BlabTracker.getInstance().trackOnce("Blab", "First Non BlabBot Blab", "Success");
             }
-            this.scene.onEvent(34);
+            this.scene.onEvent(AppConsts.STOP_RECORD_FINISHED);
         }
         shouldSave = false;
 
@@ -447,7 +448,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
     @Override
     public void onPreparedError() {
         if (this.scene != null) {
-            this.scene.onEvent(103);
+            this.scene.onEvent(AppConsts.ERROR_WITH_CAMERA_FETCH);
         }
     }
 

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.googlecode.androidannotations.annotations.EFragment;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Holders.ContactViewHolder;
 import com.mi.blab.R;
 import com.mi.blab.Views.ContactImageView;
@@ -89,8 +90,8 @@ public class HomeCameraOverlay extends BaseFragment {
 				if(action == MotionEvent.ACTION_UP) {
 					BonfireLogger.Log("This is an error case should never be here in HomeCameraOverlays on touch listener");
 					if(HomeCameraOverlay.this.scene !=null) {
-						HomeCameraOverlay.this.scene.onEvent(100);
-						HomeCameraOverlay.this.scene.onEvent(1);
+						HomeCameraOverlay.this.scene.onEvent(AppConsts.ERROR_CANCELLED_BLAB);
+						HomeCameraOverlay.this.scene.onEvent(AppConsts.CANCEL_RECORDING);
 					}
 					handled = true;
 				}
@@ -194,24 +195,24 @@ public class HomeCameraOverlay extends BaseFragment {
                     // The trash is treated as shown once its alpha passes 0.3. Lifting the finger
                     // then cancels instead of sending.
                     if (trashContainer.getAlpha() > .3) {
-                        this.scene.onEvent(100);
+                        this.scene.onEvent(AppConsts.ERROR_CANCELLED_BLAB);
                         if (isTutorial) {
-                            this.scene.onEvent(25);
+                            this.scene.onEvent(AppConsts.TUTORIAL_RECORD_FAILED);
                         } else {
-                            this.scene.onEvent(1);
+                            this.scene.onEvent(AppConsts.CANCEL_RECORDING);
                         }
                     } else {
                         if (isTutorial) {
                             long currentTs = System.currentTimeMillis();
                             // Tutorial recordings shorter than a second count as too short
                             if (recordingStartTime + 1000 > currentTs) {
-                                this.scene.onEvent(101);
-                                this.scene.onEvent(25);
+                                this.scene.onEvent(AppConsts.ERROR_TOO_SHORT);
+                                this.scene.onEvent(AppConsts.TUTORIAL_RECORD_FAILED);
                             } else {
-                                this.scene.onEvent(24);
+                                this.scene.onEvent(AppConsts.TUTORIAL_RECORD_FINISHED);
                             }
                         } else {
-                            this.scene.onEvent(0);
+                            this.scene.onEvent(AppConsts.STOP_RECORDING);
                         }
                     }
 
@@ -237,11 +238,11 @@ public class HomeCameraOverlay extends BaseFragment {
                     // A second finger lifted over the trash cancels. getActionIndex picks the
                     // pointer that went up.
                     if (inCancelableRegion(event, event.getActionIndex())) {
-                        this.scene.onEvent(100);
+                        this.scene.onEvent(AppConsts.ERROR_CANCELLED_BLAB);
                         if (isTutorial) {
-                            this.scene.onEvent(25);
+                            this.scene.onEvent(AppConsts.TUTORIAL_RECORD_FAILED);
                         } else {
-                            this.scene.onEvent(1);
+                            this.scene.onEvent(AppConsts.CANCEL_RECORDING);
                         }
                         isTutorial = false;
                     }

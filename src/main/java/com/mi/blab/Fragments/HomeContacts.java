@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.BlabAdapter;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabErrorManager;
@@ -127,7 +128,7 @@ public class HomeContacts extends BaseFragment implements
         create_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scene.onEvent(21);
+                scene.onEvent(AppConsts.SHOW_ADD_GROUP);
                 // Sends the same scene event as tapping a grid tile whose holder type is 2.
                 BlabTracker.getInstance().track("Home", "Click", "AddGroupTop");
             }
@@ -183,7 +184,7 @@ public class HomeContacts extends BaseFragment implements
 
                         if (scene != null) {
                             BlabTracker.getInstance().track("Home", "Click", "AddGroup");
-                            scene.onEvent(21);
+                            scene.onEvent(AppConsts.SHOW_ADD_GROUP);
                         }
 
                     } else {
@@ -207,12 +208,12 @@ public class HomeContacts extends BaseFragment implements
                             BonfireLogger.Log("friend existed: " + friend_id);
                             LazyList<Post> history = blab.getHistory(friend_id);
                             if ((inbox != null) && ((inbox.getUnreadCountForFriendId(friend_id) == 0) && (history != null) && (history.size() > 0))) {
-                                scene.onEvent(29, friend_id);
+                                scene.onEvent(AppConsts.SHOW_HISTORY, friend_id);
                                 return;
                             }
                             if (inbox != null && ((inbox.getUnreadCountForFriendId(friend_id) > 0) || inbox.getDeletedCountForFriendId(friend_id) > 0)) {
                                 BonfireLogger.Log("selecting inbox 2");
-                                scene.onEvent(2, friend_id);
+                                scene.onEvent(AppConsts.INBOX_SELECTED, friend_id);
                                 return;
                             }
                             if (inbox == null) {
@@ -260,7 +261,7 @@ public class HomeContacts extends BaseFragment implements
                         edit.putBoolean("show_group_send_tutorial", false);
                         edit.commit();
                     }
-                    scene.onEvent(3, contact);
+                    scene.onEvent(AppConsts.START_RECORDING, contact);
                 }
                 return true;
             }
@@ -347,9 +348,9 @@ public class HomeContacts extends BaseFragment implements
         if (scene != null) {
             // This event fires on every change, even when the text matches the current query.
             if (newText.isEmpty()) {
-                scene.onEvent(20);
+                scene.onEvent(AppConsts.ENABLE_MENU);
             } else {
-                scene.onEvent(19);
+                scene.onEvent(AppConsts.DISABLE_MENU);
             }
         }
         // Only the contacts and friends loaders depend on the query, so inbox and outbox are left
@@ -494,7 +495,7 @@ public class HomeContacts extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     if (scene != null) {
-                        scene.onEvent(17);
+                        scene.onEvent(AppConsts.TOGGLE_MENU);
                     }
                 }
             });

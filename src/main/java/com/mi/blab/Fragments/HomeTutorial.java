@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.annotations.EFragment;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabErrorManager;
 import com.mi.blab.Holders.ContactViewHolder;
 import com.mi.blab.R;
@@ -114,7 +115,7 @@ public class HomeTutorial extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Skip is wired without a stage check, so it works at any stage.
-				scene.onEvent(27);
+				scene.onEvent(AppConsts.CLOSE_TUTORIAL);
 				
 			}
 		});
@@ -154,7 +155,7 @@ public class HomeTutorial extends BaseFragment {
 			public void onClick(View v) {
 	    		// Back does nothing until the video has finished.
 	    		if(stage == 4){
-					scene.onEvent(28, true);
+					scene.onEvent(AppConsts.HIDE_VIDEOS, true);
 					contact_container.setVisibility(View.GONE);
 					watch_blab_text.setVisibility(View.GONE);
 					video_container.setVisibility(View.GONE);
@@ -171,8 +172,8 @@ public class HomeTutorial extends BaseFragment {
 			public void onClick(View v) {
 	    		// Group creation responds only in the group step.
 	    		if(stage ==5){
-					scene.onEvent(21, true);
-					scene.onEvent(27, true);
+					scene.onEvent(AppConsts.SHOW_ADD_GROUP, true);
+					scene.onEvent(AppConsts.CLOSE_TUTORIAL, true);
 				}
 			}
 		});
@@ -192,7 +193,7 @@ public class HomeTutorial extends BaseFragment {
 					break;
 				case 2: // watch blab video
 					BonfireLogger.Log("show video tutorial");
-					scene.onEvent(26);
+					scene.onEvent(AppConsts.SHOW_VIDEO_TUTORIAL);
 					
 					String path = "android.resource://" + getActivity().getPackageName() + "/2131165184";
 					video_container.setVisibility(View.VISIBLE);
@@ -216,7 +217,7 @@ public class HomeTutorial extends BaseFragment {
 				// Long press starts recording only at stage 0. Returning true consumes the press
 				// even when ignored, so no click follows it.
 				if(stage == 0 && scene != null)
-					scene.onEvent(23, holder);
+					scene.onEvent(AppConsts.START_RECORDING_TUTORIAL, holder);
 				return true;
 			}
 		});

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.googlecode.androidannotations.annotations.EFragment;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Controllers.VideoPlayer;
 import com.mi.blab.Holders.ContactViewHolder;
@@ -74,7 +75,7 @@ public class HomeVideo extends BaseVideoFragment implements
      */
     public void onCompletion(){
         if(scene!=null){
-            scene.onEvent(6);
+            scene.onEvent(AppConsts.VIDEO_ENDED);
         }
         if(message!=null){
             message.setText("hold to send a reply");
@@ -109,7 +110,7 @@ public class HomeVideo extends BaseVideoFragment implements
         public void onLongPress(MotionEvent e) {
            if(friend!=null) {
                BonfireLogger.Log("on Long Press");
-               scene.onEvent(5,new ContactViewHolder(friend));
+               scene.onEvent(AppConsts.POP_ALL_VIDEOS,new ContactViewHolder(friend));
            }
            else {
                BonfireLogger.Log("Friend was null");
@@ -345,7 +346,7 @@ public class HomeVideo extends BaseVideoFragment implements
         Runnable hidePreview = new Runnable()  {
             @Override
             public void run() {
-                scene.onEvent(14);
+                scene.onEvent(AppConsts.VIDEO_PREPARED);
                 scrubber.restart(mMediaPlayer);
             } 
         };
@@ -437,7 +438,7 @@ public class HomeVideo extends BaseVideoFragment implements
         if (mMediaPlayer != null) {
             // A finished clip keeps its player and reports event 5 instead of saving state.
             if(isFinished()) {
-                scene.onEvent(5);
+                scene.onEvent(AppConsts.POP_ALL_VIDEOS);
             }
             else {
                 BonfireLogger.Log("on pause being called, cleaning up");

@@ -21,6 +21,7 @@ import butterknife.InjectView;
 
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.VideoViewAdapter;
 import com.mi.blab.BlabBus;
 import com.mi.blab.DAO;
@@ -422,7 +423,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
                 deleteVideo();
 		}
 		else{
-			this.scene.onEvent(5);
+			this.scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 		}
 	}
 
@@ -468,7 +469,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 			BonfireLogger.Log("frontvideo fragment open and closing it");
 			this.fakeVideoFragment.closeVideo(false);
 			handled = true;
-			this.scene.onEvent(5);
+			this.scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 		}
 
 		return handled;
@@ -544,7 +545,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
         boolean event_handled = true;
 
         switch(eid){
-            case 14:
+            case AppConsts.VIDEO_PREPARED:
                 BonfireLogger.Log("switching to video!");
                 this.realVideo.bringToFront();
                 this.fakeVideo.setVisibility(View.GONE);
