@@ -85,7 +85,7 @@ public class Home extends BaseActivity implements Scene {
     trans.commitAllowingStateLoss();
     contactContainer.setVisibility(View.INVISIBLE);
     overlayContainer.setVisibility(View.VISIBLE);
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void showRecordTutorial() {
@@ -97,7 +97,7 @@ public class Home extends BaseActivity implements Scene {
     trans.commitAllowingStateLoss();
     contactContainer.setVisibility(View.INVISIBLE);
     overlayContainer.setVisibility(View.VISIBLE);
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void hideRecord(boolean save) {
@@ -118,7 +118,7 @@ public class Home extends BaseActivity implements Scene {
     overlayContainer.setVisibility(View.INVISIBLE);
     // save decides whether the clip is kept. Event 0 passes true and event 1 passes false.
     cameraFragment.stopRecord(save);
-    menu.setTouchModeAbove(0);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
   }
 
   /**
@@ -138,7 +138,7 @@ public class Home extends BaseActivity implements Scene {
     FragmentTransaction trans = fm.beginTransaction();
     trans.show(tutorialFragment);
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void showVideo() {
@@ -146,7 +146,7 @@ public class Home extends BaseActivity implements Scene {
     videosFragment.showFragments();
     trans.hide(cameraFragment);
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void hideVideos() {
@@ -156,7 +156,7 @@ public class Home extends BaseActivity implements Scene {
       videosFragment.hideFragments();
     }
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(0);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
   }
 
   @Override
@@ -182,10 +182,10 @@ public class Home extends BaseActivity implements Scene {
       cameraFragment.flipCamera();
       break;
     case AppConsts.DISABLE_MENU:
-      menu.setTouchModeAbove(2);
+      menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
       break;
     case AppConsts.ENABLE_MENU:
-      menu.setTouchModeAbove(0);
+      menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
       break;
     case AppConsts.START_RECORDING:
       // Only a ContactViewHolder payload starts a recording; any other object is dropped silently.
@@ -280,7 +280,7 @@ public class Home extends BaseActivity implements Scene {
         Intent historyIntent = new Intent(this, History.class);
         historyIntent.putExtra("friendId", (Long) object);
         // Request code 0 is what onActivityResult matches to read the recording request.
-        startActivityForResult(historyIntent, 0);
+        startActivityForResult(historyIntent, AppConsts.HISTORY_RESULT);
       }
       break;
     case AppConsts.ERROR_CANCELLED_BLAB:
@@ -333,7 +333,7 @@ public class Home extends BaseActivity implements Scene {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-    case 0:
+    case AppConsts.HISTORY_RESULT:
       if (resultCode == RESULT_OK) {
         Long friendId = data.getLongExtra("start_recording_for_friend_id", -1);
         if (friendId != -1) {
@@ -418,7 +418,7 @@ public class Home extends BaseActivity implements Scene {
       edit.commit();
       // menu can be null only if createMenu has not run; onCreate calls createMenu first.
       if (menu != null) {
-        menu.setTouchModeAbove(2);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
       }
       inTutorial = true;
     }
@@ -431,8 +431,8 @@ public class Home extends BaseActivity implements Scene {
 
   public void createMenu() {
     menu = new SlidingMenu(this);
-    menu.setMode(1);
-    menu.setTouchModeAbove(0);
+    menu.setMode(SlidingMenu.RIGHT);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
       @Override
       public void onOpen() {
@@ -441,7 +441,7 @@ public class Home extends BaseActivity implements Scene {
     });
     // The menu leaves 200 uncovered; for example, a width of 1080 gives 880.
     menu.setBehindWidth(BlabUtil.getScreenWidth(this) - 200);
-    menu.attachToActivity(this, 1);
+    menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
     menu.setMenu(R.layout.menu);
     menuItems = (ListView) menu.findViewById(R.id.menuitems);
     View closeMenu = menu.findViewById(R.id.close_menu);
@@ -706,7 +706,7 @@ public class Home extends BaseActivity implements Scene {
     }
     BonfireLogger.Log("timetest 6");
     checkIntent();
-    BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+    BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
   }
 
   @Override

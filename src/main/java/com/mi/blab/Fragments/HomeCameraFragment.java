@@ -422,14 +422,14 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
                 if(friend.getUser_name() !=null) {
                     BlabErrorManager.getInstance().showError(
                                                             (Activity)this.scene,
-                                                            105,
+                                                            AppConsts.MSG_SENDING,
                                                             friend.getUser_name());
                 }
 
             } else if(contact !=null) {
                 BlabErrorManager.getInstance().showError(
                                                         (Activity)this.scene,
-                                                        105,
+                                                        AppConsts.MSG_SENDING,
                                                         contact.getFull_name());
                 new UploadVideoTask(file_path, contact).start();
             }

@@ -42,6 +42,7 @@ import com.mi.blab.R;
 import com.mi.blab.StickyGridHeadersBaseAdapterWrapper;
 import com.mi.blab.StickyGridHeadersGridView;
 import com.mi.blab.Views.TransitionLayout;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.BlabGroup;
 import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireConsts;
@@ -140,7 +141,7 @@ public class HomeContacts extends BaseFragment implements
                 if (view.getTag() instanceof ContactViewHolder) {
                     ContactViewHolder holder = (ContactViewHolder) view.getTag();
                     BlabAdapter adapter = (BlabAdapter) ((StickyGridHeadersBaseAdapterWrapper) gv.getAdapter()).mDelegate;
-                    if (holder.getType() == 1) {
+                    if (holder.getType() == ContactViewHolder.ADD_FRIEND) {
                         BlabTracker.getInstance().track("Home", "Click", "AddFriend");
                         BonfireLogger.Log("add friend");
                         final EditText input = new EditText(BonfireConsts.getActivity());
@@ -180,7 +181,7 @@ public class HomeContacts extends BaseFragment implements
                             }
                         });
                         alert.show();
-                    } else if (holder.getType() == 2) {
+                    } else if (holder.getType() == ContactViewHolder.ADD_GROUP) {
 
                         if (scene != null) {
                             BlabTracker.getInstance().track("Home", "Click", "AddGroup");
@@ -422,7 +423,7 @@ public class HomeContacts extends BaseFragment implements
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(BlabDaoEvent event) {
-        if (event.getOperation() == 1 || event.getOperation() == 2 || event.getOperation() == 4) {
+        if (event.getOperation() == BlabDao.OPERATION_INSERT || event.getOperation() == BlabDao.OPERATION_UPDATE || event.getOperation() == BlabDao.OPERATION_DELETE) {
             String posts_table_name = DAO.getInstance().getPostDao().getTablename();
             if(event.getTable_name().equals(posts_table_name)) {
                 getLoaderManager().restartLoader(BlabLoader.INBOX_LOADER, null, this);

@@ -257,7 +257,7 @@ public class HomeTutorial extends BaseFragment {
 		
 		create_blab_text.setVisibility(View.GONE);
 		
-		BlabErrorManager.getInstance().showError((Activity)scene, 105, "Blab Bot");
+		BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENDING, "Blab Bot");
 		
 			// `new Handler()` binds to the calling thread's Looper, so this must run on a thread
 			// that has one, such as the main thread.
@@ -273,7 +273,7 @@ public class HomeTutorial extends BaseFragment {
 				 watch_blab_text.setVisibility(View.VISIBLE);
 				 // Stage 2 is what lets a tap on the contact start the video.
 				 stage = 2;
-				 BlabErrorManager.getInstance().showError((Activity)scene, 106, "Blab Bot");
+				 BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENT, "Blab Bot");
 			 }
 			}, 4000);
 		

@@ -30,6 +30,7 @@ import com.mi.blab.Loaders.BlabVideoViewLoader;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.Views.TransitionLayout;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireLogger;
 
@@ -515,8 +516,8 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 	 * Reloads only for operations 1, 2 and 4 on the posts table; EventBus calls it on the main thread.
 	 */
 	public void onEventMainThread(BlabDaoEvent event) {
-		if (event.getOperation() == 1 || event.getOperation() == 2
-                || event.getOperation() == 4) {
+		if (event.getOperation() == BlabDao.OPERATION_INSERT || event.getOperation() == BlabDao.OPERATION_UPDATE
+                || event.getOperation() == BlabDao.OPERATION_DELETE) {
 			String posts_table_name = DAO.getInstance().getPostDao().getTablename();
 			if (event.getTable_name().equals(posts_table_name)) {
 				loaderManager.restartLoader(VIDEO_VIEW_LOADER, null, this);
