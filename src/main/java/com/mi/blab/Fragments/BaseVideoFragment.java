@@ -211,7 +211,7 @@ public class BaseVideoFragment extends BaseFragment
 
         help_message = v.findViewById(R.id.help_message);
 
-        back = (View) v.findViewById(R.id.back);
+        back = v.findViewById(R.id.back);
 
         if (controlsHidden) {
             back.setVisibility(View.GONE);

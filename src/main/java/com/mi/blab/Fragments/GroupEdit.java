@@ -254,11 +254,11 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	}
 	
 	@Override
-	public void onEvent(int action_code) {
+	public void onEvent(int eid) {
 	}
 
 	@Override
-	public void onEvent(int action_code, Object something) {
+	public void onEvent(int eid, Object object) {
 	}
 
 	@Override public boolean onQueryTextSubmit(String query) {

@@ -14,7 +14,7 @@ public class Home$$ViewInjector {
 
     public static void inject(ButterKnife.Finder finder, final com.mi.blab.Fragments.Home target, Object source) {
         // Field view for id: camera
-        View view =(View) finder.findById(source, R.id.camera);
+        View view = finder.findById(source, R.id.camera);
         // A missing view throws IllegalStateException instead of leaving the field null; all three
         // ids are required.
         if (view == null) {
@@ -24,7 +24,7 @@ public class Home$$ViewInjector {
         }
 
         // Field view for id: camera_overlay
-        view =(View) finder.findById(source, R.id.camera_overlay);
+        view = finder.findById(source, R.id.camera_overlay);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131361924' for field 'overlayContainer' was not found. If this view is optional add '@Optional' annotation.");
         } else {
@@ -32,7 +32,7 @@ public class Home$$ViewInjector {
         }
 
         // Field view for id: contacts
-        view =(View) finder.findById(source, R.id.contacts);
+        view = finder.findById(source, R.id.contacts);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131361925' for field 'contactContainer' was not found. If this view is optional add '@Optional' annotation.");
         } else {

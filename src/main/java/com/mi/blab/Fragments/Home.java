@@ -223,7 +223,7 @@ public class Home extends BaseActivity implements Scene {
         BonfireLogger.Log("attempting object isn't null " + object.toString());
         if (videosFragment != null) {
           BonfireLogger.Log("attempting here1");
-          // A payload that is not a Long throws ClassCastException here and at 210.
+          // A payload that is not a Long throws ClassCastException here and in the else branch.
           videosFragment.setInboxToFriendId((Long) object);
           showVideo();
         } else {

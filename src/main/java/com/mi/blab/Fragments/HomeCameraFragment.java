@@ -297,8 +297,8 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
 
                 dPost.setTarget("0");
                 if (createShareToken) {
-                    String login_id = sp.getString("share_token", "");
-                    dPost.setShare_token(login_id);
+                    String share_token = sp.getString("share_token", "");
+                    dPost.setShare_token(share_token);
                 }
                 dPost.setId("pendingPost" + friend.getId() + "-" + pending_number);
                 // Creation time in seconds, not milliseconds.

@@ -217,7 +217,7 @@ public class HomeVideo extends BaseVideoFragment implements
                 }
                 friend = post.getFriend();
                 Gson gson = new Gson();
-                BonfireLogger.Log(gson.toJson(post).toString());
+                BonfireLogger.Log(gson.toJson(post));
             }
             
         }

@@ -240,7 +240,6 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
             currentVideo = false;
 
 
-        FragmentManager fm = this.fm;
         if (fm != null) {
             FragmentTransaction trans = fm.beginTransaction();
 
