@@ -149,13 +149,13 @@ public class HomeCameraOverlay extends BaseFragment {
 		}
 
 		//Composite animation to change alpha, scale in both x and y directions.
-		ObjectAnimator trashAlpha = ObjectAnimator.ofFloat(this.trashContainer, "alpha", new float[]{ this.trashContainer.getAlpha(), alpha[1] });
+		ObjectAnimator trashAlpha = ObjectAnimator.ofFloat(this.trashContainer, "alpha", this.trashContainer.getAlpha(), alpha[1]);
 		trashAlpha.setDuration(normalize(alpha[0], alpha[1], this.trashContainer.getAlpha(), ANIMATION_DURATION));
 
-		ObjectAnimator trashScaleX = ObjectAnimator.ofFloat(this.trashContainer, "scaleX", new float[]{ this.trashContainer.getScaleX(), size[1] });
+		ObjectAnimator trashScaleX = ObjectAnimator.ofFloat(this.trashContainer, "scaleX", this.trashContainer.getScaleX(), size[1]);
 		trashScaleX.setDuration(normalize(size[0], size[1], this.trashContainer.getScaleX(), ANIMATION_DURATION));
 
-		ObjectAnimator trashScaleY = ObjectAnimator.ofFloat(this.trashContainer, "scaleY", new float[]{ this.trashContainer.getScaleY(), size[1] });
+		ObjectAnimator trashScaleY = ObjectAnimator.ofFloat(this.trashContainer, "scaleY", this.trashContainer.getScaleY(), size[1]);
 		trashScaleY.setDuration(normalize(size[0], size[1], this.trashContainer.getScaleY(), ANIMATION_DURATION));
 
 		this.animSet.play(trashAlpha).with(trashScaleX).with(trashScaleY);
