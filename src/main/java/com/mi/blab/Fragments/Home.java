@@ -25,6 +25,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.MenuAdapter;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
@@ -84,7 +85,7 @@ public class Home extends BaseActivity implements Scene {
     trans.commitAllowingStateLoss();
     contactContainer.setVisibility(View.INVISIBLE);
     overlayContainer.setVisibility(View.VISIBLE);
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void showRecordTutorial() {
@@ -96,7 +97,7 @@ public class Home extends BaseActivity implements Scene {
     trans.commitAllowingStateLoss();
     contactContainer.setVisibility(View.INVISIBLE);
     overlayContainer.setVisibility(View.VISIBLE);
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void hideRecord(boolean save) {
@@ -117,7 +118,7 @@ public class Home extends BaseActivity implements Scene {
     overlayContainer.setVisibility(View.INVISIBLE);
     // save decides whether the clip is kept. Event 0 passes true and event 1 passes false.
     cameraFragment.stopRecord(save);
-    menu.setTouchModeAbove(0);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
   }
 
   /**
@@ -137,7 +138,7 @@ public class Home extends BaseActivity implements Scene {
     FragmentTransaction trans = fm.beginTransaction();
     trans.show(tutorialFragment);
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void showVideo() {
@@ -145,7 +146,7 @@ public class Home extends BaseActivity implements Scene {
     videosFragment.showFragments();
     trans.hide(cameraFragment);
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(2);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
   }
 
   public void hideVideos() {
@@ -155,38 +156,38 @@ public class Home extends BaseActivity implements Scene {
       videosFragment.hideFragments();
     }
     trans.commitAllowingStateLoss();
-    menu.setTouchModeAbove(0);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
   }
 
   @Override
   public void onEvent(int eid, final Object object) {
     switch (eid) {
-    case 0:
+    case AppConsts.STOP_RECORDING:
       hideRecord(true);
       break;
-    case 1:
+    case AppConsts.CANCEL_RECORDING:
       hideRecord(false);
       break;
-    case 23:
+    case AppConsts.START_RECORDING_TUTORIAL:
       showRecordTutorial();
       break;
-    case 24:
+    case AppConsts.TUTORIAL_RECORD_FINISHED:
       tutorialFragment.sentBlab();
       hideRecordTutorial();
       break;
-    case 25:
+    case AppConsts.TUTORIAL_RECORD_FAILED:
       hideRecordTutorial();
       break;
-    case 18:
+    case AppConsts.FLIP_CAMERA:
       cameraFragment.flipCamera();
       break;
-    case 19:
-      menu.setTouchModeAbove(2);
+    case AppConsts.DISABLE_MENU:
+      menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
       break;
-    case 20:
-      menu.setTouchModeAbove(0);
+    case AppConsts.ENABLE_MENU:
+      menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
       break;
-    case 3:
+    case AppConsts.START_RECORDING:
       // Only a ContactViewHolder payload starts a recording; any other object is dropped silently.
       if (object != null) {
         if (object instanceof ContactViewHolder) {
@@ -197,8 +198,8 @@ public class Home extends BaseActivity implements Scene {
         }
       }
       break;
-    case 5:
-    case 31:
+    case AppConsts.POP_ALL_VIDEOS:
+    case AppConsts.DELAYED_RECORD:
       if (object != null) {
         if (object instanceof ContactViewHolder) {
           // The recording start is posted so that it runs after this same call has popped and
@@ -208,7 +209,7 @@ public class Home extends BaseActivity implements Scene {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              onEvent(3, object);
+              onEvent(AppConsts.START_RECORDING, object);
             }
           } , 500L);
         }
@@ -216,13 +217,13 @@ public class Home extends BaseActivity implements Scene {
       videosFragment.popAllVideos();
       hideVideos();
       break;
-    case 2:
+    case AppConsts.INBOX_SELECTED:
       BonfireLogger.Log("inbox selected in HOME");
       if (object != null) {
         BonfireLogger.Log("attempting object isn't null " + object.toString());
         if (videosFragment != null) {
           BonfireLogger.Log("attempting here1");
-          // A payload that is not a Long throws ClassCastException here and at 210.
+          // A payload that is not a Long throws ClassCastException here and in the else branch.
           videosFragment.setInboxToFriendId((Long) object);
           showVideo();
         } else {
@@ -233,19 +234,19 @@ public class Home extends BaseActivity implements Scene {
         BonfireLogger.Log("attempting object is null");
       }
       break;
-    case 28:
+    case AppConsts.HIDE_VIDEOS:
       hideVideos();
       break;
-    case 8:
+    case AppConsts.POP_VIDEO_ANIMATE:
       videosFragment.popVideo(true);
       break;
-    case 7:
+    case AppConsts.POP_VIDEO:
       videosFragment.popVideo(false);
       break;
-    case 17:
+    case AppConsts.TOGGLE_MENU:
       menu.toggle();
       break;
-    case 21:
+    case AppConsts.SHOW_ADD_GROUP:
       if (object != null) {
         // A null or false payload leaves inTutorial unchanged; GroupAdd opens in every case.
         if ((Boolean) object) {
@@ -255,18 +256,18 @@ public class Home extends BaseActivity implements Scene {
       Intent myIntent = new Intent(Home.this, GroupAdd.class);
       startActivity(myIntent);
       break;
-    case 10:
+    case AppConsts.SHOW_TUTORIAL:
       BonfireLogger.Log("attempting to show tutorial");
       showTutorial();
       break;
-    case 26:
+    case AppConsts.SHOW_VIDEO_TUTORIAL:
       FragmentTransaction trans = fm.beginTransaction();
       videosFragment.showFragments();
       trans.hide(cameraFragment);
       trans.commitAllowingStateLoss();
       showVideo();
       break;
-    case 27:
+    case AppConsts.CLOSE_TUTORIAL:
       if (tutorialFragment != null) {
         trans = fm.beginTransaction();
         trans.remove(tutorialFragment);
@@ -274,24 +275,24 @@ public class Home extends BaseActivity implements Scene {
         inTutorial = false;
       }
       break;
-    case 29:
+    case AppConsts.SHOW_HISTORY:
       if (object != null) {
         Intent historyIntent = new Intent(this, History.class);
         historyIntent.putExtra("friendId", (Long) object);
         // Request code 0 is what onActivityResult matches to read the recording request.
-        startActivityForResult(historyIntent, 0);
+        startActivityForResult(historyIntent, AppConsts.HISTORY_RESULT);
       }
       break;
-    case 100:
+    case AppConsts.ERROR_CANCELLED_BLAB:
       BlabErrorManager.getInstance().showError(this, getString(R.string.message_cancelled), R.color.blab_red);
       break;
-    case 101:
+    case AppConsts.ERROR_TOO_SHORT:
       BlabErrorManager.getInstance().showError(this, getString(R.string.too_short), R.color.blab_red);
       break;
-    case 102:
+    case AppConsts.ERROR_WITH_RECORDING:
       BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_recording), R.color.blab_red);
       break;
-    case 103:
+    case AppConsts.ERROR_WITH_CAMERA_FETCH:
       BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_camera_fetch), R.color.blab_red);
       break;
     }
@@ -309,7 +310,7 @@ public class Home extends BaseActivity implements Scene {
       BonfireLogger.Log("Extras: has intent show extra " + friend_id);
       intent.removeExtra("show_inbox");
       if (friend_id != null && friend_id != -1) {
-        onEvent(2, friend_id);
+        onEvent(AppConsts.INBOX_SELECTED, friend_id);
       }
     }
     if (intent.hasExtra("show_user_inbox")) {
@@ -318,7 +319,7 @@ public class Home extends BaseActivity implements Scene {
       if (user_id != null) {
         Friend friend = new BlabInterface().getFriendByUserId(user_id);
         if (friend != null) {
-          onEvent(2, friend.getId());
+          onEvent(AppConsts.INBOX_SELECTED, friend.getId());
         }
       }
     }
@@ -332,7 +333,7 @@ public class Home extends BaseActivity implements Scene {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-    case 0:
+    case AppConsts.HISTORY_RESULT:
       if (resultCode == RESULT_OK) {
         Long friendId = data.getLongExtra("start_recording_for_friend_id", -1);
         if (friendId != -1) {
@@ -340,7 +341,7 @@ public class Home extends BaseActivity implements Scene {
           bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
           FriendDao friendDao = DAO.getInstance().getFriendDao();
           Friend friend = friendDao.load(friendId);
-          onEvent(31, new ContactViewHolder(friend));
+          onEvent(AppConsts.DELAYED_RECORD, new ContactViewHolder(friend));
         }
       }
       break;
@@ -361,7 +362,7 @@ public class Home extends BaseActivity implements Scene {
     if (cameraFragment != null) {
       if (cameraFragment.isRecording()) {
         showBlabCanceled = true;
-        onEvent(1);
+        onEvent(AppConsts.CANCEL_RECORDING);
       }
     }
   }
@@ -417,7 +418,7 @@ public class Home extends BaseActivity implements Scene {
       edit.commit();
       // menu can be null only if createMenu has not run; onCreate calls createMenu first.
       if (menu != null) {
-        menu.setTouchModeAbove(2);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
       }
       inTutorial = true;
     }
@@ -430,8 +431,8 @@ public class Home extends BaseActivity implements Scene {
 
   public void createMenu() {
     menu = new SlidingMenu(this);
-    menu.setMode(1);
-    menu.setTouchModeAbove(0);
+    menu.setMode(SlidingMenu.RIGHT);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
       @Override
       public void onOpen() {
@@ -440,7 +441,7 @@ public class Home extends BaseActivity implements Scene {
     });
     // The menu leaves 200 uncovered; for example, a width of 1080 gives 880.
     menu.setBehindWidth(BlabUtil.getScreenWidth(this) - 200);
-    menu.attachToActivity(this, 1);
+    menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
     menu.setMenu(R.layout.menu);
     menuItems = (ListView) menu.findViewById(R.id.menuitems);
     View closeMenu = menu.findViewById(R.id.close_menu);
@@ -486,7 +487,7 @@ public class Home extends BaseActivity implements Scene {
           BlabTracker.getInstance().track("Menu", "Click", "Contacts");
           break;
         case 2:
-          onEvent(21);
+          onEvent(AppConsts.SHOW_ADD_GROUP);
           if (menu.isMenuShowing()) {
             menu.toggle();
           }
@@ -626,7 +627,7 @@ public class Home extends BaseActivity implements Scene {
     createFragments();
     if (showVideoFriendId != null) {
       BonfireLogger.Log("showVideoFriendId is set");
-      onEvent(2, showVideoFriendId);
+      onEvent(AppConsts.INBOX_SELECTED, showVideoFriendId);
     }
   }
 
@@ -700,12 +701,12 @@ public class Home extends BaseActivity implements Scene {
     videosFragment.setActivity(this);
     trans.commit();
     if (showBlabCanceled) {
-      onEvent(100);
+      onEvent(AppConsts.ERROR_CANCELLED_BLAB);
       showBlabCanceled = false;
     }
     BonfireLogger.Log("timetest 6");
     checkIntent();
-    BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+    BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
   }
 
   @Override

@@ -21,6 +21,7 @@ import butterknife.InjectView;
 
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Adapters.VideoViewAdapter;
 import com.mi.blab.BlabBus;
 import com.mi.blab.DAO;
@@ -29,6 +30,7 @@ import com.mi.blab.Loaders.BlabVideoViewLoader;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.Views.TransitionLayout;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireLogger;
 
@@ -238,7 +240,6 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
             currentVideo = false;
 
 
-        FragmentManager fm = this.fm;
         if (fm != null) {
             FragmentTransaction trans = fm.beginTransaction();
 
@@ -422,7 +423,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
                 deleteVideo();
 		}
 		else{
-			this.scene.onEvent(5);
+			this.scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 		}
 	}
 
@@ -468,7 +469,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 			BonfireLogger.Log("frontvideo fragment open and closing it");
 			this.fakeVideoFragment.closeVideo(false);
 			handled = true;
-			this.scene.onEvent(5);
+			this.scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 		}
 
 		return handled;
@@ -514,8 +515,8 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 	 * Reloads only for operations 1, 2 and 4 on the posts table; EventBus calls it on the main thread.
 	 */
 	public void onEventMainThread(BlabDaoEvent event) {
-		if (event.getOperation() == 1 || event.getOperation() == 2
-                || event.getOperation() == 4) {
+		if (event.getOperation() == BlabDao.OPERATION_INSERT || event.getOperation() == BlabDao.OPERATION_UPDATE
+                || event.getOperation() == BlabDao.OPERATION_DELETE) {
 			String posts_table_name = DAO.getInstance().getPostDao().getTablename();
 			if (event.getTable_name().equals(posts_table_name)) {
 				loaderManager.restartLoader(VIDEO_VIEW_LOADER, null, this);
@@ -544,7 +545,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
         boolean event_handled = true;
 
         switch(eid){
-            case 14:
+            case AppConsts.VIDEO_PREPARED:
                 BonfireLogger.Log("switching to video!");
                 this.realVideo.bringToFront();
                 this.fakeVideo.setVisibility(View.GONE);
