@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.annotations.EActivity;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -48,13 +49,13 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		switch (eid) {
 		// The Integer payload is a scene key from the map built in onCreate. Any other payload is
 		// ignored.
-		case 11:
+		case AppConsts.SWITCH_VIEW:
 			if (object != null && object instanceof Integer) {
 				customFragManager.switchView((Integer) object);
 			}
 			break;
 
-		case 12:
+		case AppConsts.FINISH_ONBAORDING:
 			
 			Intent myIntent = new Intent(this, Home.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -67,12 +68,12 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			if (object != null) {
 				myIntent = new Intent(this, ViralTutorial.class);
 				myIntent.putExtra("top",true);
-				startActivityForResult(myIntent, 1);
+				startActivityForResult(myIntent, AppConsts.VIRAL_TUTORIAL_RESULT);
 			}
 			finish();
 			break;
 
-		case 21:
+		case AppConsts.SHOW_ADD_GROUP:
 			myIntent = new Intent(this, Home.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -87,15 +88,15 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			break;
 
 		// Sent by OnboardingNumber when a stored pin lets verification be skipped.
-		case 33:
+		case AppConsts.SKIP_NUMBER:
 			skipNumber();
 			break;
 
-		case 13:
+		case AppConsts.POP_FRAGMENT:
 			customFragManager.popBackStack();
 			break;
 
-		case 15:
+		case AppConsts.RECEIVED_PIN:
 			if (object != null && object instanceof String) {
 				customFragManager.dispatchEvent(eid, object);
 			}
@@ -122,21 +123,21 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		// verification, 6 username, 10 the top ten.
 		SparseArray<TransitionInstruction> scenes = new SparseArray<TransitionInstruction>();
 
-		scenes.put(3, new TransitionInstruction(new TransitionFragInfo[] { new TransitionFragInfo(OnboardingNumber_.class), }, false, true));
+		scenes.put(AppConsts.NUMBER, new TransitionInstruction(new TransitionFragInfo[] { new TransitionFragInfo(OnboardingNumber_.class), }, false, true));
 
-		scenes.put(4, new TransitionInstruction(new TransitionFragInfo[] {
+		scenes.put(AppConsts.COUNTRIES, new TransitionInstruction(new TransitionFragInfo[] {
 				new TransitionFragInfo(OnboardingNumber_.class, 1, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
 				new TransitionFragInfo(OnboardingCountries_.class, 4, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, true, false));
 
-		scenes.put(5, new TransitionInstruction(new TransitionFragInfo[] {
+		scenes.put(AppConsts.VERIFY, new TransitionInstruction(new TransitionFragInfo[] {
 				new TransitionFragInfo(OnboardingNumber_.class, 1, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
 				new TransitionFragInfo(OnboardingVerification_.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, true, false));
-		scenes.put(6, new TransitionInstruction(new TransitionFragInfo[] {
+		scenes.put(AppConsts.USERNAME, new TransitionInstruction(new TransitionFragInfo[] {
 				new TransitionFragInfo(OnboardingNumber_.class, 2, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
 				new TransitionFragInfo(OnboardingVerification_.class, 2, R.anim.none, R.anim.none, R.anim.none, R.anim.none),
 				new TransitionFragInfo(OnboardingUsername_.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, false, true));
 
-		scenes.put(10, new TransitionInstruction(new TransitionFragInfo[] {
+		scenes.put(AppConsts.TOPTEN, new TransitionInstruction(new TransitionFragInfo[] {
 				new TransitionFragInfo(OnboardingUsername_.class, 2, R.anim.none, R.anim.none),
 				new TransitionFragInfo(OnboardingTopTen.class, 0, R.anim.none, R.anim.none, R.anim.none, R.anim.none), }, false, false));
 
@@ -150,16 +151,16 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		// Testing flags take priority. A stored number, pin and skip flag bypass number entry
 		// unless TURN_SKIP_OFF is set.
 		if (Consts.TESTING_TOP_TEN) {
-			customFragManager.switchView(10);
+			customFragManager.switchView(AppConsts.TOPTEN);
 		} else if (Consts.TESTING_USERNAME) {
-			customFragManager.switchView(6);
+			customFragManager.switchView(AppConsts.USERNAME);
 		} else if (number != null && pin != null && skip && !Consts.TURN_SKIP_OFF) {
 			BlabTracker.getInstance().trackOnce("PhoneVerification", "skip","number");
 			LoginController.getInstance().setNumber(number);
 			LoginController.getInstance().setPin(pin);
 			skipNumber();
 		} else {
-			customFragManager.switchView(3);
+			customFragManager.switchView(AppConsts.NUMBER);
 		}
 	}
 
@@ -173,9 +174,9 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		if (posts.size() > 0 && !called_viral_tutorial && Consts.VIRAL_REPLY_ON ) {
 			called_viral_tutorial = true;
 			Intent myIntent = new Intent(this, ViralTutorial.class);
-			startActivityForResult(myIntent, 1);
+			startActivityForResult(myIntent, AppConsts.VIRAL_TUTORIAL_RESULT);
 		} else {
-			customFragManager.switchView(6);
+			customFragManager.switchView(AppConsts.USERNAME);
 		}
 	}
 
@@ -184,13 +185,13 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1:
+		case AppConsts.VIRAL_TUTORIAL_RESULT:
 			// Only RESULT_OK moves on to scene 6. A cancelled tutorial leaves the current scene
 			// showing, or number entry when onCreate skipped it.
 			if (resultCode == RESULT_OK) {
-				customFragManager.switchView(6);
+				customFragManager.switchView(AppConsts.USERNAME);
 			} else if (fm.findFragmentById(R.id.onboarding_container) == null) {
-				customFragManager.switchView(3);
+				customFragManager.switchView(AppConsts.NUMBER);
 			}
 			break;
 		}
@@ -236,6 +237,6 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 		
 		// The bitmap is stored in LoginController first, then passed to the fragments as event 22.
 		LoginController.getInstance().setBitmap(result);
-		customFragManager.dispatchEvent(22, result);
+		customFragManager.dispatchEvent(AppConsts.IMAGE_RECEIVED, result);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.SearchView;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.mi.blab.Adapters.CountryAdapter;
 import com.mi.blab.Adapters.CountryAdapter_;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Controllers.LoginController;
 import com.mi.blab.Controllers.SearchViewController;
 import com.mi.blab.Holders.CountryHolder;
@@ -49,7 +50,7 @@ public class OnboardingCountries extends BaseFragment implements SearchView.OnQu
 					adapter.setLocale(country.locale);
 					DisplayHelper.hideKeyboard(search);
 					if (scene != null) {
-						scene.onEvent(13);
+						scene.onEvent(AppConsts.POP_FRAGMENT);
 					}
 				}
 			}

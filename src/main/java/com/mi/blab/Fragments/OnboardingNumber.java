@@ -29,6 +29,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
 import com.mi.blab.Controllers.LoginController;
@@ -109,7 +110,7 @@ public class OnboardingNumber extends BaseFragment {
 				BlabTracker.getInstance().trackOnce("PhoneVerification", "skip","pin");
 				loginController.setPin(pin);
 				loginController.setNumber(prev_number);
-				scene.onEvent(33);
+				scene.onEvent(AppConsts.SKIP_NUMBER);
 			} else {
 				BonfireLogger.Log("displayNumbe2r");
 				loginController.setDisplayNumber(header.getText().toString());
@@ -149,7 +150,7 @@ public class OnboardingNumber extends BaseFragment {
 							// the typed text.
 							if(phone_number==null || !phone_number.equals(number.getText().toString()))
 								BlabTracker.getInstance().trackOnce("Onboarding", "Edited Phone", "");
-							scene.onEvent(11, Integer.valueOf(5));
+							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.VERIFY));
 						}
 					}
 					
@@ -172,7 +173,7 @@ public class OnboardingNumber extends BaseFragment {
 	void onClickCountry(View v) {
 		DisplayHelper.hideKeyboard(number);
 		LoginController.getInstance().setLocale(locale);
-		scene.onEvent(11, Integer.valueOf(4));
+		scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.COUNTRIES));
 	}
 
 	@Override

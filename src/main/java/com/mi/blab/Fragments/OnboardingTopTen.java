@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.Adapters.ContactsAdapter;
 import com.mi.blab.Adapters.TopNTopAdapter;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Controllers.SearchViewController;
 import com.mi.blab.Interfaces.BlabInterface;
@@ -106,7 +107,7 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
 
                 // addContacts only schedules the work and returns at once, so this event fires
                 // without waiting for the contacts to be saved or sent.
-                scene.onEvent(12);
+                scene.onEvent(AppConsts.FINISH_ONBAORDING);
 
             }
         });

@@ -31,6 +31,7 @@ import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -270,7 +271,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                 BlabTracker.getInstance().track("Onboarding", "Click", "Profile Image");
                 Intent myIntent = new Intent((Activity)scene, ImageCapture.class);
                 // Request code 2 is the one onActivityResult checks for the capture result.
-                startActivityForResult(myIntent, 2);
+                startActivityForResult(myIntent, AppConsts.IMAGE_CAPTURE_RESULT);
             }
         });
         username.addTextChangedListener(new TextWatcher() {
@@ -370,7 +371,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
         BonfireLogger.Log("Got activity result " + requestCode + " --- " + resultCode);
         // Without a "path" extra, the raw JPEG bytes come under "image". With one, the path is
         // handled as a String event.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) { //image capture
+        if (requestCode == AppConsts.IMAGE_CAPTURE_RESULT && resultCode == Activity.RESULT_OK) { //image capture
             Bundle extras = intent.getExtras();
             String path = extras.getString("path", null);
             BonfireLogger.Log("path: " + path);
@@ -378,7 +379,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                 byte[] byteArray = extras.getByteArray("image");
                 onPictureTaken(byteArray);
             } else {
-                onEvent(22, path);
+                onEvent(AppConsts.IMAGE_RECEIVED, path);
             }
         }
     }
@@ -387,8 +388,8 @@ public class OnboardingUsername extends BaseFragment implements Scene {
     public void onSuccess() {
         // Touches the scene and views, so it must run on the UI thread. The subclass posts it
         // through its Handler.
-        scene.onEvent(11, 10);
-        BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+        scene.onEvent(AppConsts.SWITCH_VIEW, AppConsts.TOPTEN);
+        BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
         BlabTracker.getInstance().track("Onboarding", "Signup or Register", "Success");
         syncInbox();
     }
@@ -478,7 +479,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
     @Override
     public void onEvent(int eid, Object event) {
         switch (eid) {
-            case 22:
+            case AppConsts.IMAGE_RECEIVED:
                 if (event != null) {
                     if (event instanceof Uri) {
                         //uri of a saved picture

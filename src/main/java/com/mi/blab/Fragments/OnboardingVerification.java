@@ -25,6 +25,7 @@ import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabApplication;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
@@ -108,7 +109,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
     		pinView.setText("");
     	}
     	if(scene != null){
-    		scene.onEvent(13);
+    		scene.onEvent(AppConsts.POP_FRAGMENT);
     	}
     }
 
@@ -282,7 +283,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						if(Consts.TESTINGUI){
 							LoginController.getInstance().setNumber(number);
 							LoginController.getInstance().setPin(pin);
-							scene.onEvent(11, Integer.valueOf(6));
+							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.USERNAME));
 							progress.hide();
 						} else {
 							String phone_verification_token = pin;
@@ -388,7 +389,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
     	LoginController.getInstance().setName(full_name);
 		LoginController.getInstance().setUsername(username);
 		DisplayHelper.hideKeyboard(pinView);
-		scene.onEvent(33);
+		scene.onEvent(AppConsts.SKIP_NUMBER);
 		
 		BlabTracker.getInstance().track("PhoneVerification", "verify_phone", "success");
     }
