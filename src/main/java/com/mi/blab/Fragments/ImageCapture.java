@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabUtil;
@@ -45,7 +46,7 @@ public class ImageCapture extends BaseActivity implements Scene {
     @Override
     public void onEvent(int eid, Object object){
         switch(eid){
-            case 18:
+            case AppConsts.FLIP_CAMERA:
                 this.cameraFragment.flipCamera();
                 break;
         }
@@ -157,7 +158,7 @@ public class ImageCapture extends BaseActivity implements Scene {
                     finish();
                     BonfireLogger.Log("uri finished");
 
-                    this.onEvent(22, this.profileUri);
+                    this.onEvent(AppConsts.IMAGE_RECEIVED, this.profileUri);
                 }
             }
         }
@@ -187,7 +188,7 @@ public class ImageCapture extends BaseActivity implements Scene {
         trans.commit();
 
         // Lets bus subscribers know this screen resumed.
-        BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+        BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -182,7 +183,7 @@ public class Profile extends BaseActivity implements Scene {
 	    		BonfireLogger.Log("intent is null");
 	    		// fileName was set by the photo click handler before the chooser started.
 	    		Uri u = Uri.fromFile(new File(fileName));
-	    		onEvent(22, u);
+	    		onEvent(AppConsts.IMAGE_RECEIVED, u);
 	    	}else {
 	    		BonfireLogger.Log("intent is not null");
 	    		Uri u = intent.getData();
@@ -194,7 +195,7 @@ public class Profile extends BaseActivity implements Scene {
 			    		// Parsing a plain path gives a Uri whose getPath() returns that same path.
 			    		Uri test = Uri.parse(path);
 			    		
-			    		onEvent(22, test);
+			    		onEvent(AppConsts.IMAGE_RECEIVED, test);
 			    		// a gallery image that decoded is never deleted
 			    		if (profileUri == test) {
 			    			inGallery = true;
@@ -215,7 +216,7 @@ public class Profile extends BaseActivity implements Scene {
 	@Override
 	public void onEvent(int eid, Object event) {
 		switch(eid) {
-		case 22:
+		case AppConsts.IMAGE_RECEIVED:
 			// Event 22 carries the Uri of an image file to turn into the profile thumbnail.
 			if(event != null && event instanceof Uri) {
 				Uri thumbUri = (Uri) event;

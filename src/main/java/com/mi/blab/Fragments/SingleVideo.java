@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireConsts;
@@ -28,7 +29,7 @@ public class SingleVideo extends HomeVideo {
 			public void onLongPress(MotionEvent e) {
 				Friend friend = getPost() == null ? null : getPost().getFriend();
 				if (friend != null && scene != null) {
-					scene.onEvent(5, friend);
+					scene.onEvent(AppConsts.POP_ALL_VIDEOS, friend);
 				}
 			}
 
@@ -58,7 +59,7 @@ public class SingleVideo extends HomeVideo {
 	@Override
 	public boolean onBackPressed() {
 		if (isAdded() && !isHidden() && scene != null) {
-			scene.onEvent(5);
+			scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 			return true;
 		}
 		return false;

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.Adapters.ScreenSlidePagerAdapter;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabTracker;
@@ -227,7 +228,7 @@ public class Slides extends BaseActivity implements Scene, OnClickListener{
         edit.commit();
 		BlabTracker.getInstance().trackOnce("View", "Onboard", "USPs");	
 		BlabUtil.checkForCrashes(this);
-		BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+		BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
 		
 	}
 	

@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.Views.TransitionLayout;
@@ -192,7 +193,7 @@ public class Video implements Scene{
 		boolean handled = false; 
 		if(realVideoFragment != null && (realVideoFragment.isVisible() || fakeVideoFragment.isVisible())){
 			BonfireLogger.Log("frontvideo fragment open and closing it");
-			scene.onEvent(5);
+			scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 			handled = true;
 		}
 		return handled;
@@ -207,7 +208,7 @@ public class Video implements Scene{
 	public void onEvent(int eid, Object object) {
 		switch(eid){
 		// Event 14 brings the real video to the front and removes the placeholder from layout.
-		case 14:
+		case AppConsts.VIDEO_PREPARED:
 			BonfireLogger.Log("switching to video!");
 			realVideo.bringToFront();
 			fakeVideo.setVisibility(View.GONE);

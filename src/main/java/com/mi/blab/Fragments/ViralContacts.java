@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.Adapters.BlabAdapter;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
 import com.mi.blab.Controllers.SearchViewController;
@@ -113,7 +114,7 @@ public class ViralContacts extends BaseFragment {
                             }
                         }
                     });
-                    scene.onEvent(27);
+                    scene.onEvent(AppConsts.CLOSE_TUTORIAL);
                 }
             });
             friend = new Friend();
@@ -134,7 +135,7 @@ public class ViralContacts extends BaseFragment {
             contact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scene.onEvent(32, post);
+                    scene.onEvent(AppConsts.SHOW_VIDEO, post);
                     BlabTracker.getInstance().trackOnce("ViralJoin","reply","");
                 }
             });
@@ -157,7 +158,7 @@ public class ViralContacts extends BaseFragment {
         contact.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                scene.onEvent(31,
+                scene.onEvent(AppConsts.DELAYED_RECORD,
                         new ContactViewHolder(friend));
                 // Returning false leaves the long press unconsumed.
                 return false;

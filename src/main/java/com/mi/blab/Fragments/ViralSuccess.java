@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.mi.blab.Adapters.BlabAdapter;
+import com.mi.blab.AppConsts;
 import com.mi.blab.Controllers.SearchViewController;
 import com.mi.blab.Holders.ContactViewHolder;
 import com.mi.blab.R;
@@ -56,7 +57,7 @@ public class ViralSuccess extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scene.onEvent(27);
+                scene.onEvent(AppConsts.CLOSE_TUTORIAL);
             }
         });
         ButterKnife.inject(this, view);

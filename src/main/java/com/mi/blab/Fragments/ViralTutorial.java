@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabErrorManager;
@@ -192,13 +193,13 @@ public class ViralTutorial extends BaseActivity implements Scene {
     @Override
     public void onEvent(int eid, final Object object) {
         switch (eid) {
-            case 0:
+            case AppConsts.STOP_RECORDING:
                 hideRecord(true);
                 break;
-            case 1:
+            case AppConsts.CANCEL_RECORDING:
                 hideRecord(false);
                 break;
-            case 3:
+            case AppConsts.START_RECORDING:
                 if(object != null && object instanceof ContactViewHolder) {
                     if(isTop) {
                         BlabTracker.getInstance().trackOnce("TopX", "skip", "");
@@ -212,8 +213,8 @@ public class ViralTutorial extends BaseActivity implements Scene {
             // A ContactViewHolder is re-dispatched as event 3 (start recording) after 500 ms, so
             // hideVideos below has already run by then. A Friend is wrapped and re-dispatched as
             // event 31, which then takes the holder path.
-            case 5:
-            case 31:
+            case AppConsts.POP_ALL_VIDEOS:
+            case AppConsts.DELAYED_RECORD:
                 if (object != null) {
                     if (object instanceof ContactViewHolder) {
                         // Handler on the calling thread; it needs a Looper, so this must run on
@@ -222,26 +223,26 @@ public class ViralTutorial extends BaseActivity implements Scene {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onEvent(3, object);
+                                onEvent(AppConsts.START_RECORDING, object);
                             }
                         }, 500);
 
                     } else if (object instanceof Friend) {
                         bindService();
-                        onEvent(31, new ContactViewHolder((Friend) object));
+                        onEvent(AppConsts.DELAYED_RECORD, new ContactViewHolder((Friend) object));
                     }
                 }
                 hideVideos();
                 break;
-            case 18:
+            case AppConsts.FLIP_CAMERA:
                 cameraFragment.flipCamera();
                 break;
-            case 23:
+            case AppConsts.START_RECORDING_TUTORIAL:
                 showRecordTutorial();
                 break;
 
             // The camera is hidden in its own transaction before showVideo hides it again.
-            case 26:
+            case AppConsts.SHOW_VIDEO_TUTORIAL:
                 FragmentTransaction trans = fm.beginTransaction();
                 trans.hide(cameraFragment);
                 trans.commitAllowingStateLoss();
@@ -249,7 +250,7 @@ public class ViralTutorial extends BaseActivity implements Scene {
                 break;
             // Only the viral flow removes the post and reports RESULT_OK; top mode finishes with
             // the default result.
-            case 27:
+            case AppConsts.CLOSE_TUTORIAL:
                 if(!getIntent().getBooleanExtra("top", false)) {
                     post.remove();
                     setResult(RESULT_OK);
@@ -257,10 +258,10 @@ public class ViralTutorial extends BaseActivity implements Scene {
                 }
                 finish();
                 break;
-            case 28:
+            case AppConsts.HIDE_VIDEOS:
                 hideVideos();
                 break;
-            case 32:
+            case AppConsts.SHOW_VIDEO:
                 BonfireLogger.Log("inbox selected in HOME");
                 if (object != null) {
                     showVideo((Post)object);
@@ -268,19 +269,19 @@ public class ViralTutorial extends BaseActivity implements Scene {
                     BonfireLogger.Log("attempting object is null");
                 }
                 break;
-            case 100:
+            case AppConsts.ERROR_CANCELLED_BLAB:
                 BlabErrorManager.getInstance().showError(this, getString(R.string.message_cancelled), R.color.blab_red);
                 break;
-            case 101:
+            case AppConsts.ERROR_TOO_SHORT:
                 BlabErrorManager.getInstance().showError(this, getString(R.string.too_short), R.color.blab_red);
                 break;
-            case 102:
+            case AppConsts.ERROR_WITH_RECORDING:
                 BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_recording), R.color.blab_red);
                 break;
-            case 103:
+            case AppConsts.ERROR_WITH_CAMERA_FETCH:
                 BlabErrorManager.getInstance().showError(this, getString(R.string.error_with_camera_fetch), R.color.blab_red);
                 break;
-            case 34:
+            case AppConsts.STOP_RECORD_FINISHED:
                 if(getIntent().getBooleanExtra("top", false)) {
                     BlabTracker.getInstance().trackOnce("TopX", "reply", "");
                     finish();
@@ -302,7 +303,7 @@ public class ViralTutorial extends BaseActivity implements Scene {
     public void onPause() {
         super.onPause();
         if (videosFragment != null) {
-            onEvent(5);
+            onEvent(AppConsts.POP_ALL_VIDEOS);
         }
 
         BonfireLogger.Log("calling onpause is isbound = " + mBounded);
@@ -311,7 +312,7 @@ public class ViralTutorial extends BaseActivity implements Scene {
 
         if (cameraFragment != null && cameraFragment.isRecording()) {
             showBlabCanceled = true;
-            onEvent(1);
+            onEvent(AppConsts.CANCEL_RECORDING);
         }
 
     }
@@ -384,7 +385,7 @@ public class ViralTutorial extends BaseActivity implements Scene {
 
         if (showVideoFriendId != null) {
             BonfireLogger.Log("showVideoFriendId is set");
-            onEvent(2, showVideoFriendId);
+            onEvent(AppConsts.INBOX_SELECTED, showVideoFriendId);
         }
     }
 
@@ -448,11 +449,11 @@ public class ViralTutorial extends BaseActivity implements Scene {
         trans.commit();
         // Shown after the commit, once, then cleared.
         if (showBlabCanceled) {
-            onEvent(100);
+            onEvent(AppConsts.ERROR_CANCELLED_BLAB);
             showBlabCanceled = false;
         }
 
-        BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+        BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
 
     }
 
