@@ -80,7 +80,6 @@ public class MenuFaq extends BaseActivity implements Scene {
 		progress.setPosition(0);
 
 		changeVideo(0);
-		final boolean[] zs = { false, false, false, false };
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -212,7 +212,7 @@ public class OnboardingNumber extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		view = (View) inflater.inflate(R.layout.fragment_onboarding_number, container, false);
+		view = inflater.inflate(R.layout.fragment_onboarding_number, container, false);
 		ButterKnife.inject(this, view);
 
 		header = ((BlabHeader) view.findViewById(R.id.blab_header));

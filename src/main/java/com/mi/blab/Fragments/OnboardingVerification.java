@@ -128,7 +128,6 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						try
 						{
 							Context ctx = BonfireConsts.getContext();
-							BonfireConsts.getContext();
 							TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 							APIResponse<User, BlabSideLoads> result = blab.callMe(LoginController.getInstance().getNumber(), tm.getSimOperator(),tm.getSimOperatorName());
 				            onCallResult(result);
@@ -222,7 +221,6 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 							String carrier = "";
 							try{
 								Context ctx = BonfireConsts.getContext();
-								BonfireConsts.getContext();
 								TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 								// If the carrier lookup throws, the subject keeps an empty
 								// carrier.
@@ -263,7 +261,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
                 // The formatted field is 10 characters, e.g. "1  2  —  —". Shorter text means
                 // something was erased, so the last digit is dropped. This lets a backspace over a
                 // separator still remove a digit.
-                if(blanks.length() < 10 && pin.length() > 0 && (char)s.charAt(s.length()-1) != ' ')
+                if(blanks.length() < 10 && pin.length() > 0 && s.charAt(s.length()-1) != ' ')
                 {
                     pin = pin.substring(0, pin.length()-1);
                 }
@@ -286,9 +284,8 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.USERNAME));
 							progress.hide();
 						} else {
-							String phone_verification_token = pin;
 							BonfireLogger.Log("calling verify pin");
-                            verifyPin(number, phone_verification_token);
+                            verifyPin(number, pin);
 						}
 					}
 				} else {

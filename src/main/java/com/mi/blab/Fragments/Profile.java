@@ -83,7 +83,6 @@ public class Profile extends BaseActivity implements Scene {
 	    name = (EditText)findViewById(R.id.name);
 	    username = (EditText)findViewById(R.id.username);
 	    number = (EditText)findViewById(R.id.number);
-	    number = (EditText)findViewById(R.id.number);
 		myPhoto = (ContactImageView)findViewById(R.id.my_photo);
 	    
 	    save = findViewById(R.id.save);
