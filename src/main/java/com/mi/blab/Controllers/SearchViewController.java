@@ -78,10 +78,10 @@ public class SearchViewController {
 		
 		searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1)
+			public void onFocusChange(View v, boolean hasFocus)
             {
                 //Show the keyboard and focus when the edittext receives focus.
-				if(arg1) {
+				if(hasFocus) {
                     //Hide the hint text and show the keyboard.
                     ((FontEditText) searchView).hideHint();
 					DisplayHelper.showKeyboard(searchView);

@@ -52,25 +52,25 @@ public class VideoPlayer extends MediaPlayerStateWrapper
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        scrubber.onBufferingUpdate(this, i);
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        scrubber.onBufferingUpdate(this, percent);
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        BonfireLogger.Log("error occured: "+i + " - " + i2);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        BonfireLogger.Log("error occured: "+what + " - " + extra);
         // Returning false reports the error as not handled.
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
-        fragment.onVideoSizeChanged(mediaPlayer, i, i2);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        fragment.onVideoSizeChanged(mediaPlayer, width, height);
     }
 
     @Override

@@ -230,10 +230,10 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
             if (animate && select_box.getVisibility() == View.GONE) {
                 // Slides the box up 500 px into place over 700 ms the first time it appears after
                 // a change.
-                ObjectAnimator t1 = ObjectAnimator.ofFloat(select_box, "translationY", 500, 0);
-                t1.setInterpolator(new MVAccelerateDecelerateInterpolator());
-                t1.setDuration(700);
-                t1.start();
+                ObjectAnimator slideIn = ObjectAnimator.ofFloat(select_box, "translationY", 500, 0);
+                slideIn.setInterpolator(new MVAccelerateDecelerateInterpolator());
+                slideIn.setDuration(700);
+                slideIn.start();
                 select_box.setVisibility(View.VISIBLE);
             }
 

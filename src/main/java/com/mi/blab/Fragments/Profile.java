@@ -192,11 +192,11 @@ public class Profile extends BaseActivity implements Scene {
 		    		String path = BlabUtil.getRealPathFromURI(this, u);
 			    	if (path != null) {
 			    		// Parsing a plain path gives a Uri whose getPath() returns that same path.
-			    		Uri test = Uri.parse(path);
+			    		Uri pathUri = Uri.parse(path);
 			    		
-			    		onEvent(AppConsts.IMAGE_RECEIVED, test);
+			    		onEvent(AppConsts.IMAGE_RECEIVED, pathUri);
 			    		// a gallery image that decoded is never deleted
-			    		if (profileUri == test) {
+			    		if (profileUri == pathUri) {
 			    			inGallery = true;
 			    		}
 			    	}
