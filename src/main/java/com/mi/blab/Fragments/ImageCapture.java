@@ -90,8 +90,6 @@ public class ImageCapture extends BaseActivity implements Scene {
         //layouts
         View capture = findViewById(R.id.capture);
         View gallery = findViewById(R.id.gallery);
-        findViewById(R.id.camera);
-        findViewById(R.id.window);
 
         capture.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -11,7 +11,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.AppConsts;
@@ -25,7 +24,6 @@ import com.solnelix.bonfire.BonfireLogger;
  * Manages a placeholder ("fake") and a real video fragment in two stacked layouts. It forwards
  * every event except 14 to the host activity.
  */
-@EFragment
 public class Video implements Scene{
 	@InjectView(R.id.front_video)
 	TransitionLayout realVideo;

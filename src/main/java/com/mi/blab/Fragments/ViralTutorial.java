@@ -219,7 +219,7 @@ public class ViralTutorial extends BaseActivity implements Scene {
                     if (object instanceof ContactViewHolder) {
                         // Handler on the calling thread; it needs a Looper, so this must run on
                         // the UI thread.
-                        android.os.Handler handler = new android.os.Handler();
+                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
