@@ -19,12 +19,12 @@ public class OnboardingNumber$$ViewInjector {
     View view;
     view = finder.findById(source, R.id.countryTextView);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131362021' for field 'countryTextView' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.countryTextView + "' for field 'countryTextView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.countryTextView = (android.widget.TextView) view;
     view = finder.findById(source, R.id.number);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361923' for field 'number' and method 'onEditorAction' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.number + "' for field 'number' and method 'onEditorAction' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.number = (android.widget.EditText) view;
     ((android.widget.TextView) view).setOnEditorActionListener(
@@ -43,7 +43,7 @@ public class OnboardingNumber$$ViewInjector {
     // separately.
     view = finder.findById(source, R.id.header);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361887' for method 'focusText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.header + "' for method 'focusText' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -56,7 +56,7 @@ public class OnboardingNumber$$ViewInjector {
     );
     view = finder.findById(source, R.id.done);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361984' for method 'onClickDone' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.done + "' for method 'onClickDone' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -71,7 +71,7 @@ public class OnboardingNumber$$ViewInjector {
     // the generated subclass.
     view = finder.findById(source, R.id.country);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131362020' for method 'onClickCountry' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.country + "' for method 'onClickCountry' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
       new android.view.View.OnClickListener() {

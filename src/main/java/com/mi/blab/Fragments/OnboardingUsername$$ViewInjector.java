@@ -18,7 +18,7 @@ public class OnboardingUsername$$ViewInjector {
     View view;
     view = finder.findById(source, R.id.username);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361922' for field 'username' and method 'onEditorAction' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.username + "' for field 'username' and method 'onEditorAction' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.username = (EditText) view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -28,12 +28,12 @@ public class OnboardingUsername$$ViewInjector {
     });
     view = finder.findById(source, R.id.error_view);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131362037' for field 'errorView' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.error_view + "' for field 'errorView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.errorView = (TextView) view;
     view = finder.findById(source, R.id.done);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361984' for method 'onSubmit' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.done + "' for method 'onSubmit' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(
@@ -45,7 +45,7 @@ public class OnboardingUsername$$ViewInjector {
     // your_name receives only the listener. The name field itself is assigned in onCreateView.
     view = finder.findById(source, R.id.your_name);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131362034' for method 'onNameEditorAction' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.your_name + "' for method 'onNameEditorAction' was not found. If this view is optional add '@Optional' annotation.");
     }
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {

@@ -17,22 +17,22 @@ public class OnboardingVerification$$ViewInjector {
 		View view;
 		view = finder.findById(source, R.id.pin);
 		if (view == null) {
-			throw new IllegalStateException("Required view with id '" + "2131362042" + "' for field 'pinView' was not found. If this view is optional add '@Optional' annotation.");
+			throw new IllegalStateException("Required view with id '" + R.id.pin + "' for field 'pinView' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.pinView = (EditText) view;
 		view = finder.findById(source, R.id.numberView);
 		if (view == null) {
-			throw new IllegalStateException("Required view with id '" + "2131362039" + "' for field 'numberView' was not found. If this view is optional add '@Optional' annotation.");
+			throw new IllegalStateException("Required view with id '" + R.id.numberView + "' for field 'numberView' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.numberView = (TextView) view;
 		view = finder.findById(source, R.id.error_view);
 		if (view == null) {
-			throw new IllegalStateException("Required view with id '" + "2131362037" + "' for field 'errorView' was not found. If this view is optional add '@Optional' annotation.");
+			throw new IllegalStateException("Required view with id '" + R.id.error_view + "' for field 'errorView' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.errorView = (TextView) view;
 		view = finder.findById(source, R.id.back);
 		if (view == null) {
-			throw new IllegalStateException("Required view with id '" + "2131361896" + "' for method 'onBackClick' was not found. If this view is optional add '@Optional' annotation.");
+			throw new IllegalStateException("Required view with id '" + R.id.back + "' for method 'onBackClick' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		view.setOnClickListener(
 			new android.view.View.OnClickListener() {

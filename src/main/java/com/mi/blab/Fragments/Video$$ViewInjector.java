@@ -16,12 +16,12 @@ public class Video$$ViewInjector {
     view = finder.findById(source, R.id.front_video);
     // A missing view fails here with IllegalStateException rather than leaving the field null.
     if (null == view) {
-      throw new IllegalStateException("Required view with id '2131361986' for field 'realVideo' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.front_video + "' for field 'realVideo' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.realVideo = (TransitionLayout) view;
     view = finder.findById(source, R.id.back_video);
     if (null == view) {
-      throw new IllegalStateException("Required view with id '2131361985' for field 'fakeVideo' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.back_video + "' for field 'fakeVideo' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.fakeVideo = (TransitionLayout) view;
   }

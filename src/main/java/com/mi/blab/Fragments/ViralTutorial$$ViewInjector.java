@@ -16,22 +16,22 @@ public class ViralTutorial$$ViewInjector {
     View view;
     view = finder.findById(source, R.id.camera);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361907' for field 'cameraContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.camera + "' for field 'cameraContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.cameraContainer = (FrameLayout) view;
     view = finder.findById(source, R.id.camera_overlay);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361924' for field 'overlayContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.camera_overlay + "' for field 'overlayContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.overlayContainer = (FrameLayout) view;
     view = finder.findById(source, R.id.contacts);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361925' for field 'contactContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.contacts + "' for field 'contactContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.contactContainer = (FrameLayout) view;
     view = finder.findById(source, R.id.success);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131361928' for field 'successContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.success + "' for field 'successContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.successContainer = (FrameLayout) view;
   }
