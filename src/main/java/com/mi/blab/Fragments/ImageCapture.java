@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabBus;
 import com.mi.blab.BlabUtil;
@@ -45,7 +46,7 @@ public class ImageCapture extends BaseActivity implements Scene {
     @Override
     public void onEvent(int eid, Object object){
         switch(eid){
-            case 18:
+            case AppConsts.FLIP_CAMERA:
                 this.cameraFragment.flipCamera();
                 break;
         }
@@ -89,8 +90,6 @@ public class ImageCapture extends BaseActivity implements Scene {
         //layouts
         View capture = findViewById(R.id.capture);
         View gallery = findViewById(R.id.gallery);
-        findViewById(R.id.camera);
-        findViewById(R.id.window);
 
         capture.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -157,7 +156,7 @@ public class ImageCapture extends BaseActivity implements Scene {
                     finish();
                     BonfireLogger.Log("uri finished");
 
-                    this.onEvent(22, this.profileUri);
+                    this.onEvent(AppConsts.IMAGE_RECEIVED, this.profileUri);
                 }
             }
         }
@@ -187,7 +186,7 @@ public class ImageCapture extends BaseActivity implements Scene {
         trans.commit();
 
         // Lets bus subscribers know this screen resumed.
-        BlabBus.getInstance().post(new BlabLifecycleEvent(3));
+        BlabBus.getInstance().post(new BlabLifecycleEvent(AppConsts.ON_RESUME_REFRESH));
     }
 
     @Override

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.mi.blab.Adapters.ContactsAdapter;
 import com.mi.blab.Adapters.TopNTopAdapter;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Controllers.SearchViewController;
 import com.mi.blab.Interfaces.BlabInterface;
@@ -106,7 +107,7 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
 
                 // addContacts only schedules the work and returns at once, so this event fires
                 // without waiting for the contacts to be saved or sent.
-                scene.onEvent(12);
+                scene.onEvent(AppConsts.FINISH_ONBAORDING);
 
             }
         });
@@ -229,10 +230,10 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
             if (animate && select_box.getVisibility() == View.GONE) {
                 // Slides the box up 500 px into place over 700 ms the first time it appears after
                 // a change.
-                ObjectAnimator t1 = ObjectAnimator.ofFloat(select_box, "translationY", 500, 0);
-                t1.setInterpolator(new MVAccelerateDecelerateInterpolator());
-                t1.setDuration(700);
-                t1.start();
+                ObjectAnimator slideIn = ObjectAnimator.ofFloat(select_box, "translationY", 500, 0);
+                slideIn.setInterpolator(new MVAccelerateDecelerateInterpolator());
+                slideIn.setDuration(700);
+                slideIn.start();
                 select_box.setVisibility(View.VISIBLE);
             }
 

@@ -25,6 +25,7 @@ import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabApplication;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.Consts;
@@ -108,7 +109,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
     		pinView.setText("");
     	}
     	if(scene != null){
-    		scene.onEvent(13);
+    		scene.onEvent(AppConsts.POP_FRAGMENT);
     	}
     }
 
@@ -127,7 +128,6 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						try
 						{
 							Context ctx = BonfireConsts.getContext();
-							BonfireConsts.getContext();
 							TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 							APIResponse<User, BlabSideLoads> result = blab.callMe(LoginController.getInstance().getNumber(), tm.getSimOperator(),tm.getSimOperatorName());
 				            onCallResult(result);
@@ -221,7 +221,6 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 							String carrier = "";
 							try{
 								Context ctx = BonfireConsts.getContext();
-								BonfireConsts.getContext();
 								TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 								// If the carrier lookup throws, the subject keeps an empty
 								// carrier.
@@ -262,7 +261,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
                 // The formatted field is 10 characters, e.g. "1  2  —  —". Shorter text means
                 // something was erased, so the last digit is dropped. This lets a backspace over a
                 // separator still remove a digit.
-                if(blanks.length() < 10 && pin.length() > 0 && (char)s.charAt(s.length()-1) != ' ')
+                if(blanks.length() < 10 && pin.length() > 0 && s.charAt(s.length()-1) != ' ')
                 {
                     pin = pin.substring(0, pin.length()-1);
                 }
@@ -282,12 +281,11 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						if(Consts.TESTINGUI){
 							LoginController.getInstance().setNumber(number);
 							LoginController.getInstance().setPin(pin);
-							scene.onEvent(11, Integer.valueOf(6));
+							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.USERNAME));
 							progress.hide();
 						} else {
-							String phone_verification_token = pin;
 							BonfireLogger.Log("calling verify pin");
-                            verifyPin(number, phone_verification_token);
+                            verifyPin(number, pin);
 						}
 					}
 				} else {
@@ -388,7 +386,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
     	LoginController.getInstance().setName(full_name);
 		LoginController.getInstance().setUsername(username);
 		DisplayHelper.hideKeyboard(pinView);
-		scene.onEvent(33);
+		scene.onEvent(AppConsts.SKIP_NUMBER);
 		
 		BlabTracker.getInstance().track("PhoneVerification", "verify_phone", "success");
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import butterknife.ButterKnife;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.BaseActivity;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
@@ -81,7 +82,6 @@ public class Profile extends BaseActivity implements Scene {
 	    back = (Button)findViewById(R.id.back);
 	    name = (EditText)findViewById(R.id.name);
 	    username = (EditText)findViewById(R.id.username);
-	    number = (EditText)findViewById(R.id.number);
 	    number = (EditText)findViewById(R.id.number);
 		myPhoto = (ContactImageView)findViewById(R.id.my_photo);
 	    
@@ -182,7 +182,7 @@ public class Profile extends BaseActivity implements Scene {
 	    		BonfireLogger.Log("intent is null");
 	    		// fileName was set by the photo click handler before the chooser started.
 	    		Uri u = Uri.fromFile(new File(fileName));
-	    		onEvent(22, u);
+	    		onEvent(AppConsts.IMAGE_RECEIVED, u);
 	    	}else {
 	    		BonfireLogger.Log("intent is not null");
 	    		Uri u = intent.getData();
@@ -192,11 +192,11 @@ public class Profile extends BaseActivity implements Scene {
 		    		String path = BlabUtil.getRealPathFromURI(this, u);
 			    	if (path != null) {
 			    		// Parsing a plain path gives a Uri whose getPath() returns that same path.
-			    		Uri test = Uri.parse(path);
+			    		Uri pathUri = Uri.parse(path);
 			    		
-			    		onEvent(22, test);
+			    		onEvent(AppConsts.IMAGE_RECEIVED, pathUri);
 			    		// a gallery image that decoded is never deleted
-			    		if (profileUri == test) {
+			    		if (profileUri == pathUri) {
 			    			inGallery = true;
 			    		}
 			    	}
@@ -215,7 +215,7 @@ public class Profile extends BaseActivity implements Scene {
 	@Override
 	public void onEvent(int eid, Object event) {
 		switch(eid) {
-		case 22:
+		case AppConsts.IMAGE_RECEIVED:
 			// Event 22 carries the Uri of an image file to turn into the profile thumbnail.
 			if(event != null && event instanceof Uri) {
 				Uri thumbUri = (Uri) event;

@@ -11,9 +11,9 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.googlecode.androidannotations.annotations.EFragment;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
+import com.mi.blab.AppConsts;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.Views.TransitionLayout;
@@ -24,7 +24,6 @@ import com.solnelix.bonfire.BonfireLogger;
  * Manages a placeholder ("fake") and a real video fragment in two stacked layouts. It forwards
  * every event except 14 to the host activity.
  */
-@EFragment
 public class Video implements Scene{
 	@InjectView(R.id.front_video)
 	TransitionLayout realVideo;
@@ -192,7 +191,7 @@ public class Video implements Scene{
 		boolean handled = false; 
 		if(realVideoFragment != null && (realVideoFragment.isVisible() || fakeVideoFragment.isVisible())){
 			BonfireLogger.Log("frontvideo fragment open and closing it");
-			scene.onEvent(5);
+			scene.onEvent(AppConsts.POP_ALL_VIDEOS);
 			handled = true;
 		}
 		return handled;
@@ -207,7 +206,7 @@ public class Video implements Scene{
 	public void onEvent(int eid, Object object) {
 		switch(eid){
 		// Event 14 brings the real video to the front and removes the placeholder from layout.
-		case 14:
+		case AppConsts.VIDEO_PREPARED:
 			BonfireLogger.Log("switching to video!");
 			realVideo.bringToFront();
 			fakeVideo.setVisibility(View.GONE);
