@@ -55,7 +55,7 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			}
 			break;
 
-		case AppConsts.FINISH_ONBAORDING:
+		case AppConsts.FINISH_ONBOARDING:
 			
 			Intent myIntent = new Intent(this, Home.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

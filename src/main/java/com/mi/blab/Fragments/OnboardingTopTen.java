@@ -107,7 +107,7 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
 
                 // addContacts only schedules the work and returns at once, so this event fires
                 // without waiting for the contacts to be saved or sent.
-                scene.onEvent(AppConsts.FINISH_ONBAORDING);
+                scene.onEvent(AppConsts.FINISH_ONBOARDING);
 
             }
         });
