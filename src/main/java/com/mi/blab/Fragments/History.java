@@ -256,7 +256,7 @@ public class History extends BaseActivity implements Scene {
             if (object != null) {
                 Friend friend = (Friend) object;
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("start_recording_for_friend_id", friend.getId());
+                resultIntent.putExtra(AppConsts.EXTRA_START_RECORDING_FOR_FRIEND_ID, friend.getId());
                 setResult(RESULT_OK, resultIntent);
                 finish();
             } else {

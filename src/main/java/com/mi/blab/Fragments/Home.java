@@ -305,17 +305,17 @@ public class Home extends BaseActivity implements Scene {
   private void checkIntent() {
     Intent intent = this.getIntent();
     BonfireLogger.Log("Extras: " + intent.getExtras());
-    if (intent.hasExtra("show_inbox")) {
-      Long friend_id = intent.getLongExtra("show_inbox", -1);
+    if (intent.hasExtra(AppConsts.EXTRA_SHOW_INBOX)) {
+      Long friend_id = intent.getLongExtra(AppConsts.EXTRA_SHOW_INBOX, -1);
       BonfireLogger.Log("Extras: has intent show extra " + friend_id);
-      intent.removeExtra("show_inbox");
+      intent.removeExtra(AppConsts.EXTRA_SHOW_INBOX);
       if (friend_id != null && friend_id != -1) {
         onEvent(AppConsts.INBOX_SELECTED, friend_id);
       }
     }
-    if (intent.hasExtra("show_user_inbox")) {
-      String user_id = intent.getStringExtra("show_user_inbox");
-      intent.removeExtra("show_user_inbox");
+    if (intent.hasExtra(AppConsts.EXTRA_SHOW_USER_INBOX)) {
+      String user_id = intent.getStringExtra(AppConsts.EXTRA_SHOW_USER_INBOX);
+      intent.removeExtra(AppConsts.EXTRA_SHOW_USER_INBOX);
       if (user_id != null) {
         Friend friend = new BlabInterface().getFriendByUserId(user_id);
         if (friend != null) {
@@ -335,7 +335,7 @@ public class Home extends BaseActivity implements Scene {
     switch (requestCode) {
     case AppConsts.HISTORY_RESULT:
       if (resultCode == RESULT_OK) {
-        Long friendId = data.getLongExtra("start_recording_for_friend_id", -1);
+        Long friendId = data.getLongExtra(AppConsts.EXTRA_START_RECORDING_FOR_FRIEND_ID, -1);
         if (friendId != -1) {
           Intent intent = new Intent(this, TouchTrackerService.class);
           bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -412,7 +412,7 @@ public class Home extends BaseActivity implements Scene {
         tutorialFragment = new HomeTutorial();
       }
       tutorialFragment.setScene(this);
-      tutorialFragment.show_groups = !getIntent().getBooleanExtra("show_tutorial", false);
+      tutorialFragment.show_groups = !getIntent().getBooleanExtra(AppConsts.EXTRA_SHOW_TUTORIAL, false);
       SharedPreferences.Editor edit = sp.edit();
       edit.putBoolean("hide_group_tutorial", true);
       edit.commit();

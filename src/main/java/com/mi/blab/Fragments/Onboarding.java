@@ -61,7 +61,7 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			myIntent.putExtra("show_tutorial",true);
+			myIntent.putExtra(AppConsts.EXTRA_SHOW_TUTORIAL,true);
 			startActivity(myIntent);
 			
 			// Any non-null payload, whatever its type, also opens ViralTutorial on top of Home.
@@ -78,7 +78,7 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			myIntent.putExtra("show_tutorial",true);
+			myIntent.putExtra(AppConsts.EXTRA_SHOW_TUTORIAL,true);
 			startActivity(myIntent);
 
 			myIntent = new Intent(this, GroupAdd.class);
