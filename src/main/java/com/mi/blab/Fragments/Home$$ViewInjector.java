@@ -18,7 +18,7 @@ public class Home$$ViewInjector {
         // A missing view throws IllegalStateException instead of leaving the field null; all three
         // ids are required.
         if (view == null) {
-            throw new IllegalStateException("Required view with id '2131361907' for field 'cameraContainer' was not found. If this view is optional add '@Optional' annotation.");
+            throw new IllegalStateException("Required view with id '" + R.id.camera + "' for field 'cameraContainer' was not found. If this view is optional add '@Optional' annotation.");
         } else {
             target.cameraContainer = (FrameLayout)view;
         }
@@ -26,7 +26,7 @@ public class Home$$ViewInjector {
         // Field view for id: camera_overlay
         view = finder.findById(source, R.id.camera_overlay);
         if (view == null) {
-            throw new IllegalStateException("Required view with id '2131361924' for field 'overlayContainer' was not found. If this view is optional add '@Optional' annotation.");
+            throw new IllegalStateException("Required view with id '" + R.id.camera_overlay + "' for field 'overlayContainer' was not found. If this view is optional add '@Optional' annotation.");
         } else {
             target.overlayContainer = (FrameLayout)view;
         }
@@ -34,7 +34,7 @@ public class Home$$ViewInjector {
         // Field view for id: contacts
         view = finder.findById(source, R.id.contacts);
         if (view == null) {
-            throw new IllegalStateException("Required view with id '2131361925' for field 'contactContainer' was not found. If this view is optional add '@Optional' annotation.");
+            throw new IllegalStateException("Required view with id '" + R.id.contacts + "' for field 'contactContainer' was not found. If this view is optional add '@Optional' annotation.");
         } else {
             target.contactContainer = (FrameLayout)view;
         }

@@ -597,7 +597,7 @@ public class BlabInterface extends API {
                             Display display = wm.getDefaultDisplay();
                             int width = display.getWidth();
                             int height = display.getHeight();
-                            CamcorderProfile selected = CameraWidget.createProfile(p, 1, width, height);
+                            CamcorderProfile selected = CameraWidget.createProfile(p, CameraWidget.PREVIEW_SIZES, width, height);
                             debug += "\n - selected: " + selected.videoFrameWidth + " x " + selected.videoFrameHeight;
                         }
                     }
