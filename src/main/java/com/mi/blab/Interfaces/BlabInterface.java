@@ -30,6 +30,7 @@ import com.mi.blab.R;
 import com.mi.blab.Tasks.GCMTask;
 import com.mi.blab.dao.Activation;
 import com.mi.blab.dao.ActivationDao;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.BlabGroup;
 import com.mi.blab.dao.BlabGroupDao;
 import com.mi.blab.dao.Contact;
@@ -215,8 +216,8 @@ public class BlabInterface extends API {
     public BlabGroup findGroupByName(String name){
         return daoSession.getBlabGroupDao().queryBuilder()
             .where(BlabGroupDao.Properties.Title.eq(name),
-                BlabGroupDao.Properties._status.notEq(2),
-                BlabGroupDao.Properties._status.notEq(5))
+                BlabGroupDao.Properties._status.notEq(BlabDao.STATUS_DELETED),
+                BlabGroupDao.Properties._status.notEq(BlabDao.STATUS_PENDING_DELETE))
                 .unique();
     }
 
@@ -668,7 +669,7 @@ public class BlabInterface extends API {
         Post pending_post = null;
         if (post_id != null) {
             PostDao postDao = DAO.getInstance().getPostDao();
-            pending_post = postDao.queryBuilder().where(PostDao.Properties._status.eq(1),
+            pending_post = postDao.queryBuilder().where(PostDao.Properties._status.eq(BlabDao.STATUS_PROCESSING),
                 PostDao.Properties.Id.eq(post_id))
                 .unique();
         }
@@ -686,7 +687,7 @@ public class BlabInterface extends API {
             int pending_count = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext()).getInt("pending_count", 1);
             Post pending_post = postDao.load("pendingPost" + friend_id + "-" + (pending_count - 1));
             if (pending_post != null) {
-                pending_post.set_status(3);
+                pending_post.set_status(BlabDao.STATUS_FAILED);
                 pending_post.set_indicator_status(3);
                 pending_post.save(true);
             }
@@ -704,11 +705,11 @@ public class BlabInterface extends API {
         if (p.getUser_id().equals(getMemberMeId())){
             // The viewed time may arrive as the text "null", which counts as not viewed here.
             if (p.getViewed_by_me_dttm() != null && ! p.getViewed_by_me_dttm().equals("null")) {
-                p.set_status(0);
+                p.set_status(BlabDao.STATUS_ACTIVE);
                 p.set_indicator_status(1);
                 p.save(true);
             } else {
-                p.set_status(0);
+                p.set_status(BlabDao.STATUS_ACTIVE);
                 p.set_indicator_status(4);
                 p.save(true);
             }
@@ -716,11 +717,11 @@ public class BlabInterface extends API {
             // Here only a real null counts as unviewed; the text "null" takes the viewed branch.
             if (p.getViewed_by_me_dttm() == null){
                 BonfireLogger.Log("about to save post unviewed from someone else");
-                p.set_status(0);
+                p.set_status(BlabDao.STATUS_ACTIVE);
                 p.save();
             } else {
                 BonfireLogger.Log("Already viewed by me " + p.getViewed_by_me_dttm());
-                p.set_status(2);
+                p.set_status(BlabDao.STATUS_DELETED);
                 p.save(true);
             }
         }
@@ -768,7 +769,7 @@ public class BlabInterface extends API {
         List<GroupServerContact> gsc = null;
         if (groupId != null) {
             GroupServerContactDao gscDao = DAO.getInstance().getGroupServerContactDao();
-            gsc = gscDao.queryBuilder().where(GroupServerContactDao.Properties._status.eq(0),
+            gsc = gscDao.queryBuilder().where(GroupServerContactDao.Properties._status.eq(BlabDao.STATUS_ACTIVE),
                                             GroupServerContactDao.Properties.Group_id.eq(groupId)).list();
 
         }
@@ -777,7 +778,7 @@ public class BlabInterface extends API {
 
     public List<BlabGroup> getPendingGroupDeletes() {
         BlabGroupDao gDao = DAO.getInstance().getBlabGroupDao();
-        return gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(5)).list();
+        return gDao.queryBuilder().where(BlabGroupDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)).list();
     }
 
 
@@ -785,7 +786,7 @@ public class BlabInterface extends API {
         List<GroupUser> gu = null;
         if (groupId != null) {
             GroupUserDao guDao = DAO.getInstance().getGroupUserDao();
-            gu = guDao.queryBuilder().where(GroupUserDao.Properties._status.eq(0), GroupUserDao.Properties.Group_id.eq(groupId)).list();
+            gu = guDao.queryBuilder().where(GroupUserDao.Properties._status.eq(BlabDao.STATUS_ACTIVE), GroupUserDao.Properties.Group_id.eq(groupId)).list();
         }
         return gu;
     }
@@ -847,8 +848,8 @@ public class BlabInterface extends API {
         }
 
         QueryBuilder<BlabGroup> qb = daoSession.getBlabGroupDao().queryBuilder()
-                .where(BlabGroupDao.Properties._status.notEq(2),
-                        BlabGroupDao.Properties._status.notEq(5));
+                .where(BlabGroupDao.Properties._status.notEq(BlabDao.STATUS_DELETED),
+                        BlabGroupDao.Properties._status.notEq(BlabDao.STATUS_PENDING_DELETE));
         return qb.listLazy();
     }
 
@@ -1005,8 +1006,8 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qbDeleted = daoSession.getPostDao().queryBuilder()
                 .orderDesc(PostDao.Properties.Created_ts);
         qbDeleted.where(PostDao.Properties.User_id.eq(member_id),
-                qbDeleted.or(PostDao.Properties._status.eq(2),
-                        PostDao.Properties._status.eq(5)));
+                qbDeleted.or(PostDao.Properties._status.eq(BlabDao.STATUS_DELETED),
+                        PostDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)));
 
 
         LazyList<Post> posts_deleted = qbDeleted.listLazy();
@@ -1021,8 +1022,8 @@ public class BlabInterface extends API {
     public LazyList<Post> getMemberInboxForId(String user_id){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder()
                 .orderAsc(PostDao.Properties.Created_ts)
-                .where(PostDao.Properties._status.notEq(2),
-                        PostDao.Properties._status.notEq(5),
+                .where(PostDao.Properties._status.notEq(BlabDao.STATUS_DELETED),
+                        PostDao.Properties._status.notEq(BlabDao.STATUS_PENDING_DELETE),
                         PostDao.Properties.User_id.eq(user_id));
 
         LazyList<Post> results = qb.listLazyUncached();
@@ -1062,15 +1063,15 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder();
         qb.where(PostDao.Properties.Friend_id.eq(friend_id),
                  PostDao.Properties.User_id.notEq(getMemberMeId()),
-                 PostDao.Properties._status.eq(0));
+                 PostDao.Properties._status.eq(BlabDao.STATUS_ACTIVE));
         return qb.count();
     }
 
     public long getMemberDeletedCountForId(String member_id){
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder();
         qb.where(PostDao.Properties.User_id.eq(member_id),
-                qb.or(PostDao.Properties._status.eq(2),
-                        PostDao.Properties._status.eq(5)));
+                qb.or(PostDao.Properties._status.eq(BlabDao.STATUS_DELETED),
+                        PostDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)));
         return qb.count();
     }
 
@@ -1110,8 +1111,8 @@ public class BlabInterface extends API {
         QueryBuilder<Post> qb = daoSession.getPostDao().queryBuilder();
         qb.where(PostDao.Properties.Friend_id.eq(friend_id),
                 PostDao.Properties.User_id.notEq(getMemberMeId()),
-                qb.or(PostDao.Properties._status.eq(2),
-                        PostDao.Properties._status.eq(5)));
+                qb.or(PostDao.Properties._status.eq(BlabDao.STATUS_DELETED),
+                        PostDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)));
         return (int)qb.count();
     }
 
@@ -1237,7 +1238,7 @@ public class BlabInterface extends API {
                 // 4 and upload status 4 mark it as sent, and the retry count restarts at 0 for the
                 // file upload.
                 post.set_indicator_status(4);
-                upload.set_status(4);
+                upload.set_status(BlabDao.STATUS_PENDING);
                 upload.setRetry_count(0);
                 upload.set_type("blab");
                 if (post.isToMe()) {
@@ -1245,7 +1246,7 @@ public class BlabInterface extends API {
                 }
                 upload.save(true);
                 post.setUpload(upload);
-                post.set_status(1);
+                post.set_status(BlabDao.STATUS_PROCESSING);
                 BonfireLogger.Log("test test 2: " + post.getId());
                 post.save(true);
                 BlabTracker.getInstance().track("post_prepare_upload", "operationQueue", "success");
@@ -1270,7 +1271,7 @@ public class BlabInterface extends API {
 
                         Sms sms = contact.getSms();
                         if (sms != null) {
-                            sms.set_status(4);
+                            sms.set_status(BlabDao.STATUS_PENDING);
                             sms.setFriend(friend_local);
                             sms.setPost(post);
                             sms.setSender_phone(BonfireUtil.getDevicePhoneNumber());
@@ -1322,10 +1323,10 @@ public class BlabInterface extends API {
             upload.save(true);
             pending_post.dumbSave(true, true);
         } else {
-            pending_post.set_status(3);
+            pending_post.set_status(BlabDao.STATUS_FAILED);
             pending_post.set_indicator_status(3);
             pending_post.save(true);
-            upload.set_status(3);
+            upload.set_status(BlabDao.STATUS_FAILED);
             upload.save(true);
         }
 
@@ -1337,7 +1338,7 @@ public class BlabInterface extends API {
         upload.setPreview_uri(previewFile.getAbsolutePath());
         upload.setMedia_uri(mediaFile.getAbsolutePath());
         upload.setFriend(friend);
-        upload.set_status(1);
+        upload.set_status(BlabDao.STATUS_PROCESSING);
         upload.save();
     }
 
@@ -1360,7 +1361,7 @@ public class BlabInterface extends API {
             if (! deleted_friends) {
                 // SQL notEq drops NULL rows, so isNull is added to keep friends that have no
                 // status.
-                qb.whereOr(FriendDao.Properties._status.isNull(), FriendDao.Properties._status.notEq(2));
+                qb.whereOr(FriendDao.Properties._status.isNull(), FriendDao.Properties._status.notEq(BlabDao.STATUS_DELETED));
             }
         }
 
@@ -1412,7 +1413,7 @@ public class BlabInterface extends API {
             // normally we only want to find un_deleted contacts
             if (! deleted_contact) {
                 // notEq(2) also drops contacts whose _status is NULL.
-                qb.where(ContactDao.Properties._status.notEq(2));
+                qb.where(ContactDao.Properties._status.notEq(BlabDao.STATUS_DELETED));
             }
         }
 
@@ -1578,7 +1579,7 @@ public class BlabInterface extends API {
     public List<Contact> getPendingContacts(){
         QueryBuilder<Contact> qb = daoSession.getContactDao().queryBuilder()
                 .orderAsc(ContactDao.Properties.Full_name)
-                .where(ContactDao.Properties._status.eq(4));
+                .where(ContactDao.Properties._status.eq(BlabDao.STATUS_PENDING));
         qb.orderDesc(ContactDao.Properties.Times_contacted);
         return qb.list();
     }
@@ -1589,7 +1590,7 @@ public class BlabInterface extends API {
     public List<Contact> getPendingContacts(int limit){
         QueryBuilder<Contact> qb = daoSession.getContactDao().queryBuilder()
                 .orderAsc(ContactDao.Properties.Full_name)
-                .where(ContactDao.Properties._status.eq(4));
+                .where(ContactDao.Properties._status.eq(BlabDao.STATUS_PENDING));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
         return qb.list();
@@ -1598,7 +1599,7 @@ public class BlabInterface extends API {
     public List<Contact> getFailedContacts(int limit){
         QueryBuilder<Contact> qb = daoSession.getContactDao().queryBuilder()
                 .orderAsc(ContactDao.Properties.Full_name)
-                .where(ContactDao.Properties._status.eq(3));
+                .where(ContactDao.Properties._status.eq(BlabDao.STATUS_FAILED));
         qb.limit(limit);
         qb.orderDesc(ContactDao.Properties.Times_contacted);
         return qb.list();
@@ -1648,25 +1649,25 @@ public class BlabInterface extends API {
 
     public List<Activation> getPendingActivations(){
         QueryBuilder<Activation> qb = daoSession.getActivationDao().queryBuilder()
-                .where(ActivationDao.Properties._status.eq(4));
+                .where(ActivationDao.Properties._status.eq(BlabDao.STATUS_PENDING));
         return qb.list();
     }
 
     public List<Upload> getProcessingUploads(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(UploadDao.Properties._status.eq(1));
+                .where(UploadDao.Properties._status.eq(BlabDao.STATUS_PROCESSING));
         return qb.list();
     }
 
     public long getPendingUploadsCount(){
         QueryBuilder<Upload> qb = daoSession.getUploadDao().queryBuilder()
-                .where(UploadDao.Properties._status.eq(4));
+                .where(UploadDao.Properties._status.eq(BlabDao.STATUS_PENDING));
         return qb.count();
     }
 
     public Sms getPendingSms(String post_id){
         QueryBuilder<Sms> qb = daoSession.getSmsDao().queryBuilder()
-                .where(SmsDao.Properties._status.eq(4),
+                .where(SmsDao.Properties._status.eq(BlabDao.STATUS_PENDING),
                         SmsDao.Properties.Post_id.eq(post_id))
                 .limit(1);
         return qb.unique();
@@ -1881,7 +1882,7 @@ public class BlabInterface extends API {
     public void sendActivation(Activation activation){
         try {
             interface_obj.sendActivation(activation);
-            activation.set_status(0);
+            activation.set_status(BlabDao.STATUS_ACTIVE);
             activation.save(true);
         } catch (Exception e) {
         }
@@ -1898,7 +1899,7 @@ public class BlabInterface extends API {
                 Iterator<Activation> iterator = activations.iterator();
                 while (iterator.hasNext()) {
                     Activation activation = iterator.next();
-                    activation.set_status(0);
+                    activation.set_status(BlabDao.STATUS_ACTIVE);
                     activation.save(true);
                 }
             } catch (Exception e) {
@@ -1950,8 +1951,8 @@ public class BlabInterface extends API {
             if (post.getFriend() != null && post.getFriend().getUser_id() == null) {
                 user_type = "Contact";
             }
-            upload.set_status(0);
-            post.set_status(0);
+            upload.set_status(BlabDao.STATUS_ACTIVE);
+            post.set_status(BlabDao.STATUS_ACTIVE);
 
             JSONObject props = new JSONObject();
             try {
@@ -2005,13 +2006,13 @@ public class BlabInterface extends API {
             // A null count becomes 1. Counts 1 to 10 put the post back to status 1 for another
             // attempt. The eleventh failure marks post, indicator and upload as failed with 3.
             if (retry_count > 10) {
-                upload.set_status(3);
-                post.set_status(3);
+                upload.set_status(BlabDao.STATUS_FAILED);
+                post.set_status(BlabDao.STATUS_FAILED);
                 post.set_indicator_status(3);
                 upload.save(true);
                 post.save(true);
             } else {
-                post.set_status(1);
+                post.set_status(BlabDao.STATUS_PROCESSING);
                 post.save(true, true);
                 upload.save(true);
             }
