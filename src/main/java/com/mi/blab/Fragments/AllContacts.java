@@ -23,6 +23,7 @@ import com.mi.blab.Holders.PersonViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.solnelix.bonfire.BonfireConsts;
 
@@ -101,19 +102,19 @@ public class AllContacts
                     else {
                         //show or hide
                         if (holder.friend.get_status() == null) {
-                            holder.friend.set_status(2);
+                            holder.friend.set_status(BlabDao.STATUS_DELETED);
                             BlabTracker.getInstance().trackOnce("ContactManager","Hide","User");
                         }
                         else {
                             // Only status 2 becomes shown. Null and every other value, such as 1,
                             // become hidden.
                             switch (holder.friend.get_status()) {
-                                case 2:
-                                    holder.friend.set_status(0);
+                                case BlabDao.STATUS_DELETED:
+                                    holder.friend.set_status(BlabDao.STATUS_ACTIVE);
                                     BlabTracker.getInstance().trackOnce("ContactManager","Show","User");
                                     break;
                                 default:
-                                    holder.friend.set_status(2);
+                                    holder.friend.set_status(BlabDao.STATUS_DELETED);
                                     BlabTracker.getInstance().trackOnce("ContactManager","Hide","User");
                                     break;
                             }
@@ -133,20 +134,20 @@ public class AllContacts
                 if (contact != null) {
                     //show or hide
                     if (contact.get_status() == null) {
-                        contact.set_status(2);
+                        contact.set_status(BlabDao.STATUS_DELETED);
                         BlabTracker.getInstance().trackOnce("ContactManager","Hide","Contact");
                     }
                     else {
                         // Only 0 and 2 flip. Any other status stays as it was but is still saved
                         // below.
                         switch (contact.get_status()) {
-                            case 0:
-                                contact.set_status(2);
+                            case BlabDao.STATUS_ACTIVE:
+                                contact.set_status(BlabDao.STATUS_DELETED);
                                     BlabTracker.getInstance().trackOnce("ContactManager","Hide","Contact");
 
                                 break;
-                            case 2:
-                                contact.set_status(0);
+                            case BlabDao.STATUS_DELETED:
+                                contact.set_status(BlabDao.STATUS_ACTIVE);
                                 BlabTracker.getInstance().trackOnce("ContactManager","Show","Contact");
 
                                 break;

@@ -27,6 +27,7 @@ import com.mi.blab.Holders.GroupPersonViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Scene;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.BlabGroup;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Friend;
@@ -240,7 +241,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	 */
 	public void removeGroup(BlabGroup group){
 		friend.delete();
-		group.set_status(5);
+		group.set_status(BlabDao.STATUS_PENDING_DELETE);
 		group.save(true);
 		finish();
 	}

@@ -29,6 +29,7 @@ import com.mi.blab.R;
 import com.mi.blab.Scene;
 import com.mi.blab.Services.TouchTrackerService;
 import com.mi.blab.Views.CustomViewPager;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Friend;
 import com.mi.blab.dao.FriendDao;
@@ -195,7 +196,7 @@ public class History extends BaseActivity implements Scene {
                     if (post.getId() != null && post.getId().contains("pending") && post.get_status().intValue() == 3 && post.isFromMe()) {
                         Upload upload = post.getUpload();
                         upload.setRetry_count(0);
-                        upload.set_status(1);
+                        upload.set_status(BlabDao.STATUS_PROCESSING);
                         upload.save(true);
                     } else {
                         showVideo(post);

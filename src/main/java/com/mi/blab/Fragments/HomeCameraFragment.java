@@ -24,6 +24,7 @@ import com.mi.blab.Holders.ContactViewHolder;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
 import com.mi.blab.Tasks.UploadVideoTask;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.Contact;
 import com.mi.blab.dao.Device;
 import com.mi.blab.dao.Friend;
@@ -304,7 +305,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
                 // Creation time in seconds, not milliseconds.
                 dPost.setCreated_ts(System.currentTimeMillis() / 1000);
                 dPost.set_indicator_status(4);
-                dPost.set_status(4);
+                dPost.set_status(BlabDao.STATUS_PENDING);
                 dPost.setRecipient_friend_id(friend.getId());
                 dPost.setViewed_by_me_dttm("CREATED");
                 if ( friend.getUser_id() != null) {

@@ -1,6 +1,7 @@
 package com.mi.blab.Interfaces;
 
 import com.mi.blab.DAO;
+import com.mi.blab.dao.BlabDao;
 import com.mi.blab.dao.BlabGroup;
 import com.mi.blab.dao.ServerContact;
 import com.mi.blab.dao.User;
@@ -40,7 +41,7 @@ public class BlabSideLoads extends APISideloads {
 				if (stored != null)
 					g.setClient_id(stored.getClient_id());
 				if (stored != null && Integer.valueOf(5).equals(stored.get_status()))
-					g.set_status(5);
+					g.set_status(BlabDao.STATUS_PENDING_DELETE);
 				g.save(true);
 			}
 		}
