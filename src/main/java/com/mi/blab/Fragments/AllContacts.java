@@ -197,7 +197,7 @@ public class AllContacts
                     try {
                         blab.getGroups(true);
                     } catch (RuntimeException e) {
-                        Log.e("HomeCameraFragment_",
+                        Log.e("AllContacts",
                                 "A runtime exception was thrown while executing code in a runnable", e);
                     }
                 }

@@ -310,7 +310,7 @@ public class BaseVideoFragment extends BaseFragment
                             blab.postLike(mPost.getId());
                     }
                 } catch (RuntimeException e) {
-                    Log.e("HomeCameraFragment_",
+                    Log.e("BaseVideoFragment",
                             "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }

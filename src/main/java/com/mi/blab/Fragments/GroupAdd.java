@@ -350,7 +350,7 @@ public class GroupAdd extends BaseActivity implements Scene, SearchView.OnQueryT
 			    } catch (RuntimeException e) {
 			        // Only runtime exceptions are caught here, and they are only logged; the
 			        // activity has already finished, so the user sees nothing.
-			        Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+			        Log.e("GroupAdd", "A runtime exception was thrown while executing code in a runnable", e);
 			    }
 			}
 		});

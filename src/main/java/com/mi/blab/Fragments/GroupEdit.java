@@ -314,7 +314,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 					blab.getGroups(true);
 					
 				} catch (RuntimeException e) {
-			        Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+			        Log.e("GroupEdit", "A runtime exception was thrown while executing code in a runnable", e);
 			    }
 			}
 		});

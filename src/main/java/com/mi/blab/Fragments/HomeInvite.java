@@ -102,7 +102,7 @@ public class HomeInvite extends BaseActivity implements Scene, SearchView.OnQuer
 		                	BlabTracker.getInstance().track("Invite", "Created", "", selected.size());
 		                } catch (RuntimeException e) {
 		                  // log the exception and carry on
-		                  Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+		                  Log.e("HomeInvite", "A runtime exception was thrown while executing code in a runnable", e);
 		                }
 		              }
 		            });

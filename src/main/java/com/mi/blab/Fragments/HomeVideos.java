@@ -216,7 +216,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
                     if (adapter.getCount() == 0)
                         popVideo();
                 } catch (RuntimeException e) {
-                    Log.e("HomeVideos_", "A runtime exception was thrown while executing code in a runnable", e);
+                    Log.e("HomeVideos", "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
                     }
 
                 } catch (RuntimeException e) {
-                    Log.e("HomeVideos_", "A runtime exception was thrown while executing code in a runnable", e);
+                    Log.e("HomeVideos", "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }
         });

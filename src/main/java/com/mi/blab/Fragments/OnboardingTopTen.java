@@ -189,7 +189,7 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
 
                         blab.sendTopTen(selection);
                     } catch (RuntimeException ex) {
-                        Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", ex);
+                        Log.e("OnboardingTopTen", "A runtime exception was thrown while executing code in a runnable", ex);
                     }
                 }
             });
@@ -298,7 +298,7 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
                 try {
                     blab.getGroups(true);
                 } catch (RuntimeException ex) {
-                    Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", ex);
+                    Log.e("OnboardingTopTen", "A runtime exception was thrown while executing code in a runnable", ex);
                 }
             }
         });

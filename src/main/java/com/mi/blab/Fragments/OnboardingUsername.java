@@ -415,7 +415,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     sp.edit().putInt("TopN", Integer.parseInt(variant.name)).commit();
                 } catch (RuntimeException e) {
-                    Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+                    Log.e("OnboardingUsername", "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }
         });
@@ -429,7 +429,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                     // True only when the name is exactly "no-button".
                     sp.edit().putBoolean("TopN-no-button", variant.name.equals("no-button")).commit();
                 } catch (RuntimeException e) {
-                    Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+                    Log.e("OnboardingUsername", "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }
         });
@@ -600,7 +600,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
                         e.printStackTrace();
                     }
                 } catch (RuntimeException e) {
-                    Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+                    Log.e("OnboardingUsername", "A runtime exception was thrown while executing code in a runnable", e);
                 }
             }
         });

@@ -134,7 +134,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						}
 						catch (RuntimeException ex)
 						{
-							Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", ex);
+							Log.e("OnboardingVerification", "A runtime exception was thrown while executing code in a runnable", ex);
 						}
 					}
 				});

@@ -283,7 +283,7 @@ public class Profile extends BaseActivity implements Scene {
 						e.printStackTrace();
 					}
 		    	}catch(RuntimeException e) {
-	            	Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+	            	Log.e("Profile", "A runtime exception was thrown while executing code in a runnable", e);
 	            }
 				// Runs whether or not the upload threw, so the dialog never stays up.
 				handler.post(new Runnable() {

@@ -218,7 +218,7 @@ public class Slides extends BaseActivity implements Scene, OnClickListener{
 		            	
 		            	edit.commit();
 	            	}catch(RuntimeException e) {
-		            	Log.e("LoginController_", "A runtime exception was thrown while executing code in a runnable", e);
+		            	Log.e("Slides", "A runtime exception was thrown while executing code in a runnable", e);
 	            	}
 	            }
 			});

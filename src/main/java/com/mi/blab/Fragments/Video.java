@@ -171,13 +171,13 @@ public class Video implements Scene{
 				   				 try {
 				   					 realVideoFragment.setPost(post, true);
 			   					}catch(RuntimeException e) {
-					            	Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+					            	Log.e("Video", "A runtime exception was thrown while executing code in a runnable", e);
 				            	}
 				   			 }
 			   			});
 					}
 				}catch(RuntimeException e) {
-					Log.e("HomeVideos_", "A runtime exception was thrown while executing code in a runnable", e);
+					Log.e("Video", "A runtime exception was thrown while executing code in a runnable", e);
 				}
 			}
 		});

@@ -110,7 +110,7 @@ public class ViralContacts extends BaseFragment {
                             try {
                                 blab.sendTopTen(to_contacts);
                             } catch (RuntimeException e) {
-                                Log.e("HomeCameraFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+                                Log.e("ViralContacts", "A runtime exception was thrown while executing code in a runnable", e);
                             }
                         }
                     });
