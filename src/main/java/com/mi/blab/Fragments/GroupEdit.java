@@ -133,7 +133,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	    });
 		// -1 is used when the intent carries no group id.
 		Long group_client_id = getIntent().getLongExtra("group_client_id", -1L);
-		friend = blab.getFriendByGroupId(group_client_id);
+		friend = blab.getFriendByGroupClientId(group_client_id);
 		group = blab.getGroupByClientId(group_client_id);
 		// A group whose creation never reached the server has nothing to edit yet.
 		if (group == null) {

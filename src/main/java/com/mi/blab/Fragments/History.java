@@ -193,7 +193,7 @@ public class History extends BaseActivity implements Scene {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Post post = history_adapter.getItem(position);
                     // a failed pending upload of our own is queued for another try
-                    if (post.getId() != null && post.getId().contains("pending") && post.get_status().intValue() == 3 && post.isFromMe()) {
+                    if (post.getId() != null && post.getId().contains("pending") && post.get_status().intValue() == BlabDao.STATUS_FAILED && post.isFromMe()) {
                         Upload upload = post.getUpload();
                         upload.setRetry_count(0);
                         upload.set_status(BlabDao.STATUS_PROCESSING);

@@ -274,49 +274,49 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
         if(this.currentContact !=null) {
             Contact contact = this.currentContact.contact;
             Friend friend = this.currentContact.friend;
-            Post dPost = new Post();
+            Post pendingPost = new Post();
 
             /* If friend already exists, use it */
             if(friend != null) {
-                dPost.setFriend_id(friend.getId());
+                pendingPost.setFriend_id(friend.getId());
             }
             /* If friend doesn't exist, create it from the contact */
             else if(contact != null) {
                 // Stored back on the holder so that onStopRecord uploads to this same friend.
                 friend = Friend.getFriendFromContact(contact, true);
-                dPost.setFriend_id(friend.getId());
+                pendingPost.setFriend_id(friend.getId());
                 this.currentContact.friend = friend;
             }
             if(friend != null) {
                 if(contact != null) {
-                    dPost.setContact_id(contact.getLookup_id());
+                    pendingPost.setContact_id(contact.getLookup_id());
                 }
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BonfireConsts.getContext());
                 // Counter kept in default preferences so each pending post gets a distinct id, for
                 // example friend 42 with count 3 gives "pendingPost42-3".
                 int pending_number = sp.getInt("pending_count", 0);
 
-                dPost.setTarget("0");
+                pendingPost.setTarget("0");
                 if (createShareToken) {
                     String share_token = sp.getString("share_token", "");
-                    dPost.setShare_token(share_token);
+                    pendingPost.setShare_token(share_token);
                 }
-                dPost.setId("pendingPost" + friend.getId() + "-" + pending_number);
+                pendingPost.setId("pendingPost" + friend.getId() + "-" + pending_number);
                 // Creation time in seconds, not milliseconds.
-                dPost.setCreated_ts(System.currentTimeMillis() / 1000);
-                dPost.set_indicator_status(4);
-                dPost.set_status(BlabDao.STATUS_PENDING);
-                dPost.setRecipient_friend_id(friend.getId());
-                dPost.setViewed_by_me_dttm("CREATED");
+                pendingPost.setCreated_ts(System.currentTimeMillis() / 1000);
+                pendingPost.set_indicator_status(4);
+                pendingPost.set_status(BlabDao.STATUS_PENDING);
+                pendingPost.setRecipient_friend_id(friend.getId());
+                pendingPost.setViewed_by_me_dttm("CREATED");
                 if ( friend.getUser_id() != null) {
-                    dPost.setRecipient_user_id(friend.getUser_id());
+                    pendingPost.setRecipient_user_id(friend.getUser_id());
                 }
 
                 /* Update pending count */
                 sp.edit().putInt("pending_count", pending_number + 1).commit();
 
                 /* Save the pending post */
-                dPost.save(true);
+                pendingPost.save(true);
                 success = true;
 
             }

@@ -257,7 +257,7 @@ public class HomeCameraOverlay extends BaseFragment {
 	public void setupTutorial() {
 		this.isTutorial = true;
         contactImageView.setImage(R.drawable.blabbot);
-        contactName.setText("Blab Bot");
+        contactName.setText(AppConsts.BLAB_BOT_NAME);
 		// Start time used by the tutorial's one-second check on release.
 		this.recordingStartTime = System.currentTimeMillis();
 	}

@@ -244,11 +244,11 @@ public class HomeContacts extends BaseFragment implements
                 } else if (view.getTag() instanceof ContactViewHolder) {
                     // Passes on a new ContactViewHolder built from the tag, not the tag object
                     // itself.
-                    ContactViewHolder contact = new ContactViewHolder((ContactViewHolder) view.getTag());
+                    ContactViewHolder holder = new ContactViewHolder((ContactViewHolder) view.getTag());
 
-                    if (contact.friend != null && contact.friend.getGroup_client_id() != null) {
+                    if (holder.friend != null && holder.friend.getGroup_client_id() != null) {
                         BlabInterface blab = new BlabInterface();
-                        BlabGroup group = blab.getGroupByClientId(contact.friend.getGroup_client_id());
+                        BlabGroup group = blab.getGroupByClientId(holder.friend.getGroup_client_id());
                         if (group == null || group.getId() == null) {
                             BlabErrorManager.getInstance().showError((Activity) scene, getString(R.string.not_synced), R.color.blab_pink);
                             return true;
@@ -262,7 +262,7 @@ public class HomeContacts extends BaseFragment implements
                         edit.putBoolean("show_group_send_tutorial", false);
                         edit.commit();
                     }
-                    scene.onEvent(AppConsts.START_RECORDING, contact);
+                    scene.onEvent(AppConsts.START_RECORDING, holder);
                 }
                 return true;
             }

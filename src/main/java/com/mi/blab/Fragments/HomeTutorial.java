@@ -93,7 +93,7 @@ public class HomeTutorial extends BaseFragment {
 	    holder.count.setVisibility(View.INVISIBLE);
 	    
 	    holder.contactImageView.setImage(R.drawable.blabbot);
-	    holder.name.setText("Blab Bot");
+	    holder.name.setText(AppConsts.BLAB_BOT_NAME);
 	    
 	    create_blab_text = view.findViewById(R.id.forced_blab);
 	    watch_blab_text = view.findViewById(R.id.watch_blab);
@@ -257,7 +257,7 @@ public class HomeTutorial extends BaseFragment {
 		
 		create_blab_text.setVisibility(View.GONE);
 		
-		BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENDING, "Blab Bot");
+		BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENDING, AppConsts.BLAB_BOT_NAME);
 		
 			// `new Handler()` binds to the calling thread's Looper, so this must run on a thread
 			// that has one, such as the main thread.
@@ -273,7 +273,7 @@ public class HomeTutorial extends BaseFragment {
 				 watch_blab_text.setVisibility(View.VISIBLE);
 				 // Stage 2 is what lets a tap on the contact start the video.
 				 stage = 2;
-				 BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENT, "Blab Bot");
+				 BlabErrorManager.getInstance().showError((Activity)scene, AppConsts.MSG_SENT, AppConsts.BLAB_BOT_NAME);
 			 }
 			}, 4000);
 		

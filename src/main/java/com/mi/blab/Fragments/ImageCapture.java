@@ -147,11 +147,11 @@ public class ImageCapture extends BaseActivity implements Scene {
             Uri u = data.getData();
             BonfireLogger.Log("uri data: " + u);
             if (u != null) {
-                String urlString = BlabUtil.getRealPathFromURI(this, u);
-                BonfireLogger.Log("uri string: " + urlString);
-                if (urlString != null) {
+                String path = BlabUtil.getRealPathFromURI(this, u);
+                BonfireLogger.Log("uri string: " + path);
+                if (path != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("path", urlString);
+                    intent.putExtra("path", path);
                     setResult(RESULT_OK, intent);
                     finish();
                     BonfireLogger.Log("uri finished");

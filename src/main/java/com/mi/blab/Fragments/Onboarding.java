@@ -87,7 +87,8 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 			finish();
 			break;
 
-		// Sent by OnboardingNumber when a stored pin lets verification be skipped.
+		// Sent by OnboardingNumber when a stored pin lets verification be skipped, and by
+		// OnboardingVerification once a pin is verified.
 		case AppConsts.SKIP_NUMBER:
 			skipNumber();
 			break;

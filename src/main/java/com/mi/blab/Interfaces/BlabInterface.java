@@ -246,10 +246,10 @@ public class BlabInterface extends API {
             .unique();
     }
 
-    public Friend getFriendByGroupId(Long id){
+    public Friend getFriendByGroupClientId(Long group_client_id){
         return daoSession.getFriendDao().queryBuilder()
                 .limit(1)
-                .where(FriendDao.Properties.Group_client_id.eq(id))
+                .where(FriendDao.Properties.Group_client_id.eq(group_client_id))
                 .unique();
     }
 
@@ -260,10 +260,10 @@ public class BlabInterface extends API {
                 .unique();
     }
 
-    public Friend getFriendByUsername(String id){
+    public Friend getFriendByUsername(String username){
         return daoSession.getFriendDao().queryBuilder()
                 .limit(1)
-                .where(FriendDao.Properties.User_name.eq(id))
+                .where(FriendDao.Properties.User_name.eq(username))
                 .unique();
     }
 
@@ -291,7 +291,7 @@ public class BlabInterface extends API {
     public boolean addFriendByUsername(String username, boolean cascade) {
         boolean track = true;
         // Adding Blab Bot as a friend isn't tracked as a user action.
-        if ("Blab Bot".equals(username)) {
+        if (AppConsts.BLAB_BOT_NAME.equals(username)) {
             track = false;
         }
 

@@ -40,7 +40,7 @@ public class BlabSideLoads extends APISideloads {
 				BlabGroup stored = DAO.getInstance().getBlabGroupDao().load(g.getId());
 				if (stored != null)
 					g.setClient_id(stored.getClient_id());
-				if (stored != null && Integer.valueOf(5).equals(stored.get_status()))
+				if (stored != null && Integer.valueOf(BlabDao.STATUS_PENDING_DELETE).equals(stored.get_status()))
 					g.set_status(BlabDao.STATUS_PENDING_DELETE);
 				g.save(true);
 			}

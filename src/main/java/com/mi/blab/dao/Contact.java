@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.DAO;
 import com.solnelix.bonfire.BonfireCache;
@@ -427,7 +428,7 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 	 */
 	public Bitmap getContactImage() {
 		Bitmap image = null;
-		if (getFull_name() != null && getFull_name().equals("Blab Bot") && BonfireCache.get("blab_bot") != null) {
+		if (getFull_name() != null && getFull_name().equals(AppConsts.BLAB_BOT_NAME) && BonfireCache.get("blab_bot") != null) {
 			image = (Bitmap) BonfireCache.get("blab_bot");	
 		}
 		else {

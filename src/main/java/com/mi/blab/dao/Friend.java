@@ -282,9 +282,9 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * true stamps the current time. false passes null, which leaves an existing updated_at as it
      * is and leaves a new friend's updated_at null.
      */
-    public static Friend getFriendFromUser(User user, boolean update_time) {
+    public static Friend getFriendFromUser(User user, boolean touch) {
         Long time = null;
-        if (update_time)
+        if (touch)
             time = System.currentTimeMillis();
         return getFriendFromUser(user, time);
     }
@@ -344,9 +344,9 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
 
-    public static Friend getFriendFromContact(Contact contact, boolean update_time) {
+    public static Friend getFriendFromContact(Contact contact, boolean touch) {
         Long time = null;
-        if (update_time)
+        if (touch)
             time = System.currentTimeMillis();
         return getFriendFromContact(contact, time);
     }
@@ -385,17 +385,17 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      * If no group is stored under group_id, the group is null and the result is null, with nothing
      * saved.
      */
-    public static Friend getFriendFromGroupId(String group_id, boolean touchFriends) {
+    public static Friend getFriendFromGroupId(String group_id, boolean touch) {
 
         BlabGroupDao bgDao = DAO.getInstance().getBlabGroupDao();
         BlabGroup bGroup = bgDao.load(group_id);
 
-        return getFriendFromGroup(bGroup, touchFriends);
+        return getFriendFromGroup(bGroup, touch);
     }
 
-    public static Friend getFriendFromGroup(BlabGroup bGroup, boolean update_time) {
+    public static Friend getFriendFromGroup(BlabGroup bGroup, boolean touch) {
         Long time = null;
-        if (update_time)
+        if (touch)
             time = System.currentTimeMillis();
         return getFriendFromGroup(bGroup, time);
     }

@@ -252,7 +252,7 @@ public class Media extends BlabDao implements BlabDao.BlabDaoBusInterface {
     @Override
     public void remove() {
         // Only marks and updates the row. Neither the row nor any downloaded file is deleted here.
-        set_status(2);
+        set_status(BlabDao.STATUS_DELETED);
         save(true);
     }
 

@@ -113,7 +113,7 @@ public class GroupEditJobTest extends AnnsDeviceCase {
 		new BlabInterface().getMemberInbox(true);
 		assertNotNull(DAO.getInstance().getPostDao().load(post_id));
 		assertEquals(Integer.valueOf(5), new BlabInterface().getGroupByClientId(77L).get_status());
-		assertNull(new BlabInterface().getFriendByGroupId(77L));
+		assertNull(new BlabInterface().getFriendByGroupClientId(77L));
 	}
 
 	@Test
