@@ -292,7 +292,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification notification;
         // BigPictureStyle needs API 16. Older devices, or pushes without a preview, get the plain
         // notification.
-        if(largePic != null && Build.VERSION.SDK_INT >= 16){
+        if(largePic != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             notification = new Notification.BigPictureStyle(mBuilder)
                     .bigPicture(largePic)
                     .setSummaryText(message)

@@ -2113,8 +2113,8 @@ public class BlabInterface extends API {
                     if (u.image != null && u.image.getFull_url() != null){
 
                         String user_id = getMemberMeId();
-                        BlabUtil.saveToCache("user_photo_uri_" + user_id, bitmap);
-                        BlabUtil.saveToCache("user_photo_url_" + user_id, BlabUtil.createCDNUrl(u.image.getFull_url()));
+                        BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO + user_id, bitmap);
+                        BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO_URL + user_id, BlabUtil.createCDNUrl(u.image.getFull_url()));
                         BonfireLogger.Log("----- check saved bitmap to: user_photo_uri_" + user_id);
 
                         return u.image.getFull_url();

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.Interfaces.BlabInterface;
 import com.mi.blab.R;
@@ -205,7 +206,7 @@ public class GroupImageView extends RelativeLayout {
 					List<GroupUser> removeUsers = new ArrayList<GroupUser>();
 					for (GroupUser guser : users){
 						if (guser!=null){
-							Bitmap bm = BlabUtil.getFromImageCache("user_photo_uri_"+guser.getUser_id());
+							Bitmap bm = BlabUtil.getFromImageCache(AppConsts.KEY_USER_PHOTO + guser.getUser_id());
 							// A null cached photo makes setBitmap fail, so num_set only advances
 							// when a slot is really filled.
 							if (setBitmap(num_set, bm)){

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.R;
 import com.mi.blab.dao.Contact;
@@ -204,7 +205,7 @@ public class PersonImageView extends RelativeLayout {
          return;
       }
 
-      String key = "user_photo_uri_" + user.getId();
+      String key = AppConsts.KEY_USER_PHOTO + user.getId();
       Bitmap val = BlabUtil.getFromImageCache(key);
       if (val!=null) {
          image.setImageBitmap(val);

@@ -2,6 +2,7 @@ package com.mi.blab.dao;
 
 import android.graphics.Bitmap;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.DAO;
 import com.mi.blab.Interfaces.BlabInterface;
@@ -434,7 +435,7 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
     public Bitmap getFriendImage() {
         Bitmap bitmap = null;
         Long _id = getContact_id();
-        Bitmap val = BlabUtil.getFromImageCache("user_photo_uri_" + getUser_id());
+        Bitmap val = BlabUtil.getFromImageCache(AppConsts.KEY_USER_PHOTO + getUser_id());
         if (val != null) {
             bitmap = val;
         } else {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabTracker;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.DAO;
@@ -745,7 +746,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
                         // Both cache keys use the author id. Only the prefix differs between
                         // direct and group posts.
                         if (this.getRecipient_group_id() == null) {
-                            BlabUtil.saveToCache("user_photo_uri_" + getUser_id(), largePic);
+                            BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO + getUser_id(), largePic);
                         } else {
                             BlabUtil.saveToCache("group_photo_uri_" + getUser_id(), largePic);
                         }
@@ -775,9 +776,9 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
 
                     BlabInterface blab = new BlabInterface();
 
-                    String old_url = (String) BlabUtil.getFromCache("user_photo_url_" + getUser_id());
+                    String old_url = (String) BlabUtil.getFromCache(AppConsts.KEY_USER_PHOTO_URL + getUser_id());
                     if (isFromMe()){
-                        old_url = (String) BlabUtil.getFromCache("user_photo_url_" + blab.getMemberMeId());
+                        old_url = (String) BlabUtil.getFromCache(AppConsts.KEY_USER_PHOTO_URL + blab.getMemberMeId());
                     }
 
                     // A thumbnail is cached only when no photo url is cached for the author, or
@@ -790,7 +791,7 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
 
                         largePic = ThumbnailUtils.extractThumbnail(largePic, size, largePic.getHeight() * size / largePic.getWidth());
                         if (this.getRecipient_group_id() == null) {
-                            BlabUtil.saveToCache("user_photo_uri_" + getUser_id(), largePic);
+                            BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO + getUser_id(), largePic);
                         } else {
                             BlabUtil.saveToCache("group_photo_uri_" + getUser_id(), largePic);
                         }

@@ -3,6 +3,7 @@ package com.mi.blab.dao;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mi.blab.AppConsts;
 import com.mi.blab.BlabUtil;
 import com.mi.blab.Consts;
 import com.mi.blab.DAO;
@@ -268,7 +269,7 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
                   
                     // Photo is fetched only when the URL differs from the cached one; nothing
                     // cached gives null, which counts as changed.
-                    String old_url = (String)BlabUtil.getFromCache("user_photo_url_" + this.getId());
+                    String old_url = (String)BlabUtil.getFromCache(AppConsts.KEY_USER_PHOTO_URL + this.getId());
                     BonfireLogger.Log("check " + full_url + " " + old_url);
                     if(full_url != null && !full_url.equals(old_url))
                     {
@@ -297,8 +298,8 @@ public class User extends BlabDao implements BlabDao.BlabDaoBusInterface{
                                 // Bitmap and URL go under separate keys; the URL is written only
                                 // after a decoded bitmap, so a changed URL is never recorded
                                 // without its picture.
-                                BlabUtil.saveToCache("user_photo_uri_" + this.getId(), largePic);
-                                BlabUtil.saveToCache("user_photo_url_" + this.getId(), full_url);
+                                BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO + this.getId(), largePic);
+                                BlabUtil.saveToCache(AppConsts.KEY_USER_PHOTO_URL + this.getId(), full_url);
                                 BonfireLogger.Log("check set largepic to cache");
                             }
                             
