@@ -60,7 +60,7 @@ public class SearchViewController {
 		searchBarView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
             {
                 //Upon touch, show the keyboard, give edittext focus if it hasn't already, and fire change event.
 				DisplayHelper.showKeyboard(searchView);
@@ -115,17 +115,17 @@ public class SearchViewController {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {	}
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {	}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {	}
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {	}
 		});
 		
 		clearView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
             {
                 //Fire the clear event.
 				searchView.setText(null);

@@ -349,7 +349,7 @@ public class BaseVideoFragment extends BaseFragment
      * post.getMedia() must be non-null. With an empty media list, timeSince keeps its earlier
      * value.
      */
-    public void setPost(Post post, boolean animate) {
+    public void setPost(Post post, boolean forcePlay) {
         mPost = post;
         if (post == null) {
             timeSince = null;

@@ -380,12 +380,12 @@ public class HomeContacts extends BaseFragment implements
     }
 
     @UiThread
-    public void addFriendResponse(boolean added, String username, AlertDialog alert, EditText view) {
+    public void addFriendResponse(boolean added, String username, AlertDialog alert, EditText input) {
         if (!added) {
             BonfireLogger.Log("attempting to show error");
             showError(R.string.could_not_find_username, R.color.blab_pink);
             alert.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.try_again);
-            view.setTextColor(getResources().getColor(R.color.text_red));
+            input.setTextColor(getResources().getColor(R.color.text_red));
         } else {
             alert.dismiss();
             gv.smoothScrollToPosition(0);
@@ -394,11 +394,11 @@ public class HomeContacts extends BaseFragment implements
     }
 
     @Background
-    public void addFriendByUsername(String username, AlertDialog alert, EditText view) {
+    public void addFriendByUsername(String username, AlertDialog alert, EditText input) {
         BlabInterface blab = new BlabInterface();
 
         boolean added = blab.addFriendByUsername(username, true);
-        addFriendResponse(added, username, alert, view);
+        addFriendResponse(added, username, alert, input);
     }
 
     @Background

@@ -122,16 +122,16 @@ public class HomeVideoFake extends BaseVideoFragment implements OnImageLoadCallb
      * Cached under the MD5 of the path. A decoded bitmap is stored only when it is not null. A
      * null path clears the image. The view is made visible in every case.
      */
-    private void setPreview(String preview_url) {
+    private void setPreview(String preview_path) {
         String cache_key;
         Object cached_obj;
 
-        if (preview_url != null) {
-            cache_key = BonfireUtil.stringToMd5(preview_url);
+        if (preview_path != null) {
+            cache_key = BonfireUtil.stringToMd5(preview_path);
             cached_obj = BonfireCache.get(cache_key);
 
             if (cached_obj == null) {
-                preview_image = BonfireUtil.getBitmapFromUri(Uri.parse(preview_url));
+                preview_image = BonfireUtil.getBitmapFromUri(Uri.parse(preview_path));
                 if (preview_image != null && cache_key != null) {
 
                     BonfireCache.set(cache_key, preview_image);

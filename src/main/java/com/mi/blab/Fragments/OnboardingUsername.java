@@ -107,7 +107,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
             List<User> results = response.getResults();
             if (results != null) {
                 if (results.size() > 0) {
-                    user = response.getResults().get(0);
+                    user = results.get(0);
                 }
             }
         } else {
@@ -442,28 +442,28 @@ public class OnboardingUsername extends BaseFragment implements Scene {
 
     /**
      * An error is shown and tracked only when the response carries a message; otherwise only the
-     * keyboard reappears. The local int shadows the boolean field. Tracked codes are 1 for
-     * username taken, 2 for username/phone mismatch and 3 for any other message.
+     * keyboard reappears. Tracked codes are 1 for username taken, 2 for username/phone mismatch
+     * and 3 for any other message.
      */
     public void onError(APIResponse<User, BlabSideLoads> result) {
         DisplayHelper.showKeyboard(username);
 
-        int error = 0;
+        int errorCode = 0;
         if(result != null && result.getMessage() != null) {
             String message = result.getMessage();
 
             if (message.equals("username and phone number don't match")) {
                 showError(R.string.username_doesnt_match);
-                error = 2;
+                errorCode = 2;
             } else if (message.equals("username already taken")) {
                 showError(R.string.username_taken);
-                error = 1;
+                errorCode = 1;
             } else {
                 showError(R.string.networking_error);
-                error = 3;
+                errorCode = 3;
             }
 
-            BlabTracker.getInstance().track("Onboarding", "Signup or Register", "Error", error);
+            BlabTracker.getInstance().track("Onboarding", "Signup or Register", "Error", errorCode);
         }
     }
 
