@@ -283,10 +283,10 @@ public class GroupAdd extends BaseActivity implements Scene, SearchView.OnQueryT
 	public boolean checkDone(){
 		boolean success = true;
 		if (contact_selection.size() <= 0 && friend_selection.size() <= 0){
-			done.setAlpha((float) 0.3);
+			done.setAlpha(0.3f);
 			success = false;
 		} else {
-			done.setAlpha((float)1);
+			done.setAlpha(1);
 		}
 		return success;
 	}

@@ -173,7 +173,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 			        	return;
 	        		} else if (creator) {
 	        			// Any selection change brightens Done to full alpha.
-	        			done.setAlpha((float)1);
+	        			done.setAlpha(1);
 	        			// Users and server contacts are existing members, so selecting them marks
 	        			// them for removal. Friends and contacts, by contrast, are added.
 	        			if (user_selection.contains(holder.user)) {
@@ -185,7 +185,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	        		}
 	        	} else if (holder.serverContact != null){
         			if (creator){
-        				done.setAlpha((float)1);
+        				done.setAlpha(1);
 	        			if (serverContact_selection.contains(holder.serverContact)){
 	        				serverContact_selection.remove(holder.serverContact);
 		        		} else {
@@ -195,7 +195,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
         			}
 	        	} else if (holder.friend != null){
 	        			if (creator){
-	        				done.setAlpha((float)1);
+	        				done.setAlpha(1);
 		        			if (friend_selection.contains(holder.friend)){
 		        				friend_selection.remove(holder.friend);
 			        		} else {
@@ -205,7 +205,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	        			} 	
 		        	} else if (holder.contact != null){
 	        			if (creator){
-	        				done.setAlpha((float)1);
+	        				done.setAlpha(1);
 		        			if (contact_selection.contains(holder.contact)){
 		        				contact_selection.remove(holder.contact);
 			        		} else {
@@ -227,7 +227,7 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 		
 		header.addTextChangedListener(new TextWatcher() {
 	         public void  afterTextChanged (Editable s) {
-	        	 done.setAlpha((float)1);
+	        	 done.setAlpha(1);
 	         }
 	         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	         public void onTextChanged (CharSequence s, int start, int before, int count) {}

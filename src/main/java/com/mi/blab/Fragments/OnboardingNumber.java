@@ -150,7 +150,7 @@ public class OnboardingNumber extends BaseFragment {
 							// the typed text.
 							if(phone_number==null || !phone_number.equals(number.getText().toString()))
 								BlabTracker.getInstance().trackOnce("Onboarding", "Edited Phone", "");
-							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.VERIFY));
+							scene.onEvent(AppConsts.SWITCH_VIEW, AppConsts.VERIFY);
 						}
 					}
 					
@@ -173,7 +173,7 @@ public class OnboardingNumber extends BaseFragment {
 	void onClickCountry(View v) {
 		DisplayHelper.hideKeyboard(number);
 		LoginController.getInstance().setLocale(locale);
-		scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.COUNTRIES));
+		scene.onEvent(AppConsts.SWITCH_VIEW, AppConsts.COUNTRIES);
 	}
 
 	@Override

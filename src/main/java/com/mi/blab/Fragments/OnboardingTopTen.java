@@ -242,11 +242,11 @@ public class OnboardingTopTen extends BaseFragment implements SearchView.OnQuery
             if (selection.size() >= contactsAdapter.getCount() || (showUnselect && selection.size() > 0)) {
                 // The tag records which action the select box does next and is read by its click
                 // handler.
-                select_box.setTag(Boolean.valueOf(true));
+                select_box.setTag(true);
                 select_box.setText(getResources().getString(R.string.deselect_all));
             } else {
                 select_box.setText(getResources().getString(R.string.select_all));
-                select_box.setTag(Boolean.valueOf(false));
+                select_box.setTag(false);
             }
 
         }

@@ -281,7 +281,7 @@ public class OnboardingVerification extends BaseFragment implements Scene {
 						if(Consts.TESTINGUI){
 							LoginController.getInstance().setNumber(number);
 							LoginController.getInstance().setPin(pin);
-							scene.onEvent(AppConsts.SWITCH_VIEW, Integer.valueOf(AppConsts.USERNAME));
+							scene.onEvent(AppConsts.SWITCH_VIEW, AppConsts.USERNAME);
 							progress.hide();
 						} else {
 							BonfireLogger.Log("calling verify pin");
