@@ -85,7 +85,7 @@ public class AllContacts
         list.setAdapter(adapter);
 
         // Each row's tag must be a PersonViewHolder. Groups open GroupEdit. Other friends and
-        // their contacts toggle between hidden (2) and shown (0).
+        // their contacts toggle between hidden (STATUS_DELETED) and shown (STATUS_ACTIVE).
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,8 +106,8 @@ public class AllContacts
                             BlabTracker.getInstance().trackOnce("ContactManager","Hide","User");
                         }
                         else {
-                            // Only status 2 becomes shown. Null and every other value, such as 1,
-                            // become hidden.
+                            // Only STATUS_DELETED becomes shown. Null and every other value, such
+                            // as STATUS_PROCESSING, become hidden.
                             switch (holder.friend.get_status()) {
                                 case BlabDao.STATUS_DELETED:
                                     holder.friend.set_status(BlabDao.STATUS_ACTIVE);
@@ -138,8 +138,8 @@ public class AllContacts
                         BlabTracker.getInstance().trackOnce("ContactManager","Hide","Contact");
                     }
                     else {
-                        // Only 0 and 2 flip. Any other status stays as it was but is still saved
-                        // below.
+                        // Only STATUS_ACTIVE and STATUS_DELETED flip. Any other status stays as
+                        // it was but is still saved below.
                         switch (contact.get_status()) {
                             case BlabDao.STATUS_ACTIVE:
                                 contact.set_status(BlabDao.STATUS_DELETED);

@@ -73,9 +73,9 @@ public class BaseVideoFragment extends BaseFragment
     }
 
     /**
-     * Does nothing beyond logging while scene is null. Otherwise event 6 is always sent first. A
-     * forced close then also sends 5 with popAll, or 8 without it; popAll is ignored when
-     * forceClose is false.
+     * Does nothing beyond logging while scene is null. Otherwise VIDEO_ENDED is always sent first.
+     * A forced close then also sends POP_ALL_VIDEOS with popAll, or POP_VIDEO_ANIMATE without it;
+     * popAll is ignored when forceClose is false.
      */
     public void closeVideo(boolean forceClose, boolean popAll, float velocities[]) {
 

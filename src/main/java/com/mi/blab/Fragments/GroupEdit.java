@@ -236,8 +236,8 @@ public class GroupEdit extends BaseActivity implements Scene, SearchView.OnQuery
 	}
 
 	/**
-	 * Leaving deletes the local Friend entry, sets status 5 on the group, saves it, and closes the
-	 * screen.
+	 * Leaving deletes the local Friend entry, sets STATUS_PENDING_DELETE on the group, saves it,
+	 * and closes the screen.
 	 */
 	public void removeGroup(BlabGroup group){
 		friend.delete();

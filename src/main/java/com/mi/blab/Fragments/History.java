@@ -92,8 +92,8 @@ public class History extends BaseActivity implements Scene {
             videosFragment = new SingleVideo();
             videosFragment.setScene(this);
         }
-        // The service is started and bound on every video shown; event 5 without a friend unbinds
-        // it.
+        // The service is started and bound on every video shown; POP_ALL_VIDEOS without a friend
+        // unbinds it.
         final Intent i = new Intent(this, TouchTrackerService.class);
         startService(i);
         bindService(i, mConnection, Context.BIND_AUTO_CREATE);
@@ -161,7 +161,7 @@ public class History extends BaseActivity implements Scene {
         FriendDao blabFriendDao = DAO.getInstance().getFriendDao();
         final Friend friend = blabFriendDao.load(friendId);
         // Returns before history_adapter is built, so later code that uses it relies on onPause
-        // skipping event 5 while finishing.
+        // skipping POP_ALL_VIDEOS while finishing.
         if (friend == null) {
             finish();
             return;
@@ -227,8 +227,8 @@ public class History extends BaseActivity implements Scene {
 
     @Override
     public void onPause() {
-        // Finishing skips event 5, so the video is not torn down twice and history_adapter is
-        // never touched after onCreate finished early without making it.
+        // Finishing skips POP_ALL_VIDEOS, so the video is not torn down twice and history_adapter
+        // is never touched after onCreate finished early without making it.
         if (!isFinishing()) {
             onEvent(AppConsts.POP_ALL_VIDEOS);
         }
@@ -244,7 +244,7 @@ public class History extends BaseActivity implements Scene {
     @Override
     public void onEvent(int eid, Object object) {
         BonfireLogger.Log("received event :" + eid);
-        // Event 5 stops playback, refreshes the list and removes the video fragment.
+        // POP_ALL_VIDEOS stops playback, refreshes the list and removes the video fragment.
         if (eid == AppConsts.POP_ALL_VIDEOS) {
             if (videosFragment != null) {
                 videosFragment.stop();
@@ -264,7 +264,7 @@ public class History extends BaseActivity implements Scene {
                 unbindService();
             }
         }
-        // Event 30 reloads the list and recounts likes so the favourites count stays current.
+        // LIKE_TAPPED reloads the list and recounts likes so the favourites count stays current.
         if (eid == AppConsts.LIKE_TAPPED) {
             history_adapter.update();
             fav_txt.setText("" + history_adapter.countLikes());

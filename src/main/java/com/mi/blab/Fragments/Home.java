@@ -63,8 +63,8 @@ public class Home extends BaseActivity implements Scene {
   @InjectView(R.id.contacts) FrameLayout contactContainer;
   int on_resume_command = 3;
   /**
-   * Holds a friend id asked for by event 2 while videosFragment was still null. onCreate replays
-   * it after createFragments.
+   * Holds a friend id asked for by INBOX_SELECTED while videosFragment was still null. onCreate
+   * replays it after createFragments.
    */
   private Long showVideoFriendId = null;
   /**
@@ -116,7 +116,7 @@ public class Home extends BaseActivity implements Scene {
     trans.commitAllowingStateLoss();
     contactContainer.setVisibility(View.VISIBLE);
     overlayContainer.setVisibility(View.INVISIBLE);
-    // save decides whether the clip is kept. Event 0 passes true and event 1 passes false.
+    // save decides whether the clip is kept. STOP_RECORDING passes true, CANCEL_RECORDING false.
     cameraFragment.stopRecord(save);
     menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
   }
@@ -203,8 +203,8 @@ public class Home extends BaseActivity implements Scene {
       if (object != null) {
         if (object instanceof ContactViewHolder) {
           // The recording start is posted so that it runs after this same call has popped and
-          // hidden the videos. Event 3 then fires 500 ms later with the same contact on the
-          // Handler's looper.
+          // hidden the videos. START_RECORDING then fires 500 ms later with the same contact on
+          // the Handler's looper.
           Handler handler = new Handler();
           handler.postDelayed(new Runnable() {
             @Override
@@ -279,7 +279,7 @@ public class Home extends BaseActivity implements Scene {
       if (object != null) {
         Intent historyIntent = new Intent(this, History.class);
         historyIntent.putExtra("friendId", (Long) object);
-        // Request code 0 is what onActivityResult matches to read the recording request.
+        // HISTORY_RESULT is what onActivityResult matches to read the recording request.
         startActivityForResult(historyIntent, AppConsts.HISTORY_RESULT);
       }
       break;
@@ -326,8 +326,8 @@ public class Home extends BaseActivity implements Scene {
   }
 
   /**
-   * Request code 0 is the History result. The service is bound before recording starts; hideRecord
-   * unbinds it only while mBounded is set. Event 31 delays the start by 500 ms.
+   * HISTORY_RESULT is the History result. The service is bound before recording starts; hideRecord
+   * unbinds it only while mBounded is set. DELAYED_RECORD delays the start by 500 ms.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -349,9 +349,9 @@ public class Home extends BaseActivity implements Scene {
   }
 
   /**
-   * A recording still in progress is discarded through event 1, which is hideRecord(false). The
-   * flag makes the next onResume show the cancelled message once. hideRecord commits with
-   * commitAllowingStateLoss, so it may run after state is saved.
+   * A recording still in progress is discarded through CANCEL_RECORDING, which is
+   * hideRecord(false). The flag makes the next onResume show the cancelled message once.
+   * hideRecord commits with commitAllowingStateLoss, so it may run after state is saved.
    */
   @Override
   public void onPause() {
@@ -683,8 +683,8 @@ public class Home extends BaseActivity implements Scene {
       }
     }
     PreferenceManager.getDefaultSharedPreferences(this);
-    // The tutorial is attached only while inTutorial is set; event 27 clears it after removing the
-    // fragment.
+    // The tutorial is attached only while inTutorial is set; CLOSE_TUTORIAL clears it after
+    // removing the fragment.
     if (inTutorial) {
       if (tutorialFragment != null) {
         if (!tutorialFragment.isAdded()) {

@@ -130,7 +130,7 @@ public class HomeContacts extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 scene.onEvent(AppConsts.SHOW_ADD_GROUP);
-                // Sends the same scene event as tapping a grid tile whose holder type is 2.
+                // Sends the same scene event as tapping a grid tile whose holder type is ADD_GROUP.
                 BlabTracker.getInstance().track("Home", "Click", "AddGroupTop");
             }
         });
@@ -191,9 +191,10 @@ public class HomeContacts extends BaseFragment implements
                     } else {
                         BonfireLogger.Log("tapping contact");
                         // Taps resolve in a fixed order. A group not yet synced locally shows
-                        // not_synced. Zero unread plus non-empty history sends event 29. Any
-                        // unread or deleted posts send event 2. Everything else, including a null
-                        // inbox or a missing friend, falls through to the hold-to-record hint.
+                        // not_synced. Zero unread plus non-empty history sends SHOW_HISTORY.
+                        // Any unread or deleted posts send INBOX_SELECTED. Everything else,
+                        // including a null inbox or a missing friend, falls through to the
+                        // hold-to-record hint.
                         if (holder.friend != null && holder.friend.getId() != null) {
                             Long friend_id = holder.friend.getId();
                             BlabInterface blab = new BlabInterface();
@@ -418,7 +419,7 @@ public class HomeContacts extends BaseFragment implements
 
     /**
      * greenrobot EventBus calls this reflectively by its name, on the main thread, while the fragment
-     * is registered. Only operations 1, 2 and 4 trigger reloads, and only the loaders fed by the changed table
+     * is registered. Only inserts, updates and deletes trigger reloads, and only the loaders fed by the changed table
      * are restarted. A change to the posts table restarts both inbox and outbox.
      */
     @SuppressWarnings("unused")

@@ -436,7 +436,7 @@ public class HomeVideo extends BaseVideoFragment implements
         }
 
         if (mMediaPlayer != null) {
-            // A finished clip keeps its player and reports event 5 instead of saving state.
+            // A finished clip keeps its player and reports POP_ALL_VIDEOS instead of saving state.
             if(isFinished()) {
                 scene.onEvent(AppConsts.POP_ALL_VIDEOS);
             }

@@ -413,7 +413,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
             current_index = 0;
         }
 
-		// With no adapter or nothing left to show, event 5 is handed to the scene instead.
+		// With no adapter or nothing left to show, POP_ALL_VIDEOS is handed to the scene instead.
 		if (adapter != null && adapter.getCount() - current_index > 0) {
 			updateNextCounts();
 			addVideo(adapter.getItem(current_index));
@@ -512,7 +512,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
 	
 
 	/**
-	 * Reloads only for operations 1, 2 and 4 on the posts table; EventBus calls it on the main thread.
+	 * Reloads only for inserts, updates and deletes on the posts table; EventBus calls it on the main thread.
 	 */
 	public void onEventMainThread(BlabDaoEvent event) {
 		if (event.getOperation() == BlabDao.OPERATION_INSERT || event.getOperation() == BlabDao.OPERATION_UPDATE
@@ -538,7 +538,7 @@ public class HomeVideos implements LoaderManager.LoaderCallbacks<LazyList<Post>>
     }
 
     /**
-     * Handles 14 itself and passes every other id to the scene.
+     * Handles VIDEO_PREPARED itself and passes every other id to the scene.
      */
     @Override
     public void onEvent(int eid, Object object){

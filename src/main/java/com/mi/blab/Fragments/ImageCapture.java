@@ -41,7 +41,7 @@ public class ImageCapture extends BaseActivity implements Scene {
     FrameLayout cameraContainer;
     
     /**
-     * Only 18 is handled. Other ids are ignored and not passed on.
+     * Only FLIP_CAMERA is handled. Other ids are ignored and not passed on.
      */
     @Override
     public void onEvent(int eid, Object object){

@@ -120,8 +120,8 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 
 		fm = getFragmentManager();
 
-		// Keys are the ids given to switchView: 3 is number entry alone, 4 adds countries, 5
-		// verification, 6 username, 10 the top ten.
+		// Keys are the ids given to switchView: NUMBER is number entry alone, COUNTRIES adds the
+		// country list, then VERIFY, USERNAME and TOPTEN.
 		SparseArray<TransitionInstruction> scenes = new SparseArray<TransitionInstruction>();
 
 		scenes.put(AppConsts.NUMBER, new TransitionInstruction(new TransitionFragInfo[] { new TransitionFragInfo(OnboardingNumber_.class), }, false, true));
@@ -167,7 +167,7 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 
 	/**
 	 * ViralTutorial opens at most once per activity instance, and only when posts exist and
-	 * VIRAL_REPLY_ON is set. Otherwise the user goes straight to scene 6.
+	 * VIRAL_REPLY_ON is set. Otherwise the user goes straight to the USERNAME scene.
 	 */
 	public void skipNumber() {
 		BlabInterface blab = new BlabInterface();
@@ -187,8 +187,8 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 
 		switch (requestCode) {
 		case AppConsts.VIRAL_TUTORIAL_RESULT:
-			// Only RESULT_OK moves on to scene 6. A cancelled tutorial leaves the current scene
-			// showing, or number entry when onCreate skipped it.
+			// Only RESULT_OK moves on to the USERNAME scene. A cancelled tutorial leaves the current
+			// scene showing, or number entry when onCreate skipped it.
 			if (resultCode == RESULT_OK) {
 				customFragManager.switchView(AppConsts.USERNAME);
 			} else if (fm.findFragmentById(R.id.onboarding_container) == null) {
@@ -236,7 +236,7 @@ public class Onboarding extends BaseActivity implements Scene, OnImageLoadCallba
 	@Override
 	public void loadedBitmap(Bitmap result) {
 		
-		// The bitmap is stored in LoginController first, then passed to the fragments as event 22.
+		// The bitmap is stored in LoginController first, then passed to the fragments as IMAGE_RECEIVED.
 		LoginController.getInstance().setBitmap(result);
 		customFragManager.dispatchEvent(AppConsts.IMAGE_RECEIVED, result);
 	}

@@ -21,7 +21,7 @@ import com.solnelix.bonfire.DisplayHelper;
 
 /**
  * Country picker over the number entry: a searchable list of regions. A tap stores the locale in
- * LoginController and pops back (event 13); the number screen rereads it.
+ * LoginController and pops back (POP_FRAGMENT); the number screen rereads it.
  */
 @EFragment
 public class OnboardingCountries extends BaseFragment implements SearchView.OnQueryTextListener {

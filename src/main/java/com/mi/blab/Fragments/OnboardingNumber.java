@@ -105,7 +105,7 @@ public class OnboardingNumber extends BaseFragment {
 
 			
 			// Skipping needs the skip flag, a stored pin and a stored number equal to the newly
-			// sanitized one. It then sends event 33 with no confirm dialog.
+			// sanitized one. It then sends SKIP_NUMBER with no confirm dialog.
 			if(!Consts.TURN_SKIP_OFF && skip && pin!=null && prev_number!=null && prev_number.equals(sanitizedNumber)) {
 				BlabTracker.getInstance().trackOnce("PhoneVerification", "skip","pin");
 				loginController.setPin(pin);

@@ -270,7 +270,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
             public void onClick(View v) {
                 BlabTracker.getInstance().track("Onboarding", "Click", "Profile Image");
                 Intent myIntent = new Intent((Activity)scene, ImageCapture.class);
-                // Request code 2 is the one onActivityResult checks for the capture result.
+                // IMAGE_CAPTURE_RESULT is the code onActivityResult checks for the capture result.
                 startActivityForResult(myIntent, AppConsts.IMAGE_CAPTURE_RESULT);
             }
         });
@@ -473,7 +473,7 @@ public class OnboardingUsername extends BaseFragment implements Scene {
     }
 
     /**
-     * Only eid 22 is handled. The picked picture can arrive as a Uri, a Bitmap or a file path
+     * Only IMAGE_RECEIVED is handled. The picked picture can arrive as a Uri, a Bitmap or a file path
      * String.
      */
     @Override

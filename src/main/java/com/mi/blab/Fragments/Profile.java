@@ -188,7 +188,7 @@ public class Profile extends BaseActivity implements Scene {
 	    		Uri u = intent.getData();
 		    	if (u != null) {
 		    		// The gallery result is a content URI. It is turned into a file path because
-		    		// event 22 decodes through getPath().
+		    		// IMAGE_RECEIVED decodes through getPath().
 		    		String path = BlabUtil.getRealPathFromURI(this, u);
 			    	if (path != null) {
 			    		// Parsing a plain path gives a Uri whose getPath() returns that same path.
@@ -216,7 +216,7 @@ public class Profile extends BaseActivity implements Scene {
 	public void onEvent(int eid, Object event) {
 		switch(eid) {
 		case AppConsts.IMAGE_RECEIVED:
-			// Event 22 carries the Uri of an image file to turn into the profile thumbnail.
+			// IMAGE_RECEIVED carries the Uri of an image file to turn into the profile thumbnail.
 			if(event != null && event instanceof Uri) {
 				Uri thumbUri = (Uri) event;
 				BitmapFactory.Options bounds  = new BitmapFactory.Options();

@@ -14,8 +14,9 @@ import com.mi.blab.dao.Post;
 import com.solnelix.bonfire.BonfireConsts;
 
 /**
- * Plays one post (History, ViralTutorial). Back and the close button send 5 without payload; a
- * long press sends 5 with the sender's Friend, the reply target; like sends 30.
+ * Plays one post (History, ViralTutorial). Back and the close button send POP_ALL_VIDEOS without
+ * payload; a long press sends it with the sender's Friend, the reply target; like sends
+ * LIKE_TAPPED.
  */
 public class SingleVideo extends HomeVideo {
 

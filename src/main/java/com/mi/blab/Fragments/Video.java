@@ -22,7 +22,7 @@ import com.solnelix.bonfire.BonfireLogger;
 
 /**
  * Manages a placeholder ("fake") and a real video fragment in two stacked layouts. It forwards
- * every event except 14 to the host activity.
+ * every event except VIDEO_PREPARED to the host activity.
  */
 public class Video implements Scene{
 	@InjectView(R.id.front_video)
@@ -184,7 +184,7 @@ public class Video implements Scene{
 	}
 
 	/**
-	 * Returns true, and sends event 5 to the host, when a video fragment is visible. Otherwise the
+	 * Returns true, and sends POP_ALL_VIDEOS to the host, when a video fragment is visible. Otherwise the
 	 * caller should handle back itself.
 	 */
 	public boolean onBackPressed() {
@@ -205,7 +205,7 @@ public class Video implements Scene{
 	@Override
 	public void onEvent(int eid, Object object) {
 		switch(eid){
-		// Event 14 brings the real video to the front and removes the placeholder from layout.
+		// VIDEO_PREPARED brings the real video to the front and removes the placeholder from layout.
 		case AppConsts.VIDEO_PREPARED:
 			BonfireLogger.Log("switching to video!");
 			realVideo.bringToFront();

@@ -102,7 +102,7 @@ public class ViralContacts extends BaseFragment {
                     }
 
                     // The send runs off the UI thread, and a RuntimeException there is only
-                    // logged. Event 27 below fires at once, without waiting for the send or its
+                    // logged. CLOSE_TUTORIAL below fires at once, without waiting for the send or its
                     // outcome.
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
@@ -131,7 +131,7 @@ public class ViralContacts extends BaseFragment {
             skip.setVisibility(View.GONE);
             count.setText("1");
             name.setText(friend.getUser_name());
-            // A tap raises event 32 with the post, and the host plays it.
+            // A tap raises SHOW_VIDEO with the post, and the host plays it.
             contact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.mi.blab.StickyGridHeadersGridView;
 import com.mi.blab.dao.Friend;
 
 /**
- * Closing screen of the viral flow. A tap anywhere on its root view raises event 27, which in
+ * Closing screen of the viral flow. A tap anywhere on its root view raises CLOSE_TUTORIAL, which in
  * ViralTutorial finishes the activity.
  */
 @EFragment

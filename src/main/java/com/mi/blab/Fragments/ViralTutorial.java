@@ -210,9 +210,9 @@ public class ViralTutorial extends BaseActivity implements Scene {
                     showRecord((ContactViewHolder) object);
                 }
                 break;
-            // A ContactViewHolder is re-dispatched as event 3 (start recording) after 500 ms, so
+            // A ContactViewHolder is re-dispatched as START_RECORDING after 500 ms, so
             // hideVideos below has already run by then. A Friend is wrapped and re-dispatched as
-            // event 31, which then takes the holder path.
+            // DELAYED_RECORD, which then takes the holder path.
             case AppConsts.POP_ALL_VIDEOS:
             case AppConsts.DELAYED_RECORD:
                 if (object != null) {
@@ -296,8 +296,8 @@ public class ViralTutorial extends BaseActivity implements Scene {
     }
 
     /**
-     * Event 5 with no object only hides the video. An active recording is stopped unsaved (event
-     * 1), and the flag makes onResume show the cancelled message.
+     * POP_ALL_VIDEOS with no object only hides the video. An active recording is stopped unsaved
+     * (CANCEL_RECORDING), and the flag makes onResume show the cancelled message.
      */
     @Override
     public void onPause() {
