@@ -682,7 +682,6 @@ public class Home extends BaseActivity implements Scene {
         trans.add(R.id.contacts, contactsFragment, "contacts");
       }
     }
-    PreferenceManager.getDefaultSharedPreferences(this);
     // The tutorial is attached only while inTutorial is set; CLOSE_TUTORIAL clears it after
     // removing the fragment.
     if (inTutorial) {

@@ -383,7 +383,7 @@ public class HomeCameraFragment extends BaseFragment implements OnRecordListener
         }
         camera = this.cameraWidget.getCamera();
         if(camera !=null) {
-            this.cameraWidget.getCamera().takePicture(null,null, jpeg);
+            camera.takePicture(null,null, jpeg);
         }
     }
 

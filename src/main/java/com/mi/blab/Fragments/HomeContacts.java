@@ -171,7 +171,7 @@ public class HomeContacts extends BaseFragment implements
                                         // An empty name shows the error and makes no lookup
                                         // request.
                                         if (name != null && !name.isEmpty()) {
-                                            addFriendByUsername(input.getText().toString(), alert, input);
+                                            addFriendByUsername(name, alert, input);
                                         } else {
                                             showError(R.string.could_not_find_username, R.color.blab_pink);
                                         }
