@@ -297,12 +297,9 @@ public class HomeCameraOverlay extends BaseFragment {
 	 * label keeps its old text.
 	 */
 	public void customize(Friend friend, Contact contact) {
-		String nameStr = null;
-
 		if (this.contactName != null) {
 			if (friend != null && friend.getUser_name() != null) {
-				nameStr = friend.getUser_name();
-				contactName.setText(nameStr);
+				contactName.setText(friend.getUser_name());
 			} else if (contact != null) {
 				contactName.setText(contact.getFull_name());
 			}
