@@ -191,15 +191,13 @@ public class BlabInterface extends API {
      * non-hex tail, throws.
      */
     public int getMemberMeIdDecimal(){
-        int my_id = -1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String saved_user_id = sp.getString("user_id", null);
         if (saved_user_id == null) {
             return -1;
         } else {
             String hex_string = saved_user_id.substring(saved_user_id.length() - 7);
-            my_id = Integer.parseInt(hex_string, 16);
-            return my_id;
+            return Integer.parseInt(hex_string, 16);
         }
     }
 
@@ -301,9 +299,9 @@ public class BlabInterface extends API {
             // if not add it via API
             try {
                 BonfireLogger.Log("add by username: " + username);
-                APIResponse<User, BlabSideLoads> user_r = interface_obj.find(username);
-                if (user_r != null) {
-                    List<User> users = user_r.getResults();
+                APIResponse<User, BlabSideLoads> response = interface_obj.find(username);
+                if (response != null) {
+                    List<User> users = response.getResults();
                     // saved it back into the DB
                     if (users != null && users.size() > 0) {
                         BonfireLogger.Log("add by username saving: " + String.valueOf(users.get(0)));
@@ -1010,8 +1008,7 @@ public class BlabInterface extends API {
                         PostDao.Properties._status.eq(BlabDao.STATUS_PENDING_DELETE)));
 
 
-        LazyList<Post> posts_deleted = qbDeleted.listLazy();
-        return posts_deleted;
+        return qbDeleted.listLazy();
 
     }
 
@@ -2074,13 +2071,12 @@ public class BlabInterface extends API {
         BonfireLogger.Log("path: " + uri.getPath());
         try {
             File uriFile = new File(uri.getPath());
-            Bitmap bitmap;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             BonfireLogger.Log("PATH: " + uri.getPath());
 
-            bitmap= BitmapFactory.decodeFile(uri.getPath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
 
             bitmap = BlabUtil.fixRotation(bitmap, uriFile);
 
