@@ -109,7 +109,7 @@ import retrofit.mime.TypedFile;
 
 public class BlabInterface extends API {
 
-    private BlabClient interface_obj;
+    private BlabClient client;
     private static final String includes = "&include=media&include=contacts&include=image";
     /**
      * The paging loops in getGroups and getMemberInbox treat a page of exactly 50 as full, so this
@@ -173,15 +173,15 @@ public class BlabInterface extends API {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setConverter(converter)
                 .build();
-        interface_obj = rest_adapter.create(BlabClient.class);
+        client = rest_adapter.create(BlabClient.class);
     }
 
     public void smsSentReport(Sms sms){
-        interface_obj.smsSentReport(sms);
+        client.smsSentReport(sms);
     }
 
     public void smsDeliveryReport(Sms sms){
-        interface_obj.smsDeliveryReport(sms);
+        client.smsDeliveryReport(sms);
     }
 
     /**
@@ -267,7 +267,7 @@ public class BlabInterface extends API {
 
     public void postLike(String post_id){
         try {
-            interface_obj.postLike(post_id);
+            client.postLike(post_id);
         } catch (RetrofitError error){
             BonfireLogger.Log(error);
         }
@@ -275,7 +275,7 @@ public class BlabInterface extends API {
 
     public void postUnlike(String post_id){
         try {
-            interface_obj.postUnlike(post_id);
+            client.postUnlike(post_id);
         } catch (RetrofitError error){
             BonfireLogger.Log(error);
         }
@@ -299,7 +299,7 @@ public class BlabInterface extends API {
             // if not add it via API
             try {
                 BonfireLogger.Log("add by username: " + username);
-                APIResponse<User, BlabSideLoads> response = interface_obj.find(username);
+                APIResponse<User, BlabSideLoads> response = client.find(username);
                 if (response != null) {
                     List<User> users = response.getResults();
                     // saved it back into the DB
@@ -363,7 +363,7 @@ public class BlabInterface extends API {
 
         User user = daoSession.getUserDao().load(member_id);
         if (user == null || user.getId() == null) {
-            APIResponse<User, BlabSideLoads> r = interface_obj.getMember(member_id);
+            APIResponse<User, BlabSideLoads> r = client.getMember(member_id);
             // Sideloads are saved even when the results are empty.
             r.getSideloads().save();
             if (r.getResults().size() > 0){
@@ -382,7 +382,7 @@ public class BlabInterface extends API {
         boolean sent = false;
         try {
             String referrer = PreferenceManager.getDefaultSharedPreferences(context).getString("referrer", null);
-            interface_obj.verifyPhone(phone_number, referrer);
+            client.verifyPhone(phone_number, referrer);
             sent = true;
         } catch (RetrofitError e) {
             BonfireLogger.Log(e);
@@ -396,7 +396,7 @@ public class BlabInterface extends API {
     public APIResponse<User, BlabSideLoads> callMe(String phone_number, String sim_operator, String sim_operator_name){
         APIResponse<User, BlabSideLoads> res = null;
         try {
-            res = interface_obj.callMe(phone_number, sim_operator, sim_operator_name);
+            res = client.callMe(phone_number, sim_operator, sim_operator_name);
         } catch (RetrofitError e) {
             BonfireLogger.Log(e);
             if (e != null && e.getBody() != null)
@@ -408,7 +408,7 @@ public class BlabInterface extends API {
     public APIResponse<User, BlabSideLoads> verifyPin(String phone_number, String pin){
         APIResponse<User, BlabSideLoads> res = null;
         try {
-            res = interface_obj.verifyPin(phone_number, pin);
+            res = client.verifyPin(phone_number, pin);
         } catch (RetrofitError e) {
             BonfireLogger.Log(e);
             if (e != null && e.getBody() != null)
@@ -443,7 +443,7 @@ public class BlabInterface extends API {
         }
 
         try {
-            res = interface_obj.createMember(new_user);
+            res = client.createMember(new_user);
             res.getSideloads().save();
             if (res.getResults().size() > 0){
                 User user = res.getResults().get(0);
@@ -479,7 +479,7 @@ public class BlabInterface extends API {
 
     public BlabGroup createGroup(BlabGroup group){
         try {
-            APIResponse<BlabGroup, BlabSideLoads> res = interface_obj.createGroup(group);
+            APIResponse<BlabGroup, BlabSideLoads> res = client.createGroup(group);
             if (res.getResults().size() > 0){
                 BlabGroup created_group = res.getResults().get(0);
                 // The server copy takes the local client id before saving, so local rows that use
@@ -499,7 +499,7 @@ public class BlabInterface extends API {
      */
     public Variant topNExperiment(){
         try {
-            APIResponse<Variant, BlabSideLoads> res = interface_obj.topNExperiment();
+            APIResponse<Variant, BlabSideLoads> res = client.topNExperiment();
             if (res.getResults().size() > 0){
                 return res.getResults().get(0);
             }
@@ -511,7 +511,7 @@ public class BlabInterface extends API {
 
     public Variant multiSelectButton(){
         try {
-            APIResponse<Variant, BlabSideLoads> res = interface_obj.multiSelectButton();
+            APIResponse<Variant, BlabSideLoads> res = client.multiSelectButton();
             if (res.getResults().size() > 0){
                 return res.getResults().get(0);
             }
@@ -608,7 +608,7 @@ public class BlabInterface extends API {
 
         Device local_device = device;
         try {
-            APIResponse<Device, BlabSideLoads> res = interface_obj.createDevice(device);
+            APIResponse<Device, BlabSideLoads> res = client.createDevice(device);
             res.getSideloads().save();
             if (res.getResults().size() > 0){
                 device = res.getResults().get(0);
@@ -806,9 +806,9 @@ public class BlabInterface extends API {
                 try {
                     APIResponse<BlabGroup, BlabSideLoads> result = null;
                     if (last_fetched_time == null || last_fetched_time.equals(0)){
-                        result = interface_obj.getGroups(offset);
+                        result = client.getGroups(offset);
                     } else {
-                        result = interface_obj.getGroups(last_fetched_time, offset);
+                        result = client.getGroups(last_fetched_time, offset);
                     }
                     // Sideloads are stored before the results on every page.
                     result.getSideloads().save();
@@ -862,7 +862,7 @@ public class BlabInterface extends API {
     public Post getViralPost(String number, String referrer, boolean download) {
         Post post = null;
         try {
-            APIResponse<Post, BlabSideLoads> result = interface_obj.viralJoin(number, referrer);
+            APIResponse<Post, BlabSideLoads> result = client.viralJoin(number, referrer);
             BonfireLogger.Log("about to save sideloads: ");
             if (result != null) {
                 result.getSideloads().save();
@@ -946,9 +946,9 @@ public class BlabInterface extends API {
                     BonfireLogger.Log("offset: " + offset);
                     APIResponse<Post, BlabSideLoads> result = null;
                     if (last_fetched_time == null || last_fetched_time.equals(0)) {
-                        result = interface_obj.getMemberFeed(offset);
+                        result = client.getMemberFeed(offset);
                     } else {
-                        result = interface_obj.getMemberFeed(last_fetched_time, offset);
+                        result = client.getMemberFeed(last_fetched_time, offset);
                     }
                     BonfireLogger.Log(result.toString());
                     BonfireLogger.Log("about to save sideloads: ");
@@ -1216,11 +1216,11 @@ public class BlabInterface extends API {
             // A post to myself goes to the endpoint without sideloads and includes. The other
             // endpoints ask for them, so recipient contacts come back in the response.
             if (pending_post.isToMe()) {
-                post_res = interface_obj.createPost(pending_post);
+                post_res = client.createPost(pending_post);
             } else if (topx) {
-                post_res = interface_obj.createTopPostWithMedia(pending_post);
+                post_res = client.createTopPostWithMedia(pending_post);
             } else {
-                post_res = interface_obj.createPostWithMedia(pending_post);
+                post_res = client.createPostWithMedia(pending_post);
             }
             post_res.getSideloads().save();
 
@@ -1623,7 +1623,7 @@ public class BlabInterface extends API {
     public Post getPost(String id){
         Post post = daoSession.getPostDao().load(id);
         if (post == null || post.getId() == null) {
-            APIResponse<Post, BlabSideLoads> post_response = interface_obj.getPost(id);
+            APIResponse<Post, BlabSideLoads> post_response = client.getPost(id);
             BonfireLogger.Log(post_response.toString());
             post_response.getSideloads().save();
             List<Post> list_of_posts = post_response.getResults();
@@ -1675,7 +1675,7 @@ public class BlabInterface extends API {
      */
     public boolean removeMeFromGroup(String group_id){
         try {
-            APIResponse<BlabGroup, BlabSideLoads> res = interface_obj.removeMeFromGroup(group_id);
+            APIResponse<BlabGroup, BlabSideLoads> res = client.removeMeFromGroup(group_id);
             if (res != null && res.getStatus().equals(Consts.SUCCESS)){
                 return true;
             }
@@ -1686,7 +1686,7 @@ public class BlabInterface extends API {
 
     public boolean removeFromGroup(String group_id, String user_id){
         try {
-            APIResponse<BlabGroup, BlabSideLoads> res = interface_obj.removeFromGroup(group_id, user_id);
+            APIResponse<BlabGroup, BlabSideLoads> res = client.removeFromGroup(group_id, user_id);
             if (res != null && res.getStatus().equals(Consts.SUCCESS)){
                 return true;
             }
@@ -1698,7 +1698,7 @@ public class BlabInterface extends API {
 
     public boolean addToGroup(BlabGroup group){
         try {
-            APIResponse<BlabGroup, BlabSideLoads> res = interface_obj.addToGroup(group.getId(), group);
+            APIResponse<BlabGroup, BlabSideLoads> res = client.addToGroup(group.getId(), group);
             if (res != null && res.getStatus().equals(Consts.SUCCESS)){
                 return true;
             }
@@ -1715,9 +1715,9 @@ public class BlabInterface extends API {
         try {
             APIResponse<Post, BlabSideLoads> res = null;
             if (share_token != null){
-                res = interface_obj.deletePost(server_id, share_token);
+                res = client.deletePost(server_id, share_token);
             } else {
-                res = interface_obj.deletePost(server_id);
+                res = client.deletePost(server_id);
             }
 
             if (res != null && res.getStatus().equals(Consts.SUCCESS)){
@@ -1751,7 +1751,7 @@ public class BlabInterface extends API {
         try {
             SuggestFriends request = new SuggestFriends();
             request.setContacts(contacts);
-            APIResponse<User, BlabSideLoads> response = interface_obj.contactLookup(request);
+            APIResponse<User, BlabSideLoads> response = client.contactLookup(request);
             if (response != null) {
                 BonfireLogger.Log(response.toString());
                 List<User> users = response.getResults();
@@ -1778,7 +1778,7 @@ public class BlabInterface extends API {
     public void sendTopTen(List<Contact> contacts){
 
         try {
-            APIResponse<User, BlabSideLoads> response = interface_obj.sendTopTen(contacts);
+            APIResponse<User, BlabSideLoads> response = client.sendTopTen(contacts);
             if (contacts != null){
                 BlabTracker.getInstance().trackOnce("Onboarding", "Top Ten", "Invite", contacts.size());
             }
@@ -1833,7 +1833,7 @@ public class BlabInterface extends API {
      */
     public void sendInvites(List<Contact> contacts, boolean add_friends_to_db){
         try {
-            APIResponse<User, BlabSideLoads> response = interface_obj.sendInvites(contacts);
+            APIResponse<User, BlabSideLoads> response = client.sendInvites(contacts);
             SmsManager.getDefault();
             if (response != null) {
                 BonfireLogger.Log(response.toString());
@@ -1878,7 +1878,7 @@ public class BlabInterface extends API {
      */
     public void sendActivation(Activation activation){
         try {
-            interface_obj.sendActivation(activation);
+            client.sendActivation(activation);
             activation.set_status(BlabDao.STATUS_ACTIVE);
             activation.save(true);
         } catch (Exception e) {
@@ -1892,7 +1892,7 @@ public class BlabInterface extends API {
     public void sendActivations(List<Activation> activations){
         if (activations != null && activations.size() > 0) {
             try {
-                interface_obj.sendActivations(activations);
+                client.sendActivations(activations);
                 Iterator<Activation> iterator = activations.iterator();
                 while (iterator.hasNext()) {
                     Activation activation = iterator.next();
@@ -2035,7 +2035,7 @@ public class BlabInterface extends API {
 
     public void suggestFriends(){
         try {
-            saveUsers(interface_obj.suggestFriends());
+            saveUsers(client.suggestFriends());
         } catch (RetrofitError error) {
             BonfireLogger.Log( error );
         }
@@ -2049,7 +2049,7 @@ public class BlabInterface extends API {
             if (contacts != null && contacts.size() != 0){
                 SuggestFriends request = new SuggestFriends();
                 request.setContacts(contacts);
-                saveUsers(interface_obj.suggestFriends(request));
+                saveUsers(client.suggestFriends(request));
                 return true;
             }
         } catch (RetrofitError error) {
@@ -2096,7 +2096,7 @@ public class BlabInterface extends API {
             fOut.close();
 
             TypedFile body = new TypedFile("image/jpeg", newfile);
-            APIResponse<User, BlabSideLoads> response = interface_obj.uploadPhoto(body, "device");
+            APIResponse<User, BlabSideLoads> response = client.uploadPhoto(body, "device");
 
             newfile.delete();
 
