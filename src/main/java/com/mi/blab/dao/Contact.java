@@ -281,14 +281,14 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			for (int i = 0; i < phone_priority.length; ++i) {
 				max_code = Math.max(max_code, phone_priority[i]);
 			}
-			// Sized by the largest code so that tmp[code] holds that code's rank. The largest code
-			// is 20, giving 21 slots. Code 20 sits at position 2, so tmp[20] = 2 and tmp[0] = 0.
+			// Sized by the largest code so that ranks[code] holds that code's rank. The largest code
+			// is 20, giving 21 slots. Code 20 sits at position 2, so ranks[20] = 2 and ranks[0] = 0.
 			// Every code from 0 to 20 appears once, so each slot gets a rank.
-			int[] tmp = new int[max_code+1];
+			int[] ranks = new int[max_code+1];
 			for (int i = 0; i < phone_priority.length; ++i ) {
-				tmp[phone_priority[i]] = i;
+				ranks[phone_priority[i]] = i;
 			}
-			lookup_table = tmp;
+			lookup_table = ranks;
 		}
 		if (this.phones != null) {
 			Collections.sort(this.phones, new PhoneComparer());
@@ -432,9 +432,9 @@ public class Contact extends BlabDao implements BlabDao.BlabDaoBusInterface {
 			image = (Bitmap) BonfireCache.get("blab_bot");	
 		}
 		else {
-			Long _id = getLookup_id();
-			if (_id != null) {
-				String key = "contact_photo_uri_" +  _id;
+			Long lookup_id = getLookup_id();
+			if (lookup_id != null) {
+				String key = "contact_photo_uri_" +  lookup_id;
 				image = BlabUtil.getFromImageCache(key);
 				if (image != null) {
 					return image; 

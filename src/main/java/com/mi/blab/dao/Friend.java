@@ -434,13 +434,13 @@ public class Friend extends BlabDao implements BlabDao.BlabDaoBusInterface {
      */
     public Bitmap getFriendImage() {
         Bitmap bitmap = null;
-        Long _id = getContact_id();
+        Long contact_id = getContact_id();
         Bitmap val = BlabUtil.getFromImageCache(AppConsts.KEY_USER_PHOTO + getUser_id());
         if (val != null) {
             bitmap = val;
         } else {
-            if (_id != null) {
-                val = BlabUtil.getFromImageCache("contact_photo_uri_" + _id);
+            if (contact_id != null) {
+                val = BlabUtil.getFromImageCache("contact_photo_uri_" + contact_id);
                 if (val != null) {
                     return val;
                 }

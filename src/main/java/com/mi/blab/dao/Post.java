@@ -637,8 +637,8 @@ public class Post extends BlabDao implements BlabDao.BlabDaoBusInterface {
     }
 
     /**
-     * Removal keeps the row. It sets status 5 and a non-null viewed_by_me_dttm, then saves with
-     * the syncer started.
+     * Removal keeps the row. It sets status 5 and a non-null viewed_by_me_dttm, then saves it with
+     * update set, so the stored row is replaced.
      */
     @Override
     public void remove() {
