@@ -114,14 +114,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         		.setAutoCancel(true)
         		.setTicker(title)
                 .setSmallIcon(R.drawable.app_icon);
-        // Only lights are on by default. Case 1 adds vibrate and sound.
+        // Only lights are on by default. NEW_BLAB adds vibrate and sound.
         int defaults = Notification.DEFAULT_LIGHTS;
         BonfireLogger.Log("receiving push notification with action type: " + action_type);
-        // The codes follow the tracking labels: 6 group added you, 8 and 10 group blab, 1 new
-        // blab, 2 read, 3 member join, 11 love. Any other code still posts, but with no content
-        // intent.
+        // The codes are GCMHolder's action types; ADDED_TO_TOP_TEN is tracked as "group blab".
+        // Any other code still posts, but with no content intent.
         switch(action_type){
-			case 6:
+			case GCMHolder.GROUP_ADDED_YOU:
 				if(blab.loginMember()){
 					blab.getGroups(true);
 				}
@@ -134,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setContentIntent(pendingIntent);
                 BlabTracker.getInstance().track("push notification", "received", "group added you");
 				break;
-			case 8:
+			case GCMHolder.GROUP_BLAB:
                 // Without a member login, the post lookup is skipped and the notification still
                 // posts with the payload text and no content intent.
                 if (!blab.loginMember()) break;
@@ -175,7 +174,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setContentIntent(pendingIntent);
                 mBuilder.setPriority(Notification.PRIORITY_HIGH);
                 break;
-			case 1:
+			case GCMHolder.NEW_BLAB:
                 if(blab.loginMember()) {
                     p = blab.getPost(action_id);
                     if (p == null) return;
@@ -212,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 defaults |= Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND;
                 BlabTracker.getInstance().track("push notification", "received", "new");
 				break;
-            case 2:
+            case GCMHolder.VIEWED:
 
                 // The read receipt needs no login. The local post is updated and saved before
                 // notifying.
@@ -241,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 BlabTracker.getInstance().track("push notification", "received", "read");
                 break;
-            case 3:
+            case GCMHolder.MEMBER_JOINED:
                 BonfireLogger.Log("receiving member joined");
                 if(message == null && title_obj != null){
                     title = title_obj.getLoc_args().get(0);
@@ -252,7 +251,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setContentIntent(pendingIntent);
                 BlabTracker.getInstance().track("push notification", "received", "member join");
                 break;
-            case 10:
+            case GCMHolder.ADDED_TO_TOP_TEN:
                 if(message == null){
                     title = title_obj.getLoc_args().get(0);
                     message = title_obj.toString();
@@ -260,7 +259,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setContentIntent(pendingIntent);
                 BlabTracker.getInstance().track("push notification", "received", "group blab");
                 break;
-            case 11:
+            case GCMHolder.FAVORITED:
                 if(message == null){
                     title = title_obj.getLoc_args().get(0);
                     message = title_obj.toString();
@@ -273,7 +272,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         }
         mBuilder.setDefaults(defaults);
-        // user is set only in case 1 when the payload had no message.
+        // user is set only for NEW_BLAB when the payload had no message.
         if(user != null) {
             Friend f = Friend.getFriendFromUser(user, true);
             Bitmap bm = f.getFriendImage();
