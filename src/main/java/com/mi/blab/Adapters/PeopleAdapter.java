@@ -103,7 +103,6 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 			if (item instanceof Friend) {
 				Friend friend = (Friend) item;
 				full_name = friend.getUser_name();
-				friend.getUser_id();
 				friend.getFriendImage();
 
 				// The holder keeps exactly one of friend or contact and nulls the other, so a

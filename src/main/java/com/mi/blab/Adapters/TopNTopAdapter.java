@@ -89,7 +89,6 @@ public class TopNTopAdapter extends BaseAdapter
                 view.setAlpha(1.0f);
                 final Contact contact = contacts_list.get(position);
                 view.setContact(contact);
-                contact.getFull_name();
 
                 view.setColors("#7A8BFF", "#53BEA9");
             }

@@ -42,7 +42,6 @@ public class IncomingSms extends BroadcastReceiver {
 				for (int i = 0; i < pdusObj.length; i++) {
 
 					SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-					currentMessage.getDisplayOriginatingAddress();
 					String message = currentMessage.getDisplayMessageBody();
 
 					if (message != null && message.toLowerCase().contains("blab")) {
