@@ -72,14 +72,7 @@ public class CustomViewPager extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int count = getChildCount();
-        int maxHeight = 0;
-        int maxWidth = 0;
-
-        maxHeight = getSuggestedMinimumHeight();
-        maxWidth = getSuggestedMinimumWidth();
         int w = View.MeasureSpec.getSize(widthMeasureSpec);
-        int h = View.MeasureSpec.getSize(heightMeasureSpec);
         // Height is always view_size, whatever the spec asks. Width is taken from the spec.
         setMeasuredDimension(w, view_size);
 

@@ -87,7 +87,6 @@ public class GroupImageView extends RelativeLayout {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = getMeasuredWidth();
-		int height = getMeasuredHeight();
 
 		setMeasuredDimension(width, width);
 
@@ -101,8 +100,7 @@ public class GroupImageView extends RelativeLayout {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Density is relative to 160 dpi. For example, 100 px at 320 dpi gives 50 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 	
 	@Override

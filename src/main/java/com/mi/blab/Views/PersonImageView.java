@@ -103,8 +103,7 @@ public class PersonImageView extends RelativeLayout {
    public static float convertPixelsToDp(float px, Context context) {
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
-      float dp = px / (metrics.densityDpi / 160f);
-      return dp;
+      return px / (metrics.densityDpi / 160f);
    }
 
    @Override 
