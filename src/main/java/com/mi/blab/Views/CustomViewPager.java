@@ -96,10 +96,10 @@ public class CustomViewPager extends ViewGroup {
                 // Find the index of the active pointer and fetch its position
                 pointerIndex =
                         MotionEventCompat.findPointerIndex(ev, mActivePointerId);
-                final float fx = MotionEventCompat.getX(ev, pointerIndex);
+                final float x = MotionEventCompat.getX(ev, pointerIndex);
 
                 // lastX is reset after every move, so this is the change since the previous event.
-                float deltaX = fx - lastX;
+                float deltaX = x - lastX;
                 // Compound assignment narrows to int, so any fraction of each delta is dropped.
                 dist += deltaX;
                 // Every 100 px dragged right moves one item back. At index 0 the drag is held at
@@ -184,52 +184,51 @@ public class CustomViewPager extends ViewGroup {
                 }
             } else{
                 int translation = 0;
-                int ldist = dist;
                 int startPos = this.pos - 2;
                 for (int i = startPos ; i < startPos + 5 ; i++) {
-                    int cIndex = i - startPos;
+                    int slot = i - startPos;
                     View view =  null;
                     // Slots past either end get a null view. Their holder then drops its old view,
                     // so that slot is measured again later.
                     if (i < 0 || i >= mAdapter.getCount())
                         view = null;
                     else{
-                        view = mAdapter.getView(i, views[cIndex].view, null);
-                        if (views[cIndex].view == null){
+                        view = mAdapter.getView(i, views[slot].view, null);
+                        if (views[slot].view == null){
                             int widthMeasureSpec = MeasureSpec.makeMeasureSpec(view_size, MeasureSpec.EXACTLY);
                             int heightMeasureSpec = MeasureSpec.makeMeasureSpec(view_size, MeasureSpec.EXACTLY);
                             view.measure(widthMeasureSpec, heightMeasureSpec);
                             view.layout(0, 0, view_size, view_size);
                         }
 
-                        views[cIndex].view = view;
+                        views[slot].view = view;
                     }
 
                     if (i == startPos){
                         // Example, view_size 300, dist 50: width/2 - 337 + 37 = width/2 - 300 for
                         // slot 0.
-                        translation += getWidth() / 2 - (view_size * 9 / 8) + (view_size / 4 )* ldist/100;
+                        translation += getWidth() / 2 - (view_size * 9 / 8) + (view_size / 4 )* dist/100;
                     }
 
                     // Example, dist 50: slot 2 gives 0 (scale 1, alpha 1, offsetY 0), slots 1 and
                     // 3 give 100 (scale 0.8, alpha 0.6, offsetY 20), and the outer slots give 200.
                     // With dist in 0–100 this stays at most 250, so alpha stays in 0–1.
-                    float myDist = Math.abs((cIndex - 2) * 100 - 50 + (float)ldist);
-                    float scale = 1 - myDist / 500;
-                    float alpha = 1 - myDist / 250;
-                    float offsetY =  myDist / 1500 * view_size;
+                    float slotDist = Math.abs((slot - 2) * 100 - 50 + (float)dist);
+                    float scale = 1 - slotDist / 500;
+                    float alpha = 1 - slotDist / 250;
+                    float offsetY =  slotDist / 1500 * view_size;
 
-                    if (views[cIndex]!=null){
-                        views[cIndex].scale = scale;
-                        views[cIndex].alpha = alpha;
-                        views[cIndex].offsetY = offsetY;
-                        views[cIndex].offsetX = translation;
-                        views[cIndex].view = view;
+                    if (views[slot]!=null){
+                        views[slot].scale = scale;
+                        views[slot].alpha = alpha;
+                        views[slot].offsetY = offsetY;
+                        views[slot].offsetX = translation;
+                        views[slot].view = view;
                     }
 
                     // Slots from the centre rightwards get extra spacing that grows with dist.
-                    if (cIndex >= 2){
-                        translation += (view_size / 4 ) * ldist/100;
+                    if (slot >= 2){
+                        translation += (view_size / 4 ) * dist/100;
                     }
 
                     translation += view_size / 4;
@@ -246,18 +245,18 @@ public class CustomViewPager extends ViewGroup {
         }
     }
 
-    private void draw(DrawViewHolder dvv, Canvas canvas) {
+    private void draw(DrawViewHolder holder, Canvas canvas) {
 
-        if (dvv==null || dvv.view==null)
+        if (holder==null || holder.view==null)
             return;
 
         // Two saves, matched by the two restores below. Translate comes before scale, so each view
         // shrinks toward its own offset corner.
         canvas.save();
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), (int)(dvv.alpha * 255), Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
-        canvas.translate(dvv.offsetX, dvv.offsetY);
-        canvas.scale(dvv.scale,dvv.scale);
-        dvv.view.draw(canvas);
+        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), (int)(holder.alpha * 255), Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+        canvas.translate(holder.offsetX, holder.offsetY);
+        canvas.scale(holder.scale,holder.scale);
+        holder.view.draw(canvas);
         canvas.restore();
         canvas.restore();
     }
