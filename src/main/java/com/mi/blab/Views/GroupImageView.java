@@ -116,14 +116,14 @@ public class GroupImageView extends RelativeLayout {
 
 	/**
 	 * 
-	 * @param num_set 0=main image
+	 * @param slot 0=main image
 	 * 				  1=right top image
 	 * 				  2=right bottom image
 	 */
-	public boolean setName(int num_set, String name){
+	public boolean setName(int slot, String name){
 		boolean ret = true;
 		if (name!=null){
-			switch (num_set){
+			switch (slot){
 				case 0:
 					main_image.setName(name);
 					break;
@@ -142,10 +142,10 @@ public class GroupImageView extends RelativeLayout {
 		return ret;
 	}
 	
-	public boolean setBitmap(int num_set, Bitmap bm){
+	public boolean setBitmap(int slot, Bitmap bm){
 		boolean ret = true;
 		if (bm!=null){
-			switch (num_set){
+			switch (slot){
 				case 0:
 					main_image.setImage(bm);
 					break;
@@ -167,9 +167,9 @@ public class GroupImageView extends RelativeLayout {
 	/**
 	 * group must already be set by setFriend. Each slot has its own cache key.
 	 */
-	public boolean saveToGroupCache(int num_set, Bitmap bm){
+	public boolean saveToGroupCache(int slot, Bitmap bm){
 		boolean ret = true;
-		switch (num_set){
+		switch (slot){
 		case 0:
 			BlabUtil.saveToCache("group_photo_uri_"+group.getId(), bm);
 			break;
