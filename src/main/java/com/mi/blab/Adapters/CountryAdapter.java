@@ -242,11 +242,11 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
      * must not be null. Lowercasing uses the default locale.
      */
     protected static void filterCountries(ArrayList<CountryHolder> source, ArrayList<CountryHolder> dest, CharSequence constraint) {
-        CountryHolder temp;
+        CountryHolder country;
         for (Iterator<CountryHolder> it = source.iterator(); it.hasNext(); ) {
-            temp = it.next();
-            if (stripAccents(temp.country.toLowerCase()).contains(stripAccents(constraint.toString().toLowerCase()))) {
-                dest.add(temp);
+            country = it.next();
+            if (stripAccents(country.country.toLowerCase()).contains(stripAccents(constraint.toString().toLowerCase()))) {
+                dest.add(country);
             }
         }
     }

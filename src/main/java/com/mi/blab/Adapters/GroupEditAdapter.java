@@ -108,12 +108,12 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
         if (this.user_list != null) {
             prev_size = this.user_list.size();
         }
-        Object o = null;
+        Object item = null;
         if (this.user_list != null && i < this.user_list.size()) {
-            o = this.user_list.get(i);
+            item = this.user_list.get(i);
         } else if (this.serverContact_list != null
                 && i - prev_size < this.serverContact_list.size()) {
-            o = this.serverContact_list.get(i - prev_size);
+            item = this.serverContact_list.get(i - prev_size);
         } else if (this.meId.equals(this.group.getUser_id())) {
             if (this.serverContact_list != null) {
                 prev_size += this.serverContact_list.size();
@@ -128,7 +128,7 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 return contact_list.get(i - prev_size);
             }
         }
-        return o;
+        return item;
     }
 
 

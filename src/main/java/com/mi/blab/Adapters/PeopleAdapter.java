@@ -60,14 +60,14 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public int getCount() {
-		int ret = 0;
+		int count = 0;
 		if (friend_list != null) {
-			ret += friend_list.size();
+			count += friend_list.size();
 		}
 		if (contacts_list != null) {
-			ret += contacts_list.size();
+			count += contacts_list.size();
 		}
-		return ret;
+		return count;
 	}
 
 	@Override

@@ -191,11 +191,11 @@ public class PeopleCarouselPagerAdapter extends BaseAdapter {
                 // Positions past users plus contacts leave the tile as reset above.
                 if(contactPosition < contacts.size())
                 {
-                    ServerContact sContact = contacts.get(contactPosition);
+                    ServerContact serverContact = contacts.get(contactPosition);
                     boolean haveContact = false;
-                    if(sContact.getLookup_id() != null)
+                    if(serverContact.getLookup_id() != null)
                     {
-                        Contact contact = sContact.getContact();
+                        Contact contact = serverContact.getContact();
                         if(contact != null)
                         {
                             contactImageView.setContact(contact);
@@ -206,8 +206,8 @@ public class PeopleCarouselPagerAdapter extends BaseAdapter {
                     if(!haveContact)
                     {
                         //fall back to the server contact's name.
-                        contactImageView.setName(sContact.getFull_name());
-                        name.setText(sContact.getFull_name());
+                        contactImageView.setName(serverContact.getFull_name());
+                        name.setText(serverContact.getFull_name());
 
                     }
                 }
