@@ -29,8 +29,8 @@ public class BlabHeader extends RelativeLayout {
   private CharSequence doneText;
   private CharSequence headerText;
   private int backSource;
-  private boolean backEnabled;
-  private boolean doneEnabled;
+  private boolean backVisible;
+  private boolean doneVisible;
   private boolean enabled = false;
   private int headerTextColor;
   private ColorStateList headerTextColorList;
@@ -51,7 +51,7 @@ public class BlabHeader extends RelativeLayout {
         .obtainStyledAttributes(attrs, R.styleable.BlabHeader, 0, 0);
     try {
       backSource = a.getResourceId(R.styleable.BlabHeader_backButton, R.drawable.back_btn);
-      backEnabled = a.getBoolean(R.styleable.BlabHeader_backButtonVisible, true);
+      backVisible = a.getBoolean(R.styleable.BlabHeader_backButtonVisible, true);
 
       enabled = a.getBoolean(R.styleable.BlabHeader_enabled, false);
       backgroundColor = a.getColorStateList(R.styleable.BlabHeader_bgColor);
@@ -80,12 +80,12 @@ public class BlabHeader extends RelativeLayout {
       } else {
         doneTextColor = doneTextColorList.getDefaultColor();
       }
-      doneEnabled = a.getBoolean(R.styleable.BlabHeader_doneVisible, true);
+      doneVisible = a.getBoolean(R.styleable.BlabHeader_doneVisible, true);
 
       headerText = a.getText(R.styleable.BlabHeader_headerText);
       doneText = a.getText(R.styleable.BlabHeader_headerTextDone);
 
-      if(!backEnabled){
+      if(!backVisible){
         back.setVisibility(View.GONE);
       }
       back.setBackgroundResource(backSource);
@@ -95,7 +95,7 @@ public class BlabHeader extends RelativeLayout {
       if(doneTextColor != Color.WHITE){
         done.setTextColor(doneTextColor);
       }
-      if(!doneEnabled){
+      if(!doneVisible){
         done.setVisibility(View.GONE);
       }
       header.setText(headerText);
