@@ -161,7 +161,7 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
     public View getView(int i, View view, ViewGroup viewGroup) {
         GroupPersonViewHolder holder;
         // -1 means no icon is chosen for this row.
-        int imageDrawable = -1;
+        int imageResId = -1;
         // There is a single view type, so any recycled view can be reused without a class check.
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mContext
@@ -201,9 +201,9 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                         // For existing members a selected entry shows add_box and an unselected
                         // one check_box. Friends and contacts below use the reverse mapping.
                         if (user_selection != null && user_selection.contains(user)) {
-                            imageDrawable = R.drawable.add_box;
+                            imageResId = R.drawable.add_box;
                         } else {
-                            imageDrawable = R.drawable.check_box;
+                            imageResId = R.drawable.check_box;
                         }
                     }
                 }
@@ -216,9 +216,9 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 if (this.creator) {
                     if (serverContact_selection != null
                             && serverContact_selection.contains(serverContact)) {
-                        imageDrawable = R.drawable.add_box;
+                        imageResId = R.drawable.add_box;
                     } else {
-                        imageDrawable = R.drawable.check_box;
+                        imageResId = R.drawable.check_box;
                     }
                 }
 
@@ -228,9 +228,9 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 holder.person_image_view.setFriend(friend);
                 if (this.creator) {
                     if (friend_selection != null && friend_selection.contains(friend)) {
-                        imageDrawable = R.drawable.check_box;
+                        imageResId = R.drawable.check_box;
                     } else {
-                        imageDrawable = R.drawable.add_box;
+                        imageResId = R.drawable.add_box;
                     }
                 }
                 holder.friend = friend;
@@ -240,18 +240,18 @@ public class GroupEditAdapter extends BaseAdapter implements Filterable {
                 holder.person_image_view.setContact(contact);
                 if (this.creator) {
                     if (contact_selection != null && contact_selection.contains(contact)) {
-                        imageDrawable = R.drawable.check_box;
+                        imageResId = R.drawable.check_box;
                     } else {
-                        imageDrawable = R.drawable.add_box;
+                        imageResId = R.drawable.add_box;
                     }
                 }
                 holder.contact = contact;
             }
             // Non-creators never get an icon, because the checkbox bitmap was already cleared
             // above.
-            if (this.creator && imageDrawable != -1) {
+            if (this.creator && imageResId != -1) {
                 BonfireLogger.Log("setting image drawable as creator");
-                holder.checkbox.setImageDrawable(mContext.getResources().getDrawable(imageDrawable));
+                holder.checkbox.setImageDrawable(mContext.getResources().getDrawable(imageResId));
             }
             // full_name stays null when the item is none of the four handled types.
             holder.name.setText(full_name);
