@@ -37,8 +37,8 @@ public class BaseActivity extends ActivityHelper {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mBounded = true;
-			TouchTrackerService.LocalBinder mLocalBinder = (TouchTrackerService.LocalBinder) service;
-			touchTrackerService = mLocalBinder.getServerInstance();
+			TouchTrackerService.LocalBinder binder = (TouchTrackerService.LocalBinder) service;
+			touchTrackerService = binder.getServerInstance();
 			touchTrackerService.setActivity(BaseActivity.this);
 		}
 	};

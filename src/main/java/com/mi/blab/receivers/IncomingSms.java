@@ -37,11 +37,11 @@ public class IncomingSms extends BroadcastReceiver {
 
 			if (bundle != null) {
 
-				final Object[] pdusObj = (Object[]) bundle.get("pdus");
+				final Object[] pdus = (Object[]) bundle.get("pdus");
 
-				for (int i = 0; i < pdusObj.length; i++) {
+				for (int i = 0; i < pdus.length; i++) {
 
-					SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+					SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					String message = currentMessage.getDisplayMessageBody();
 
 					if (message != null && message.toLowerCase().contains("blab")) {
