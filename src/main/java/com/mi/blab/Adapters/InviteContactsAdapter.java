@@ -115,10 +115,7 @@ public class InviteContactsAdapter extends BaseAdapter implements Filterable {
 				if (constraint != null)
 					query = constraint.toString();
 
-				List<Contact> contact_list = blab
-						.getPopularContacts(query, true);
-
-				results.values = contact_list;
+				results.values = blab.getPopularContacts(query, true);
 				return results;
 			}
 		};

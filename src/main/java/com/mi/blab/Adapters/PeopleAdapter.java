@@ -124,7 +124,7 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 				Long.toString(contact.getLookup_id());
 				viewHolder.friend = null;
 				viewHolder.person_image_view.setContact(contact);
-				// set selected correspondently
+				// Matched the same way, through Contact.equals.
 				if ((contact_selection != null)
 						&& (contact_selection.contains(item))) {
 					contains = true;
