@@ -60,14 +60,14 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public int getCount() {
-		int ret = 0;
+		int count = 0;
 		if (friend_list != null) {
-			ret += friend_list.size();
+			count += friend_list.size();
 		}
 		if (contacts_list != null) {
-			ret += contacts_list.size();
+			count += contacts_list.size();
 		}
-		return ret;
+		return count;
 	}
 
 	@Override
@@ -103,7 +103,6 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 			if (item instanceof Friend) {
 				Friend friend = (Friend) item;
 				full_name = friend.getUser_name();
-				friend.getUser_id();
 				friend.getFriendImage();
 
 				// The holder keeps exactly one of friend or contact and nulls the other, so a
@@ -125,7 +124,7 @@ public class PeopleAdapter extends BaseAdapter implements Filterable {
 				Long.toString(contact.getLookup_id());
 				viewHolder.friend = null;
 				viewHolder.person_image_view.setContact(contact);
-				// set selected correspondently
+				// Matched the same way, through Contact.equals.
 				if ((contact_selection != null)
 						&& (contact_selection.contains(item))) {
 					contains = true;
