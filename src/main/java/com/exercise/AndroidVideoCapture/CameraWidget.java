@@ -628,7 +628,7 @@ public class CameraWidget
     }
 
     private boolean prepareVideoRecorder(boolean back, String output) {
-        boolean toret = false;
+        boolean prepared = false;
         if (mCamera != null) {
             // MediaStopTask restarts the preview for the same devices.
             if (isStopPreviewNeeded()) {
@@ -669,14 +669,14 @@ public class CameraWidget
 
             if (profile != null) {
                 // scale the bitrate linearly with the frame area between minBr and maxBr
-                int mybr = (profile.videoFrameWidth * profile.videoFrameHeight - SMALLEST_SIZE);
-                // 402880 is LARGEST_SIZE minus SMALLEST_SIZE, so areas in that range map to
-                // 600000..900000. For 640x480: (307200-77120)*300000/402880 = 171326, giving 771326.
+                int bitrate = (profile.videoFrameWidth * profile.videoFrameHeight - SMALLEST_SIZE);
+                // Areas from SMALLEST_SIZE to LARGEST_SIZE map to 600000..900000. For 640x480:
+                // (307200-77120)*300000/402880 = 171326, giving 771326.
                 // The long cast keeps that product (about 6.9e10) from overflowing int.
-                mybr = (int) ((long) mybr * (maxBr - minBr) / 402880);
-                mybr += minBr;
+                bitrate = (int) ((long) bitrate * (maxBr - minBr) / (LARGEST_SIZE - SMALLEST_SIZE));
+                bitrate += minBr;
 
-                mediaRecorder.setVideoEncodingBitRate(mybr);
+                mediaRecorder.setVideoEncodingBitRate(bitrate);
             }
             mediaRecorder.setVideoFrameRate(30);
             if (back)
@@ -692,7 +692,7 @@ public class CameraWidget
             mMediaRecorder = mediaRecorder;
             try {
                 mediaRecorder.prepare();
-                toret = true;
+                prepared = true;
             } catch (IllegalStateException e) {
                 Log.e(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
                 releaseMediaRecorder();
@@ -701,7 +701,7 @@ public class CameraWidget
                 releaseMediaRecorder();
             }
         }
-        return toret;
+        return prepared;
 	}
 
     /**

@@ -13,6 +13,6 @@ public interface OnRecordListener {
 	/**
 	 * Receives the path given to startRecording.
 	 */
-	public void onStopRecord(String name);
+	public void onStopRecord(String path);
 	public void onStopRecordError();
 }
