@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.androidquery.AQuery;
 
 public class BonfireView {
-	protected Activity a;
+	protected Activity activity;
     protected AQuery aq;
     protected BonfireController controller;
     
@@ -20,7 +20,7 @@ public class BonfireView {
 	 * assets on every construction.
 	 */
 	public BonfireView(){
-		a = BonfireConsts.getActivity();
+		activity = BonfireConsts.getActivity();
 		aq = BonfireConsts.getAQuery();
 		controller = BonfireConsts.getController();
 	

@@ -33,9 +33,9 @@ public class Friends {
 	protected boolean friends_included = true;
 	protected boolean contacts_included;
 	protected boolean social_included;
-	private Activity a;
+	private Activity activity;
 	private AQuery aq;
-	private BonfireREST b;
+	private BonfireREST rest;
 	private TrackerClass tracker;
 	protected ListView lv;
 	protected GridView gv;
@@ -123,7 +123,7 @@ public class Friends {
 		social_included = social;
 		contacts_included = contacts;
 
-		this.a = BonfireConsts.getActivity();
+		this.activity = BonfireConsts.getActivity();
 		this.aq = BonfireConsts.getAQuery();
 		this.fh = this;
 
@@ -144,14 +144,14 @@ public class Friends {
 
 	// Get & Build a VIEW FOR FRIENDS
 	private void setupView() {
-		LayoutInflater inflater = (LayoutInflater) a
+		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout v = (RelativeLayout) inflater.inflate(
 				R.layout.activity_friends, null);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		a.addContentView(v, params);
+		activity.addContentView(v, params);
 
 		try {
 			this.lv = aq.id(R.id.friendsList).getListView();
@@ -170,7 +170,7 @@ public class Friends {
 	@SuppressWarnings("unused")
 	// UNUSED
 	private void contactsAllowed() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(a);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		if (!sp.contains(ContactsHelper.CONTACTS_ALLOWED)) {
 			boolean contacts_allowed = sp.getBoolean(
 					ContactsHelper.CONTACTS_ALLOWED, false);
@@ -283,11 +283,11 @@ public class Friends {
 	 * only.
 	 */
 	public void addSocial(String network) {
-		JSONObject obj = new JSONObject();
+		JSONObject social = new JSONObject();
 		if (selectedSocialContains(network) == false) {
 			try {
-				obj.put("network", network);
-				selected_social.put(obj);
+				social.put("network", network);
+				selected_social.put(social);
 				tracker.track("click_postSocialAdd");
 			} catch (JSONException e) {
 				BonfireLogger.Log(e);

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public class TrackerClass {
 	private EasyTracker easyTracker; 
 	private MixpanelAPI mp;
-  private BonfireREST b;
+  private BonfireREST rest;
 	String TAG = "TRACKER";
 	
 	public TrackerClass(EasyTracker easyTracker, MixpanelAPI mp){
     this.easyTracker = easyTracker;
     this.mp = mp;
-    b = new BonfireREST();
+    rest = new BonfireREST();
 	}
 	
 	public void track(String key){

@@ -55,13 +55,13 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
     if (social_included) {
       JSONArray social = new JSONArray();
   		for (int s = 0; s < social_networks.length; s++) {
-  			JSONObject obj = new JSONObject();
+  			JSONObject tile = new JSONObject();
   			try {
-  				obj.put("_type", social_networks[s]);
+  				tile.put("_type", social_networks[s]);
   			} catch (JSONException e) {
   			  BonfireLogger.Log(e);
   			}
-  			social.put(obj);
+  			social.put(tile);
   		}
       // The social tiles are passed first to concatArray, ahead of friends and contacts.
       this.friends = BonfireUtil.concatArray(social, this.friends);

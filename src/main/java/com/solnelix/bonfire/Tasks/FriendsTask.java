@@ -50,7 +50,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 	protected Friends friends_helper;
 	protected BonfireDb contacts_db;
 	protected BonfireDb friends_db;
-	protected BonfireREST b;
+	protected BonfireREST rest;
 
 	private AdapterView.OnItemClickListener on_item_click = new AdapterView.OnItemClickListener()
 	{
@@ -92,7 +92,7 @@ public class FriendsTask extends AsyncTask<Void, Void, FriendsAdapter>
 	private void init()
 	{
 		context = BonfireConsts.getContext();
-		b = new BonfireREST();
+		rest = new BonfireREST();
 		friends_db = new BonfireDb(context, "friends");
 		contacts_db = new BonfireDb(context, "contact_phones");
 		// Reads of contact_phones are capped at 500 rows; LIMIT takes a string.
