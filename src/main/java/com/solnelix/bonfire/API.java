@@ -100,8 +100,8 @@ public class API {
 		last_error_code = code;
 	}
 
-	public JSONObject _get(String u) {
-		this.url = BonfireConsts.getApiUrl() + u;
+	public JSONObject _get(String path) {
+		this.url = BonfireConsts.getApiUrl() + path;
 		String result = null;
 		Log.d(TAG, "url: " + this.url);
 		if (this.cache) {
@@ -155,8 +155,8 @@ public class API {
 		return result;
 	}
 
-	public JSONObject _post(String u) throws UnsupportedEncodingException {
-		this.url = BonfireConsts.getApiUrl() + u;
+	public JSONObject _post(String path) throws UnsupportedEncodingException {
+		this.url = BonfireConsts.getApiUrl() + path;
 		Log.d(TAG, "url: " + this.url);
 		HttpPost httppost = new HttpPost(this.url);
 		if (this.getAuthToken() != null) {
@@ -172,8 +172,8 @@ public class API {
 		return _doPost(httppost);
 	}
 	
-	public JSONObject _put(String u) throws UnsupportedEncodingException {
-		this.url = BonfireConsts.getApiUrl() + u;
+	public JSONObject _put(String path) throws UnsupportedEncodingException {
+		this.url = BonfireConsts.getApiUrl() + path;
 		Log.d(TAG, "url: " + this.url);
 		HttpPut httpput = new HttpPut(this.url);
 		if (this.getAuthToken() != null) {
@@ -189,8 +189,8 @@ public class API {
 		return _doPut(httpput);
 	}
 
-	public JSONObject _postMultiPart(String u) throws UnsupportedEncodingException {
-		this.url = BonfireConsts.getApiUrl() + u;
+	public JSONObject _postMultiPart(String path) throws UnsupportedEncodingException {
+		this.url = BonfireConsts.getApiUrl() + path;
 		Log.d(TAG, "url: " + this.url);
 		HttpPost httppost = new HttpPost(this.url);
 		if (this.getAuthToken() != null) {
@@ -198,7 +198,7 @@ public class API {
 		}
 		httppost.setHeader("X-API-Token", this.getAPIToken());
 		httppost.setHeader("User-Agent", BonfireUtil.getUserAgent());
-		MultipartEntity me = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		if ((this.form_data != null) && (this.form_data.keys().hasNext())) {
 			Log.d(TAG, "form_data: " + this.form_data.toString());
 			Iterator<String> iter = this.form_data.keys();
@@ -208,7 +208,7 @@ public class API {
 					String value = this.form_data.getString(key);
 					StringBody string_body = new StringBody(value, Charset.forName("UTF-8"));
 					FormBodyPart fbp = new FormBodyPart(key, string_body);
-					me.addPart(fbp);
+					multipart.addPart(fbp);
 				} catch (JSONException e) {}
 			}
 		}
@@ -219,14 +219,14 @@ public class API {
 				String content_type = BonfireUtil.getMimeType(file_uri.toString());
 				FileBody file_body = new FileBody(file_data, content_type);
 				if (content_type.equals("image/jpeg")) {
-					me.addPart("preview", file_body);
+					multipart.addPart("preview", file_body);
 				} else {
-					me.addPart("media", file_body);
+					multipart.addPart("media", file_body);
 				}
 				Log.d(TAG, "file_body_length: " + file_data.length());
 			}
 		}
-		httppost.setEntity(me);
+		httppost.setEntity(multipart);
 		return _doPost(httppost);
 	}
 
