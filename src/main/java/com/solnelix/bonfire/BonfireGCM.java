@@ -39,11 +39,11 @@ public class BonfireGCM extends GCMBaseIntentService  {
     // activity's class.
     Class cls = BonfireConsts.getActivity().getClass();
 
-    Intent mIntent = new Intent(context, cls);
+    Intent notificationIntent = new Intent(context, cls);
 
-    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
       .setAutoCancel(true)
       .setContentTitle(message_title)
       .setContentText(message)
@@ -56,17 +56,17 @@ public class BonfireGCM extends GCMBaseIntentService  {
       try{
         Bitmap iconBMP = BonfireUtil.getBitmapFromUrl(icon);
         Bitmap resizedbitmap=Bitmap.createScaledBitmap(iconBMP, BonfireUtil.getPxFromDp(64), BonfireUtil.getPxFromDp(64), false);
-        mBuilder.setLargeIcon(resizedbitmap);
+        builder.setLargeIcon(resizedbitmap);
       }catch(Exception e){
         e.printStackTrace();
       }
     }
 
-    NotificationManager mNotificationManager =
+    NotificationManager notificationManager =
       (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     // The fixed id 0 means each new message replaces the previous notification.
-    mNotificationManager.notify(0, mBuilder.getNotification());
+    notificationManager.notify(0, builder.getNotification());
   }
 
   @Override
