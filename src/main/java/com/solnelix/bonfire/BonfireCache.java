@@ -26,8 +26,7 @@ public class BonfireCache {
         }
     }
     public static Object get(Object key){
-        LruCache<Object, Object> temp_cache = getCache();
-        return temp_cache.get(key);
+        return getCache().get(key);
     }
     public static LruCache<Object, Object> getCache(){
         if (cache == null) {

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +102,7 @@ public class BonfireUtil {
 	}
 
 	public static byte[] getBytesFromFile(File file) throws IOException {
-		InputStream in = new java.io.FileInputStream(file);
+		InputStream in = new FileInputStream(file);
 		try {
 			return readAll(in);
 		} finally {

@@ -96,7 +96,7 @@ public class DisplayHelper {
 	}
 	
 	@SuppressLint("NewApi")
-	public static android.graphics.Point getDisplaySize(){
+	public static Point getDisplaySize(){
 		Activity a = BonfireConsts.getActivity();
 		Display display = a.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
