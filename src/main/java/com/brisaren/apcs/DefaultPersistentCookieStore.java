@@ -70,9 +70,9 @@ public class DefaultPersistentCookieStore implements CookieStore {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 			try {
 				out.writeInt(origins.size());
-				for (Map.Entry<HttpCookie, Object[]> e : origins.entrySet()) {
-					HttpCookie c = e.getKey();
-					out.writeUTF(e.getValue()[0].toString());
+				for (Map.Entry<HttpCookie, Object[]> entry : origins.entrySet()) {
+					HttpCookie c = entry.getKey();
+					out.writeUTF(entry.getValue()[0].toString());
 					out.writeUTF(c.getName());
 					out.writeUTF(c.getValue());
 					out.writeUTF(c.getDomain() == null ? "" : c.getDomain());
@@ -80,7 +80,7 @@ public class DefaultPersistentCookieStore implements CookieStore {
 					out.writeBoolean(c.getSecure());
 					out.writeBoolean(c.isHttpOnly());
 					out.writeInt(c.getVersion());
-					out.writeLong((Long) e.getValue()[1]);
+					out.writeLong((Long) entry.getValue()[1]);
 				}
 			} finally {
 				out.close();
