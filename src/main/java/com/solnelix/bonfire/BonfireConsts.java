@@ -84,15 +84,15 @@ public class BonfireConsts {
     return BonfireConsts.tracker;
   }
 
-  public static void setApiKey(String a){
-    BonfireConsts.api_key = a;
+  public static void setApiKey(String key){
+    BonfireConsts.api_key = key;
   }
   public static String getApiKey(){
     return BonfireConsts.api_key;
   }
 
-  public static void setApiUrl(String a){
-    BonfireConsts.api_url = a;
+  public static void setApiUrl(String url){
+    BonfireConsts.api_url = url;
   }
   public static String getApiUrl(){
     return BonfireConsts.api_url;
@@ -133,8 +133,8 @@ public class BonfireConsts {
   public static String getSenderId(){
     return BonfireConsts.sender_id;
   }
-  public static void setSenderId(String t){
-    BonfireConsts.sender_id = t;
+  public static void setSenderId(String id){
+    BonfireConsts.sender_id = id;
   }
 
   public static String getMixpanelToken(){
@@ -173,7 +173,7 @@ public class BonfireConsts {
    * Read each time a BonfireDb is constructed, together with BonfireDb.TABLES. Set it before the
    * first BonfireDb is created.
    */
-  public static void setExtraDBTables(String[] extra_db_tables_a){
-  	BonfireConsts.extra_db_tables = extra_db_tables_a;
+  public static void setExtraDBTables(String[] tables){
+  	BonfireConsts.extra_db_tables = tables;
   }
 }
